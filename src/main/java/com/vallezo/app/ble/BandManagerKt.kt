@@ -1,0 +1,12 @@
+/*
+ * Formats bytes as space-separated two-digit uppercase hex, e.g. 0x0A,0xFF gives "0A FF".
+ */
+package com.vallezo.app.ble
+
+import android.annotation.SuppressLint
+
+fun ByteArray.hex(): String = joinToString(" ") { "%02X".format(it) }
+
+// Setup gap in milliseconds.
+@SuppressLint("MissingPermission")
+private const val SETUP_GAP_MS = 80L

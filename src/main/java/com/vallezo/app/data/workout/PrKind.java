@@ -1,0 +1,27 @@
+/*
+ * Three personal-record kinds, each with a display label; getEntries returns one object built once
+ * from values().
+ */
+package com.vallezo.app.data.workout;
+
+public enum PrKind {
+    ONE_RM("1RM"),
+    WEIGHT("Weight"),
+    VOLUME("Volume");
+
+    private final String label;
+
+    PrKind(String str) {
+        this.label = str;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    private static final O2.a_2 $ENTRIES = m2.a_2.q(values());
+
+    public static O2.a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Removes a member from the team, or bans them when ban is true. Afterwards it increments
+ * reloadState so that readers of that counter reload.
+ */
+package com.vallezo.app.ui
+
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import com.vallezo.app.OnyxApp
+import com.vallezo.app.data.account.Member
+import com.vallezo.app.data.account.Team
+
+internal suspend fun removeMemberFromTeam(
+    app: OnyxApp,
+    member: Member,
+    teamState: MutableState<Team>,
+    reloadState: MutableIntState,
+    ban: Boolean,
+) {
+    // Failures are caught and dropped, with no toast, unlike in deleteOrLeaveTeam.
+    runCatching { app.community.removeMember(teamState.value.id, member.userId, ban) }
+    // Reload whether or not the removal succeeded.
+    reloadState.intValue += 1
+}

@@ -1,0 +1,17 @@
+/*
+ * Pairs a Workout with its figures; intensity and bestLift may be absent, and days are distinct.
+ */
+package com.vallezo.app.ui
+
+import H2.i_2
+import com.vallezo.app.data.workout.Workout
+import java.time.LocalDate
+
+data class SessionStats(
+    val workout: Workout,
+    val intensity: Int?,
+    val prs: Int,
+    val volumeKg: Double,
+    val bestLift: i_2?,
+    val days: Set<LocalDate>
+)

@@ -1,0 +1,32 @@
+/*
+ * Time windows for trend views, each pairing a display label with a day count, so WEEK.getDays()
+ * returns 7 and MONTH.getDays() returns 30.
+ */
+package com.vallezo.app.ui;
+
+enum TrendRange {
+    TODAY("Day", 1L),
+    WEEK("Week", 7L),
+    MONTH("Month", 30L);
+
+    private static final O2.a_2 $ENTRIES = m2.a_2.q(values());
+    private final String label;
+    private final long days;
+
+    TrendRange(String label, long days) {
+        this.label = label;
+        this.days = days;
+    }
+
+    public static O2.a_2 getEntries() {
+        return $ENTRIES;
+    }
+
+    public final long getDays() {
+        return this.days;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+}

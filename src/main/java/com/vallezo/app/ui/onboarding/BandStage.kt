@@ -1,0 +1,97 @@
+/*
+ * Hosts a renderer in a Compose layout and supplies easing and camera-orbit math. BandStage builds
+ * one BandRenderer with its TextureView, keeps it in a remembered one-slot array, pushes each new
+ * shot into it and destroys it on disposal. Callbacks pass through updated-state wrappers, so the
+ * newest lambdas run without rebuilding the view.
+ */
+package com.vallezo.app.ui.onboarding
+
+import android.view.TextureView
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.sin
+
+/**
+ * Compose host for the onboarding band. The renderer draws into a transparent
+ * TextureView. Shot changes are pushed into the renderer; toggle and shot
+ * events flow back out.
+ */
+@Composable
+fun BandStage(
+    shot: Shot,
+    modifier: Modifier = Modifier,
+    onToggle: (Boolean) -> Unit = {},
+    onShot: (Shot) -> Unit = {},
+) {
+    val currentOnToggle by rememberUpdatedState(onToggle)
+    val currentOnShot by rememberUpdatedState(onShot)
+    // A plain one-slot array lets the factory, the shot effect and disposal share the renderer
+    // without being observed state.
+    val holder = remember { arrayOfNulls<BandRenderer>(1) }
+
+    AndroidView(
+        modifier = modifier,
+        factory = { ctx ->
+            TextureView(ctx).apply {
+                isOpaque = false
+                holder[0] = BandRenderer(
+                    ctx = ctx,
+                    view = this,
+                    onToggle = { isOn -> currentOnToggle(isOn) },
+                    onShot = { s -> currentOnShot(s) },
+                ).also { it.setShot(shot) }
+            }
+        },
+    )
+
+    // Runs again whenever shot changes; if holder is still empty the call is skipped.
+    LaunchedEffect(shot) {
+        holder[0]?.setShot(shot)
+    }
+
+    DisposableEffect(Unit) {
+        onDispose {
+            holder[0]?.destroy()
+            holder[0] = null
+        }
+    }
+}
+
+/** Cubic smoothstep on a value clamped to [0, 1]. */
+internal fun smooth(t: Double): Double {
+    val x = t.coerceIn(0.0, 1.0)
+    // For example 0.25 gives 0.0625 times 2.5, which is 0.15625.
+    return x * x * (3 - 2 * x)
+}
+
+/** Cubic in-out easing on a value clamped to [0, 1]. */
+internal fun easeInOutCubic(t: Double): Double {
+    val x = t.coerceIn(0.0, 1.0)
+    // Both halves meet at 0.5 with value 0.5: 4 times 0.125, and 1 minus 1/2.
+    return if (x < 0.5) 4 * x * x * x else 1 - (-2 * x + 2).pow(3) / 2
+}
+
+/**
+ * Spherical orbit around a center at angles `(yaw, pitch)` — radians, at
+ * distance `r`.
+ */
+internal fun orbit(yaw: Double, pitch: Double, r: Double, center: DoubleArray): Pose {
+    // Center needs at least three entries; the returned target is this same array.
+    val cx = center[0]; val cy = center[1]; val cz = center[2]
+    return Pose(
+        position = doubleArrayOf(
+            cx + r * cos(pitch) * sin(yaw),
+            cy + r * sin(pitch),
+            cz + r * cos(pitch) * cos(yaw),
+        ),
+        target = center,
+    )
+}

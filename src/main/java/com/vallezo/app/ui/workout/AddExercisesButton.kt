@@ -1,0 +1,20 @@
+/*
+ * Shows a wide orange Add Exercises button. A tap stores a new default PickerRequest in the shared
+ * picker state, replacing any request already there.
+ */
+package com.vallezo.app.ui.workout
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.vallezo.app.ui.Onyx
+
+private class AddExercisesButton(private val picker: MutableState<PickerRequest?>) : @Composable () -> Unit {
+  @Composable override fun invoke(): Unit {
+    WideButton(
+      label = "Add Exercises",
+      container = Onyx.orangeDim,
+      content = Onyx.orange,
+      onClick = { picker.value = PickerRequest() },
+    )
+  }
+}

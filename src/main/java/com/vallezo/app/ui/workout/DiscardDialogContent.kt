@@ -1,0 +1,23 @@
+/*
+ * Provides a dialog's Discard button. A tap clears the shared discard flag and then runs onClose.
+ */
+package com.vallezo.app.ui.workout
+
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class DiscardDialogContent(private val onClose: () -> Unit, private val discard: MutableState<Boolean>) : @Composable () -> Unit {
+  @Composable override fun invoke(): Unit {
+    // The click handler is kept across recompositions and rebuilt only when onClose changes.
+    val onDismiss: () -> Unit = remember(onClose) {
+      {
+        discard.value = false
+        onClose()
+      }
+    }
+    TextButton(onClick = onDismiss) { Text("Discard") }
+  }
+}

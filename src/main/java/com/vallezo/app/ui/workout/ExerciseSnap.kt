@@ -1,0 +1,19 @@
+/*
+ * Holds an immutable snapshot of one exercise's result at dateMs, with nullable fields for values
+ * that may be absent.
+ */
+package com.vallezo.app.ui.workout
+
+import H2.i_2
+
+data class ExerciseSnap(
+    val exercise: String,
+    val dateMs: Long,
+    val best: String,
+    val bestOneRm: Double?,
+    val prs: List<i_2>,
+    val aimed: String?,
+    val got: String,
+    val deltaKg: Double?,
+    val intensityPct: Int?,
+)

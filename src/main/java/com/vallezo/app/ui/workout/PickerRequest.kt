@@ -1,0 +1,8 @@
+/*
+ * Describes a picker request whose replaceId defaults to null when none is given.
+ */
+package com.vallezo.app.ui.workout
+
+private data class PickerRequest(
+    val replaceId: Long? = null,
+)

@@ -1,0 +1,13 @@
+/*
+ * Holds one fixed composable lambda showing the plan code label.
+ */
+package com.vallezo.app.ui.workout
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+private object PlanShareSheetsComposables {
+  val lambda1: @Composable (() -> Unit) = {
+    Text("Plan code")
+  }
+}

@@ -1,0 +1,56 @@
+/*
+ * Adds a Start button that parses the typed m:ss text. If the value is between 5 and 3600 seconds,
+ * the button stores it in the rest preferences and starts the rest timer. The custom entry is
+ * closed in every case.
+ */
+package com.vallezo.app.ui.workout
+
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.vallezo.app.data.workout.RestPrefs
+import com.vallezo.app.data.workout.WorkoutStore
+import com.vallezo.app.data.workout.parseTime
+
+@Composable
+fun RestTimerSheetSaveButton(
+    store: WorkoutStore,
+    textDelegate: MutableState<String>,
+    customDelegate: MutableState<Boolean>,
+) {
+    // The lambda is remembered only on store, and it reads the delegates' values at click time.
+    val onClick = remember(store) { { saveRestTimer(textDelegate, store, customDelegate) } }
+    TextButton(onClick = onClick) {
+        Text("Start")
+    }
+}
+
+/** Accepts 5 seconds up to one hour; anything else only closes the custom entry. */
+fun saveRestTimer(
+    textDelegate: MutableState<String>,
+    store: WorkoutStore,
+    customDelegate: MutableState<Boolean>,
+) {
+    val secs = parseTime(textDelegate.value)
+    if (secs != null) {
+        // For example, 90 passes, while 4 or 3601 become null, so nothing is saved or started.
+        val number = secs.toInt().takeIf { it in 5..3600 }
+        if (number != null) {
+            // The preferences are saved before the timer starts.
+            store.setRestPrefs { withRestSeconds(number, it) }
+            store.startRest(number)
+        }
+    }
+    customDelegate.value = false
+}
+
+/**
+ * Returns a copy with seconds set to s. custom is rebuilt from the old custom value and s, and the
+ * other fields carry over.
+ */
+fun withRestSeconds(
+    s: Int,
+    it: RestPrefs,
+): RestPrefs = it.copy(seconds = s, custom = I2.m_2.D0(I2.m_2.h0(I2.m_2.x0(it.custom, s)), 3))

@@ -1,0 +1,13 @@
+/*
+ * Holds one fixed composable lambda that shows the rename label.
+ */
+package com.vallezo.app.ui.workout
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+private object WorkoutDetailComposables {
+  val lambda1: @Composable (() -> Unit) = {
+    Text("Rename")
+  }
+}

@@ -1,0 +1,16 @@
+/*
+ * Supplies a muted "Cancel" label for a RowScope slot, with the same text and colour as lambda_10.
+ */
+package com.vallezo.app.ui.workout
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.vallezo.app.ui.Onyx
+
+internal val lambda_14: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "Cancel",
+        color = Onyx.mute,
+    )
+}

@@ -1,0 +1,17 @@
+/*
+ * Supplies a "Resume" label in Onyx.mute for a RowScope slot, toned down against the red of
+ * lambda_18.
+ */
+package com.vallezo.app.ui.workout
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.vallezo.app.ui.Onyx
+
+internal val lambda_19: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "Resume",
+        color = Onyx.mute,
+    )
+}
