@@ -65,7 +65,7 @@ class OnyxApp : Application() {
         cardio = CardioWorkoutManager(this, band, store) { workoutHr.intensity(it) }
         // Closes the loop: workoutHr reads cardio's current history on each call, so this must
         // wait until cardio is built.
-        workoutHr.setCardioLogs { cardio.history.value }
+        workoutHr.cardioLogs = { cardio.history.value }
         // The band address is read from the latest settings on each call rather than captured
         // once.
         account = AccountStore(this) { store.settings.value.address }

@@ -431,7 +431,7 @@ class BandManager(
     }
 
     fun setSleepWindow(startMin: Int, endMin: Int) {
-        store.updateSettings { it.copy(sleepStart = startMin, sleepEnd = endMin) }
+        store.updateSettings { it.copy(sleepStartMin = startMin, sleepEndMin = endMin) }
         if (_state.value.conn == ConnState.CONNECTED) scope.launch {
             opLock.withLock {
                 // Packets in a conversation are spaced 80 ms apart, as they are throughout this
@@ -500,7 +500,7 @@ class BandManager(
         if (_state.value.conn != ConnState.CONNECTED) { onDone(false); return }
         scope.launch {
             val done = opLock.withLock {
-                send(OnyxProtocol.measure(m), "measure $m")
+                send(OnyxProtocol.measure(m, true), "measure $m")
                 // true only if a matching event arrives within 60 s; a timeout gives false. opLock
                 // stays held for the whole wait.
                 withTimeoutOrNull(60_000) { events.first { isResult(m, it) } } != null
@@ -525,7 +525,7 @@ class BandManager(
 
     /** Low-level: write without the conversation mutex. */
     internal fun send(packet: ByteArray, label: String) {
-        log(">> $label ${hex(packet)}")
+        log(">> $label ${packet.hex()}")
         // Bypasses opLock; the channel is unlimited, so enqueueing never suspends.
         writeQueue.trySend(packet)
     }
@@ -613,14 +613,14 @@ class BandManager(
         // Frames whose first byte is -3 are dropped before the checksum check and get no ack.
         if (frame[0] == (-3).toByte()) return
         if (!OnyxProtocol.checksumOk(frame)) {
-            log("<< bad checksum ${hex(frame)}")
+            log("<< bad checksum ${frame.hex()}")
             return
         }
         // Every frame with a valid checksum is acknowledged with its bytes 4 and 6, masked to
         // 0..255. The ack is queued before parsing, ahead of any packet a caller sends in reply.
         writeQueue.trySend(OnyxProtocol.ack(frame[4].toInt() and 0xff, frame[6].toInt() and 0xff))
         val event = BandParser.parse(frame)
-        log("<< ${hex(frame)}")
+        log("<< ${frame.hex()}")
         if (event !is BandEvent.Unknown) log("   = $event")
         when (event) {
             is BandEvent.FeaturesReply -> {

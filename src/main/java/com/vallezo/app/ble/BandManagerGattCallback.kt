@@ -64,20 +64,20 @@ internal class BandManagerGattCallback(private val manager: BandManager) : Bluet
                 g.close(); manager.gatt = null
                 manager.setConn(ConnState.DISCONNECTED, "Band disconnected")
                 // With directFails at 0, 1, 2 and 3 the retries wait 1, 3, 5 and 10 s; from 4 on,
-                // every drop waits 10 s and forces a scan until the count is reset, for example by
+                // every drop waits 10 s and reconnects in autoConnect mode until the count is reset, for example by
                 // a successful connect or Bluetooth turning on.
                 if (manager.wantConnected) manager.scope.launch {
                     // Fast retries with growing delays while a connection is wanted; once they
-                    // are used up, wait 10s and reconnect with a forced scan.
+                    // are used up, wait 10s and reconnect in autoConnect mode.
                     val fastDelays = listOf(1000L, 3000L, 5000L, 10000L)
                     val tries = manager.directFails
                     if (tries >= fastDelays.size) {
                         delay(10_000)
-                        manager.reconnectSaved(forceScan = true)
+                        manager.reconnectSaved(recycle = true)
                     } else {
                         manager.directFails = tries + 1
                         delay(fastDelays[tries])
-                        manager.reconnectSaved(forceScan = false)
+                        manager.reconnectSaved(recycle = false)
                     }
                 }
             }
@@ -122,7 +122,7 @@ internal class BandManagerGattCallback(private val manager: BandManager) : Bluet
 
     override fun onCharacteristicWrite(g: BluetoothGatt, c: BluetoothGattCharacteristic, status: Int) {
         // Forwards every write completion status to writeDone, whatever the characteristic.
-        manager.writeDone.m(status)
+        manager.writeDone.trySend(Unit)
     }
 
     @Deprecated("pre-TIRAMISU")

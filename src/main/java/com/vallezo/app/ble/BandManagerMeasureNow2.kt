@@ -12,12 +12,12 @@ internal suspend fun BandManager.measureNow2(
     onDone: (Boolean) -> Unit,
     measure: OnyxProtocol.Measure,
 ) {
-    var result: ByteArray? = null
+    var result: BandEvent? = null
     try {
         opLock.withLock {
             if (!linkUp(_state.value.conn)) return@withLock
             _state.update { it.copy(measuring = measure.name) }
-            result = coroutineScope { measureNowBlock(measure) }
+            result = coroutineScope { measureNowStart(this@measureNow2, measure) }
             if (linkUp(_state.value.conn)) {
                 send(OnyxProtocol.measure(measure, false), "measure ${measure.name} stop")
             }

@@ -4,15 +4,13 @@
  */
 package com.vallezo.app.ble;
 
-import m2.a_2;
-
 /** Connection / sync state. */
 public enum ConnState {
     IDLE, SCANNING, CONNECTING, SETTING_UP, CONNECTED, SYNCING, DISCONNECTED, ERROR;
 
-    private static final O2.a_2 $ENTRIES = a_2.q(values());
+    private static final kotlin.enums.EnumEntries<ConnState> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static O2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<ConnState> getEntries() {
         return $ENTRIES;
     }
 }

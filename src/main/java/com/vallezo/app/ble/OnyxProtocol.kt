@@ -170,9 +170,9 @@ object OnyxProtocol {
     }
 
     // Device features request.
-    fun getFeatures(): ByteArray = frame(0, 0, byteArrayOf())
+    val features: ByteArray get() = frame(0, 0, byteArrayOf())
 
-    fun getNameVersion(): ByteArray = frame(2, 23)
+    val nameVersion: ByteArray get() = frame(2, 23)
 
     fun userInfo(
         male: Boolean = true,

@@ -66,7 +66,7 @@ class CardioWorkoutManager(
     val history: StateFlow<List<CardioLog>> = _history.asStateFlow()
 
     /**
-     * Written to band.cardioAutoHr while a session exists; endSport clears it back to null.
+     * Handed to band.setCardioAutoHr while a session exists; endSport clears it back to null.
      */
     private val CARDIO_AUTO_HR_MIN = 1
     private val SAMPLE_GAP_MS = 5_000L
@@ -91,7 +91,7 @@ class CardioWorkoutManager(
     init {
         // A session restored from storage puts the band back into the same heart-rate setting that
         // start applies.
-        if (_active.value != null) band.cardioAutoHr = CARDIO_AUTO_HR_MIN
+        if (_active.value != null) band.setCardioAutoHr(CARDIO_AUTO_HR_MIN)
         // live sport data from the band: update the session totals and add a
         // heart-rate sample at most every SAMPLE_GAP_MS
         scope.launch {
@@ -195,7 +195,7 @@ class CardioWorkoutManager(
     private fun endSport(session: CardioSession) {
         CardioType.of(session.activity)?.let { band.sportMode(it.sportCode, false) }
         sportStartedFor = null
-        band.cardioAutoHr = null
+        band.setCardioAutoHr(null)
     }
 
     /**
@@ -229,7 +229,7 @@ class CardioWorkoutManager(
             startSteps = if (stamperValid) d.todaySteps else null,
             startKcal = if (stamperValid) d.todayKcal.toLong() else null,
         ))
-        band.cardioAutoHr = CARDIO_AUTO_HR_MIN
+        band.setCardioAutoHr(CARDIO_AUTO_HR_MIN)
     }
 
     fun pause() {
@@ -247,12 +247,11 @@ class CardioWorkoutManager(
     fun resume() {
         val session = _active.value ?: return
         if (!session.paused) return
-        // Restarts the running stamp from the current uptime and clears pausedManual. It does
-        // nothing unless the session is paused.
+        // Restarts the running stamp from the current uptime. It does nothing unless the session
+        // is paused.
         setActive(session.copy(
             runningSinceElapsedMs = SystemClock.elapsedRealtime(),
             paused = false,
-            pausedManual = false,
         ))
     }
 

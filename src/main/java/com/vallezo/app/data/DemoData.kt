@@ -158,7 +158,7 @@ object DemoData {
             .put("hr", hrArr).put("stress", stressArr).put("bp", bpArr).put("spo2", spo2Arr)
             .put("todaySteps", 6420L).put("todayDistance", 4850).put("todayKcal", 1480)
             .put("todayDate", today.toString()).put("todayAt", endMs).put("lastSync", endMs)
-            .put("hourly", hourlyObj).put("sleep", sleepObj)
+            .put("hourly", hourlyObj).put("sleep", sleepObj).put("sleepTz", 1)
         app.store.restoreFrom(state.toString())
         app.store.setDemoToday(6420L, 4850L, 1480L, endMs)
         // The step goal becomes typicalSteps, or 8000 when that is null.
@@ -208,7 +208,7 @@ object DemoData {
                         reps = ts.reps.ifEmpty { "" },
                         time = if (name == "Plank") "1:00" else "",
                         done = true,
-                        completedAt = t,
+                        doneAtMs = t,
                     )
                 }
                 val we = te.copy(id = exerciseId, sets = sets)
@@ -229,7 +229,7 @@ object DemoData {
         // With encodeDefaults off, fields left at their default values are not written to the
         // JSON.
         app.workouts.restoreFrom(
-            Json { encodeDefaults = false }.encodeToString(WorkoutDb.serializer(), WorkoutDb(workouts = workouts))
+            Json { encodeDefaults = false }.encodeToString(WorkoutDb.serializer(), WorkoutDb(history = workouts))
         )
 
         // Cardio sessions at 07:00 on the cardio days
@@ -288,8 +288,8 @@ object DemoData {
                             ?: ((baseKg * 1.1 / 2.5).roundToInt() * 2.5)).let { k -> if (k % 1.0 == 0.0) k.toInt().toString() else k.toString() },
                         reps = ts.reps,
                         done = isDone,
-                        completedAt = if (isDone) t else null,
-                        completedHr = if (isDone) 96 + r.nextInt(12) else null,
+                        doneAtMs = if (isDone) t else null,
+                        hrBpm = if (isDone) 96 + r.nextInt(12) else null,
                     )
                 }
                 val we = te.copy(id = exerciseId, sets = sets)

@@ -70,18 +70,18 @@ object DemoTeam {
         val dayCount = (ChronoUnit.DAYS.between(from, to) + 1).toInt().coerceAtLeast(1)
         // A one-day window caps PRs at 1. Longer windows add prs * dayCount / 7 with integer
         // division: prs 4 gives 8 over 7 days and 4 + 12/7 = 5 over 3 days. Days is capped by the
-        // window, while score uses the seeded days, so 6 days always scores 300.
+        // window, while minutes use the seeded days, so 6 days always give 300.
         return people.map { p ->
             ActiveRow(
                 userId = p.id,
                 name = p.name,
-                photoUrl = null,
+                avatarUrl = null,
                 active = p.active,
                 prs = if (dayCount == 1) minOf(p.prs, 1) else p.prs + p.prs * dayCount / 7,
                 intensity = p.intensity,
                 steps = p.steps,
                 days = minOf(p.days, dayCount),
-                score = p.days * 50,
+                minutes = p.days * 50,
             )
         }
     }
@@ -90,40 +90,40 @@ object DemoTeam {
     fun feed(): List<FeedItem> {
         // Timestamps are offsets from the current time, so each call moves the whole feed forward.
         val now = Instant.now()
-        // Entries run newest first, from 2 to 30 hours ago. Cardio entries carry active 0.0, zero
-        // PRs and the cardio fields, and lifting entries carry active and PRs instead.
+        // Entries run newest first, from 2 to 30 hours ago. Cardio entries carry volume 0.0, zero
+        // PRs and the cardio fields, and lifting entries carry volume and PRs instead.
         return listOf(
             FeedItem(
-                id = "df-1", userId = "demo-1", name = "Zayan Malik", photoUrl = null,
-                type = "Push", loggedAt = now.minusSeconds(2 * 3600), seconds = 3480,
-                active = 6420.0, prs = 2, intensity = 81,
+                id = "df-1", userId = "demo-1", name = "Zayan Malik", avatarUrl = null,
+                workout = "Push", startedAt = now.minusSeconds(2 * 3600), durationS = 3480,
+                volumeKg = 6420.0, prs = 2, intensityPct = 81,
             ),
             FeedItem(
-                id = "df-2", userId = "demo-2", name = "Kamil Shah", photoUrl = null,
-                type = "Running", loggedAt = now.minusSeconds(5 * 3600), seconds = 2700,
-                active = 0.0, prs = 0, intensity = 76, cardioActivity = "running",
-                cardioCalories = 410, cardioSteps = 6850,
+                id = "df-2", userId = "demo-2", name = "Kamil Shah", avatarUrl = null,
+                workout = "Running", startedAt = now.minusSeconds(5 * 3600), durationS = 2700,
+                volumeKg = 0.0, prs = 0, intensityPct = 76, kind = "running",
+                kcal = 410, steps = 6850,
             ),
             FeedItem(
-                id = "df-3", userId = "demo-3", name = "Rehan Javed", photoUrl = null,
-                type = "Full Body A", loggedAt = now.minusSeconds(9 * 3600), seconds = 3900,
-                active = 8150.0, prs = 3, intensity = 74,
+                id = "df-3", userId = "demo-3", name = "Rehan Javed", avatarUrl = null,
+                workout = "Full Body A", startedAt = now.minusSeconds(9 * 3600), durationS = 3900,
+                volumeKg = 8150.0, prs = 3, intensityPct = 74,
             ),
             FeedItem(
-                id = "df-4", userId = "demo-4", name = "Imad Haider", photoUrl = null,
-                type = "Padel", loggedAt = now.minusSeconds(26 * 3600), seconds = 4200,
-                active = 0.0, prs = 0, intensity = 68, cardioActivity = "padel",
-                cardioCalories = 560, cardioSteps = 5900,
+                id = "df-4", userId = "demo-4", name = "Imad Haider", avatarUrl = null,
+                workout = "Padel", startedAt = now.minusSeconds(26 * 3600), durationS = 4200,
+                volumeKg = 0.0, prs = 0, intensityPct = 68, kind = "padel",
+                kcal = 560, steps = 5900,
             ),
             FeedItem(
-                id = "df-5", userId = "demo-5", name = "Nabil Latif", photoUrl = null,
-                type = "Pull", loggedAt = now.minusSeconds(30 * 3600), seconds = 3300,
-                active = 5870.0, prs = 1, intensity = 70,
+                id = "df-5", userId = "demo-5", name = "Nabil Latif", avatarUrl = null,
+                workout = "Pull", startedAt = now.minusSeconds(30 * 3600), durationS = 3300,
+                volumeKg = 5870.0, prs = 1, intensityPct = 70,
             ),
         )
     }
 
     /** The demo team's roster. */
     fun members(): List<Member> =
-        people.map { p -> Member(id = p.id, name = p.name, photoUrl = null, city = p.city, role = "member") }
+        people.map { p -> Member(userId = p.id, name = p.name, avatarUrl = null, city = p.city, role = "member") }
 }

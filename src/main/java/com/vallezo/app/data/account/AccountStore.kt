@@ -128,7 +128,7 @@ class AccountStore(
             fail("Accounts aren't set up in this build yet.")
             return
         }
-        _state.update { it.copy(loading = true, error = null) }
+        _state.update { it.copy(busy = true, error = null) }
         scope.launch {
             try {
                 // 24 random bytes become a 48-character hex string, which is the raw nonce.
@@ -177,7 +177,7 @@ class AccountStore(
                 checkActivation()
                 // Loading is cleared only on full success; every failure path clears it through
                 // fail or the cancellation branch.
-                _state.update { it.copy(loading = false) }
+                _state.update { it.copy(busy = false) }
                 onDone(true)
             } catch (e: GetCredentialCancellationException) {
                 Log.w("Account", "sign in cancelled: ${e.message}", e)
@@ -191,7 +191,7 @@ class AccountStore(
                 if (misconfigured) {
                     fail("Google sign-in isn't set up for this app yet.")
                 } else {
-                    _state.update { it.copy(loading = false) }
+                    _state.update { it.copy(busy = false) }
                 }
                 onDone(false)
             } catch (e: NoCredentialException) {
@@ -415,7 +415,7 @@ class AccountStore(
     private fun fail(message: String) {
         // Always clears loading together with setting the message, so no failure path leaves a
         // spinner running.
-        _state.update { it.copy(loading = false, error = message) }
+        _state.update { it.copy(busy = false, error = message) }
     }
 
     fun clearError() { _state.update { it.copy(error = null) } }

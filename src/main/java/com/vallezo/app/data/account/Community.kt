@@ -111,20 +111,20 @@ class Community(private val supabase: Supabase) {
                 userId = it.str("user_id")!!,
                 name = it.str("name").orEmpty(),
                 avatarUrl = it.str("avatar_url"),
-                routine = it.str("workout").orEmpty(),
+                workout = it.str("workout").orEmpty(),
                 // A space separator and a "+00:00" offset become ISO's "T" and "Z" for Instant.parse.
                 startedAt = Instant.parse(
                     it.str("started_at")!!.replace(" ", "T")
                         .let { t -> if (t.endsWith("+00:00")) t.dropLast(6) + "Z" else t },
                 ),
                 durationS = it.int("duration_s"),
-                volume = it.dbl("volume_kg"),
+                volumeKg = it.dbl("volume_kg"),
                 prs = it.int("prs"),
-                intensity = it["intensity_pct"]?.jsonPrimitive?.intOrNull,
+                intensityPct = it["intensity_pct"]?.jsonPrimitive?.intOrNull,
                 kind = it.str("kind") ?: "strength",
                 kcal = it["kcal"]?.jsonPrimitive?.intOrNull,
                 steps = it["steps"]?.jsonPrimitive?.intOrNull,
-                exercises = parseDetail(it["detail"]),
+                detail = parseDetail(it["detail"]),
             )
         }
 
@@ -294,12 +294,12 @@ class Community(private val supabase: Supabase) {
                 id = it.str("id")!!,
                 partnerName = it.str("partner_name").orEmpty(),
                 partnerLogo = it.str("partner_logo"),
-                partnerCategory = it.str("partner_category") ?: "other",
+                category = it.str("partner_category") ?: "other",
                 title = it.str("title").orEmpty(),
                 description = it.str("description"),
-                discountLabel = it.str("discount_label").orEmpty(),
+                discount = it.str("discount_label").orEmpty(),
                 terms = it.str("terms"),
-                expiresAtIso = it.str("expires_at")?.let { s -> runCatching { OffsetDateTime.parse(s).toInstant() }.getOrNull() },
+                expiresAt = it.str("expires_at")?.let { s -> runCatching { OffsetDateTime.parse(s).toInstant() }.getOrNull() },
                 revealed = it.bool("revealed"),
             )
         }

@@ -31,7 +31,7 @@ object ExerciseLibrary {
             .trim('-')
         // After the leading and trailing hyphens are trimmed, the example above gives id
         // "bench-press-barbell", while name keeps the original display text.
-        return Exercise(id = slug, name = name, primaryPart = part, category = category)
+        return Exercise(id = slug, name = name, bodyPart = part, category = category)
     }
 
     /**
@@ -208,7 +208,7 @@ object ExerciseLibrary {
     val starters: List<Template> = listOf(
         // full body
         Template(
-            id = "starter-full-a", name = "Full Body A", isStarter = true,
+            id = "starter-full-a", name = "Full Body A", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Squat (Barbell)", 3, 8),
                 createWorkoutExercise("Bench Press (Barbell)", 3, 8),
@@ -218,7 +218,7 @@ object ExerciseLibrary {
             )
         ),
         Template(
-            id = "starter-full-b", name = "Full Body B", isStarter = true,
+            id = "starter-full-b", name = "Full Body B", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Romanian Deadlift (Barbell)", 3, 8),
                 createWorkoutExercise("Shoulder Press (Dumbbell)", 3, 10),
@@ -230,7 +230,7 @@ object ExerciseLibrary {
         ),
         // classic PPL
         Template(
-            id = "starter-push", name = "Push", isStarter = true,
+            id = "starter-push", name = "Push", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Bench Press (Barbell)", 4, 8),
                 createWorkoutExercise("Incline Bench Press (Dumbbell)", 3, 10),
@@ -240,7 +240,7 @@ object ExerciseLibrary {
             )
         ),
         Template(
-            id = "starter-pull", name = "Pull", isStarter = true,
+            id = "starter-pull", name = "Pull", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Deadlift (Barbell)", 3, 5),
                 createWorkoutExercise("Lat Pulldown (Cable)", 3, 10),
@@ -251,7 +251,7 @@ object ExerciseLibrary {
             )
         ),
         Template(
-            id = "starter-legs", name = "Legs", isStarter = true,
+            id = "starter-legs", name = "Legs", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Squat (Barbell)", 4, 8),
                 createWorkoutExercise("Romanian Deadlift (Barbell)", 3, 10),
@@ -263,7 +263,7 @@ object ExerciseLibrary {
         ),
         // upper / lower
         Template(
-            id = "starter-upper", name = "Upper", isStarter = true,
+            id = "starter-upper", name = "Upper", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Bench Press (Barbell)", 3, 8),
                 createWorkoutExercise("Bent Over Row (Barbell)", 3, 8),
@@ -274,7 +274,7 @@ object ExerciseLibrary {
             )
         ),
         Template(
-            id = "starter-lower", name = "Lower", isStarter = true,
+            id = "starter-lower", name = "Lower", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Squat (Barbell)", 3, 8),
                 createWorkoutExercise("Romanian Deadlift (Dumbbell)", 3, 10),
@@ -286,7 +286,7 @@ object ExerciseLibrary {
         ),
         // equipment-specific
         Template(
-            id = "starter-db-full", name = "Dumbbell-Only Full Body", isStarter = true,
+            id = "starter-db-full", name = "Dumbbell-Only Full Body", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Goblet Squat", 3, 12),
                 createWorkoutExercise("Bench Press (Dumbbell)", 3, 10),
@@ -298,7 +298,7 @@ object ExerciseLibrary {
         ),
         // simple linear progression (5x5)
         Template(
-            id = "starter-5x5-a", name = "Beginner 5×5 A", isStarter = true,
+            id = "starter-5x5-a", name = "Beginner 5×5 A", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Squat (Barbell)", 5, 5),
                 createWorkoutExercise("Bench Press (Barbell)", 5, 5),
@@ -306,7 +306,7 @@ object ExerciseLibrary {
             )
         ),
         Template(
-            id = "starter-5x5-b", name = "Beginner 5×5 B", isStarter = true,
+            id = "starter-5x5-b", name = "Beginner 5×5 B", starter = true,
             exercises = listOf(
                 createWorkoutExercise("Squat (Barbell)", 5, 5),
                 createWorkoutExercise("Overhead Press (Barbell)", 5, 5),

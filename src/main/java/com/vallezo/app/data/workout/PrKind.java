@@ -19,9 +19,9 @@ public enum PrKind {
         return this.label;
     }
 
-    private static final O2.a_2 $ENTRIES = m2.a_2.q(values());
+    private static final kotlin.enums.EnumEntries<PrKind> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static O2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<PrKind> getEntries() {
         return $ENTRIES;
     }
 }

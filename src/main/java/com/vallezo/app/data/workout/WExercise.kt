@@ -10,6 +10,6 @@ import kotlinx.serialization.Serializable
 data class WExercise(
     val id: Long,
     val exerciseId: String,
-    val sets: MutableList<WSet>,
+    val sets: List<WSet>,
     val note: String = "",
 )

@@ -126,9 +126,9 @@ class WorkoutHeartRate(
     var cardioLogs: () -> List<CardioLog> = { emptyList() }
 
     init {
-        workouts.setEvents(this)
+        workouts.events = this
         // WorkoutStore gets a lambda that returns the current resting and max HR whenever it asks.
-        workouts.setHrBaseline { restingHr() to maxHr() }
+        workouts.hrBaseline = { restingHr() to maxHr() }
         // On every health-data update: match pending checks and lock the baselines.
         scope.launch { health.data.collect { matchAll(); restingHr()?.let { r -> workouts.lockBaselines(r, maxHr()) } } }
         // Scheduler loop.

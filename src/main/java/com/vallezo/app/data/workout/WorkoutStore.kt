@@ -254,8 +254,8 @@ class WorkoutStore(private val context: Context) {
         // gets a fresh plan.
         val cleaned = chosen.map { t ->
             t.copy(exercises = t.exercises.map { we ->
-                we.copy(sets = we.sets.map { it.copy(done = false, doneAt = null, bpm = null) })
-            }, endMs = null)
+                we.copy(sets = we.sets.map { it.copy(done = false, doneAtMs = null, hrBpm = null) })
+            }, lastUsedMs = null)
         }
         return json.encodeToString(PlanPayload.serializer(), PlanPayload(cleaned, customs))
     }
@@ -300,7 +300,7 @@ class WorkoutStore(private val context: Context) {
                 // with local ones, and starter is cleared so they count as the user's own.
                 t.copy(id = "t-${newId()}", name = name, exercises = t.exercises.map { we ->
                     we.copy(id = newId(), exerciseId = exMap[we.exerciseId] ?: we.exerciseId, sets = we.sets.map { it.copy(id = newId()) })
-                }, starter = false, endMs = null)
+                }, starter = false, lastUsedMs = null)
             }
             added = tpls.size
             db.copy(customExercises = customEx, templates = db.templates + tpls)
@@ -348,7 +348,7 @@ class WorkoutStore(private val context: Context) {
         // values themselves are kept.
         val exercises = t.exercises.map { we -> we.copy(id = newId(), sets = we.sets.map { it.copy(id = newId()) }) }
         // endMs is cleared so the copy starts as never used.
-        saveTemplate(t.copy(id = id, name = name, exercises = exercises, endMs = null))
+        saveTemplate(t.copy(id = id, name = name, exercises = exercises, lastUsedMs = null))
     }
 
     fun deleteTemplate(id: String) = updateDb { db -> db.copy(templates = db.templates.filter { it.id != id }) }
@@ -386,12 +386,12 @@ class WorkoutStore(private val context: Context) {
                     we.id != mark.wexId -> we
                     // When setId names a set in this exercise, that set receives the bpm.
                     mark.setId != null && we.sets.any { it.id == mark.setId } ->
-                        we.copy(sets = we.sets.map { if (it.id == mark.setId) it.copy(bpm = mark.bpm) else it })
+                        we.copy(sets = we.sets.map { if (it.id == mark.setId) it.copy(hrBpm = mark.bpm) else it })
                     else -> {
                         // Otherwise the bpm goes on the last done set. If no set is done yet, no
                         // set is tagged, but the mark is still recorded in hr.
                         val lastDone = we.sets.lastOrNull { it.done }
-                        we.copy(sets = we.sets.map { if (lastDone != null && it.id == lastDone.id) it.copy(bpm = mark.bpm) else it })
+                        we.copy(sets = we.sets.map { if (lastDone != null && it.id == lastDone.id) it.copy(hrBpm = mark.bpm) else it })
                     }
                 }
             }
@@ -543,8 +543,8 @@ class WorkoutStore(private val context: Context) {
                     time = pick(aim, set.time, ps?.time, aim?.time),
                     km = pick(aim, set.km, ps?.km, aim?.km),
                     done = false,
-                    doneAt = null,
-                    bpm = null,
+                    doneAtMs = null,
+                    hrBpm = null,
                 )
             })
         }
@@ -561,8 +561,8 @@ class WorkoutStore(private val context: Context) {
     /** Copy an existing workout into a template (fresh ids, sets not done, no HR). */
     fun templateFrom(w: Workout, name: String = w.name, id: String = "t-${newId()}"): Template =
         Template(id, name, w.exercises.map { we ->
-            we.copy(id = newId(), sets = we.sets.map { it.copy(id = newId(), done = false, doneAt = null, bpm = null) })
-        }, endMs = w.endMs)
+            we.copy(id = newId(), sets = we.sets.map { it.copy(id = newId(), done = false, doneAtMs = null, hrBpm = null) })
+        }, lastUsedMs = w.endMs)
 
     fun newId(): Long = ids.incrementAndGet()
 
@@ -630,15 +630,15 @@ class WorkoutStore(private val context: Context) {
         val done = a.copy(
             endMs = now,
             exercises = cleaned,
-            prEligibleCount = eligible,
-            restHr = restHr, peakHr = peak
+            planned = eligible,
+            restHr = restHr, maxHr = peak
         )
         // The workout is added to history, and its source template gets the same endMs as its
         // last-used time.
         updateDb { db ->
             db.copy(
                 history = db.history + done,
-                templates = db.templates.map { if (it.id == a.templateId) it.copy(endMs = done.endMs) else it },
+                templates = db.templates.map { if (it.id == a.templateId) it.copy(lastUsedMs = done.endMs) else it },
             )
         }
         // Cleared after the database update, so workoutById finds the workout either live or in
@@ -744,7 +744,7 @@ class WorkoutStore(private val context: Context) {
                 db.copy(history = db.history.map {
                     // Only finished workouts without a resting value are filled. Their peak is set
                     // to the given value alongside.
-                    if (it.endMs != null && it.restHr == null) it.copy(restHr = restHr, peakHr = peakHr) else it
+                    if (it.endMs != null && it.restHr == null) it.copy(restHr = restHr, maxHr = peakHr) else it
                 })
             }
         }
