@@ -13,6 +13,20 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.rounded.KeyboardArrowRight
+import androidx.compose.material.icons.automirrored.rounded.TrendingDown
+import androidx.compose.material.icons.automirrored.rounded.TrendingUp
+import androidx.compose.material.icons.rounded.EmojiEvents
+import androidx.compose.material.icons.rounded.Favorite
+import androidx.compose.material.icons.rounded.FitnessCenter
+import androidx.compose.material.icons.rounded.KeyboardArrowDown
+import androidx.compose.material.icons.rounded.KeyboardArrowUp
+import androidx.compose.material.icons.rounded.Leaderboard
+import androidx.compose.material.icons.rounded.MoreHoriz
+import androidx.compose.material.icons.rounded.Timer
+import androidx.compose.material.icons.rounded.UnfoldLess
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -20,6 +34,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -75,4 +91,24 @@ fun IconText(
         Icon(icon, null, Modifier.size(iconSize), tint)
         Text(text, style = style)
     }
+}
+
+/** The app's glyphs, as painters for Icon, IconText and Pill. */
+object OnyxIcons {
+    val back: Painter @Composable get() = painter(Icons.AutoMirrored.Rounded.KeyboardArrowLeft)
+    val forward: Painter @Composable get() = painter(Icons.AutoMirrored.Rounded.KeyboardArrowRight)
+    val up: Painter @Composable get() = painter(Icons.Rounded.KeyboardArrowUp)
+    val down: Painter @Composable get() = painter(Icons.Rounded.KeyboardArrowDown)
+    val collapse: Painter @Composable get() = painter(Icons.Rounded.UnfoldLess)
+    val more: Painter @Composable get() = painter(Icons.Rounded.MoreHoriz)
+    val heart: Painter @Composable get() = painter(Icons.Rounded.Favorite)
+    val trophy: Painter @Composable get() = painter(Icons.Rounded.EmojiEvents)
+    val podium: Painter @Composable get() = painter(Icons.Rounded.Leaderboard)
+    val volume: Painter @Composable get() = painter(Icons.Rounded.FitnessCenter)
+    val duration: Painter @Composable get() = painter(Icons.Rounded.Timer)
+    val trendUp: Painter @Composable get() = painter(Icons.AutoMirrored.Rounded.TrendingUp)
+    val trendDown: Painter @Composable get() = painter(Icons.AutoMirrored.Rounded.TrendingDown)
+
+    @Composable
+    private fun painter(v: ImageVector): Painter = rememberVectorPainter(v)
 }

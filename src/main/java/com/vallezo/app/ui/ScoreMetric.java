@@ -8,9 +8,9 @@ public enum ScoreMetric {
     RECOVERY,
     EFFORT;
 
-    private static final O2.a_2 $ENTRIES = m2.a_2.q(values());
+    private static final kotlin.enums.EnumEntries<ScoreMetric> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static O2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<ScoreMetric> getEntries() {
         return $ENTRIES;
     }
 }

@@ -80,6 +80,18 @@ val Muted = TextStyle(color = Onyx.mute, fontSize = 12.sp, fontFamily = DmSans)
  */
 val BigNum = TextStyle(fontSize = 30.sp, fontWeight = FontWeight.Bold, fontFamily = Unbounded)
 
+// The same styles under the names most screens use.
+val kicker = Kicker
+val title = Title
+val h2 = H2
+val body = Body
+val muted = Muted
+val bigNum = BigNum
+/** Small field and column labels. */
+val label = TextStyle(color = Onyx.mute, fontSize = 11.sp, fontWeight = FontWeight.Medium, fontFamily = DmSans)
+/** The smallest caption text. */
+val micro = TextStyle(color = Onyx.mute, fontSize = 10.sp, fontFamily = DmSans)
+
 /** The shared card surface; a highlighted card gets an orange fill and border. */
 @Composable
 fun OnyxCard(modifier: Modifier = Modifier, highlight: Boolean = false, content: @Composable ColumnScope.() -> Unit) {

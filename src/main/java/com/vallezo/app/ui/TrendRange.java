@@ -9,7 +9,7 @@ enum TrendRange {
     WEEK("Week", 7L),
     MONTH("Month", 30L);
 
-    private static final O2.a_2 $ENTRIES = m2.a_2.q(values());
+    private static final kotlin.enums.EnumEntries<TrendRange> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String label;
     private final long days;
 
@@ -18,7 +18,7 @@ enum TrendRange {
         this.days = days;
     }
 
-    public static O2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<TrendRange> getEntries() {
         return $ENTRIES;
     }
 

@@ -9,9 +9,9 @@ public enum Shot {
     REVEAL,
     IDLE;
 
-    private static final O2.a_2 $ENTRIES = m2.a_2.q(values());
+    private static final kotlin.enums.EnumEntries<Shot> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static O2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<Shot> getEntries() {
         return $ENTRIES;
     }
 }

@@ -7,9 +7,9 @@ package com.vallezo.app.ui.onboarding;
 enum Step {
     INTRO, REVEAL, WAKE, SIGN_IN, ACTIVATE, ABOUT, BODY, DAY, PAIR;
 
-    private static final O2.a_2 $ENTRIES = m2.a_2.q(values());
+    private static final kotlin.enums.EnumEntries<Step> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static O2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<Step> getEntries() {
         return $ENTRIES;
     }
 }

@@ -4,15 +4,14 @@
  */
 package com.vallezo.app.ui.workout;
 
-import m2.a_2;
 
 enum EditorMode {
     LIVE,
     TEMPLATE;
 
-    private static final O2.a_2 $ENTRIES = a_2.q(values());
+    private static final kotlin.enums.EnumEntries<EditorMode> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static O2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<EditorMode> getEntries() {
         return $ENTRIES;
     }
 }

@@ -4,7 +4,6 @@
  */
 package com.vallezo.app.ui.workout;
 
-import m2.a_2;
 
 enum ExAction {
     NOTE("Add / edit note"),
@@ -13,14 +12,14 @@ enum ExAction {
     DOWN("Move down"),
     REMOVE("Remove exercise");
 
-    private static final O2.a_2 $ENTRIES = a_2.q(values());
+    private static final kotlin.enums.EnumEntries<ExAction> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String label;
 
     ExAction(String str) {
         this.label = str;
     }
 
-    public static O2.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<ExAction> getEntries() {
         return $ENTRIES;
     }
 
