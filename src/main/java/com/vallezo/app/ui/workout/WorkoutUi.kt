@@ -6,7 +6,7 @@
  */
 package com.vallezo.app.ui.workout
 
-import androidx.compose.foundation.Arrangement
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -159,7 +159,7 @@ ChipButton(
 modifier = modifier,
 contentPadding = PaddingValues(horizontal = 10.dp, vertical = 3.dp),
 onClick = onClick
-) { IconText(OnyxIcons.more, "⋯", TextStyle(color = Onyx.textDim, fontSize = 18.sp)) }
+) { IconText(OnyxIcons.more, "⋯", TextStyle(color = Onyx.mute, fontSize = 18.sp)) }
 }
 
 /** Full-width primary button; dimmed when disabled. */
