@@ -16,6 +16,7 @@ import android.view.TextureView
 import com.google.android.filament.Camera
 import com.google.android.filament.ColorGrading
 import com.google.android.filament.Engine
+import com.google.android.filament.EntityManager
 import com.google.android.filament.IndirectLight
 import com.google.android.filament.LightManager
 import com.google.android.filament.Renderer
@@ -24,10 +25,13 @@ import com.google.android.filament.SwapChain
 import com.google.android.filament.Texture
 import com.google.android.filament.ToneMapper
 import com.google.android.filament.View
+import com.google.android.filament.Viewport
+import com.google.android.filament.android.UiHelper
 import com.google.android.filament.gltfio.AssetLoader
 import com.google.android.filament.gltfio.FilamentAsset
 import com.google.android.filament.gltfio.ResourceLoader
 import com.google.android.filament.gltfio.UbershaderProvider
+import com.google.android.filament.utils.Utils
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.math.PI
@@ -36,9 +40,6 @@ import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.sin
 import kotlin.math.sqrt
-import uihelper.SurfaceListener
-import uihelper.TextureViewHandler
-import uihelper.TextureViewHelper
 
 /**
  * Filament renderer for the onboarding band: loads the band model, lights it with two directional
@@ -57,41 +58,34 @@ internal class BandRenderer(
 
     companion object {
         init {
-            // Reading the field forces its class to initialise before the utils library loads.
-            @Suppress("UNUSED_VARIABLE")
-            val filamentInit = com.google.android.filament.d_2.a
-            System.loadLibrary("filament-utils-jni")
+            // Loads Filament first, then the utils library (which carries gltfio).
+            Utils.init()
         }
     }
 
     /**
-     * A zero native handle throws here, so no Engine is ever wrapped around a failed creation.
+     * Engine.create throws when no engine can be made, so no Engine is ever wrapped around a
+     * failed creation.
      */
-    private val engine: Engine = run {
-        val builder = Engine.b()
-        com.google.android.filament.b_2(builder, 1)
-        val nativeEngine = Engine.a(builder)
-        if (nativeEngine == 0L) error("Couldn't create Engine")
-        Engine(nativeEngine)
-    }
-    private val renderer: Renderer = engine.f()
+    private val engine: Engine = Engine.create()
+    private val renderer: Renderer = engine.createRenderer()
     private var swapChain: SwapChain? = null
-    private val scene: Scene = engine.g()
-    private val view: View = engine.i()
-    private val cameraEntity: Int = com.google.android.filament.c_2.a.a()
-    private val camera: Camera = engine.e(cameraEntity)
+    private val scene: Scene = engine.createScene()
+    private val view: View = engine.createView()
+    private val cameraEntity: Int = EntityManager.get().create()
+    private val camera: Camera = engine.createCamera(cameraEntity)
     /**
-     * Because opaque starts false, onNativeWindowChanged passes 1L when it creates each swap
-     * chain.
+     * Because the helper is not opaque, onNativeWindowChanged asks for a transparent swap chain
+     * each time it creates one.
      */
-    private val uiHelper = TextureViewHelper().apply { opaque = false }
+    private val uiHelper = UiHelper(UiHelper.ContextErrorPolicy.DONT_CHECK).apply { isOpaque = false }
     private val choreographer: Choreographer = Choreographer.getInstance()
 
-    private val assetLoader = AssetLoader(engine, UbershaderProvider(engine), com.google.android.filament.c_2.a)
+    private val assetLoader = AssetLoader(engine, UbershaderProvider(engine), EntityManager.get())
     private val resourceLoader = ResourceLoader(engine)
 
-    private val sun = com.google.android.filament.c_2.a.a()
-    private val fill = com.google.android.filament.c_2.a.a()
+    private val sun = EntityManager.get().create()
+    private val fill = EntityManager.get().create()
 
     /**
      * shotStartNs stays -1 until the first frame that plays the shot, which then anchors its
@@ -131,67 +125,52 @@ internal class BandRenderer(
     private val bandCentre = doubleArrayOf(0.0, -0.024, 0.0)
 
     init {
-        view.k(scene)
-        view.h(camera)
+        view.scene = scene
+        view.camera = camera
 
-        // view.e is seeded when null so the apply on the next line always has an object to modify.
-        // applyLite repeats the same guard.
-        if (view.e == null) {
-            view.e = com.google.android.filament.m_2().apply { a = false; b = 4 }
-        }
-        view.j(view.e.apply { a = true; b = 4 })
-        view.d(view.a().apply { c = true; a = 0.003f; b = 0.8f })
-        if (renderer.b == null) {
-            renderer.b = com.google.android.filament.g_2().apply { b = floatArrayOf(0f, 0f, 0f, 0f); a = false }
-        }
-        renderer.e(renderer.b.apply { a = true; b = floatArrayOf(0f, 0f, 0f, 0f) })
-        view.f(2)
+        // Multisampling (4 samples), ambient occlusion sized for a band a few centimetres across,
+        // a transparent clear and translucent blending over the Compose backdrop. applyLite turns
+        // these off again.
+        view.multiSampleAntiAliasingOptions = view.multiSampleAntiAliasingOptions.apply { enabled = true; sampleCount = 4 }
+        view.ambientOcclusionOptions = view.ambientOcclusionOptions.apply { enabled = true; radius = 0.003f; intensity = 0.8f }
+        renderer.clearOptions = renderer.clearOptions.apply { clear = true; clearColor = floatArrayOf(0f, 0f, 0f, 0f) }
+        view.blendMode = View.BlendMode.TRANSLUCENT
 
-        val gradingBuilder = ColorGrading.d()
-        com.google.android.filament.b_2(gradingBuilder, 0)
-        val toneMapper = com.google.android.filament.j_2(ToneMapper.a()).a
-        if (toneMapper == 0L) error("Calling method on destroyed ToneMapper")
-        ColorGrading.c(gradingBuilder, toneMapper)
-        ColorGrading.b(gradingBuilder)
-        val nativeGrading = ColorGrading.a(gradingBuilder, engine.nativeObject)
-        if (nativeGrading == 0L) error("Couldn't create ColorGrading")
-        grading = ColorGrading().also { it.a = nativeGrading }
-        view.i(grading)
-        view.g(view.b().apply { b = true; a = 0.05f })
+        grading = ColorGrading.Builder()
+            .toneMapper(ToneMapper.Filmic())
+            .build(engine)
+        view.colorGrading = grading
+        view.bloomOptions = view.bloomOptions.apply { enabled = true; strength = 0.05f }
 
-        camera.c()
+        camera.setExposure(16f, 1f / 125f, 100f)
 
-        val sunBuilder = LightManager.g(m.k_2.c(2))
-        com.google.android.filament.b_2(sunBuilder, 3)
-        LightManager.c(sunBuilder, 1f, 0.96f, 0.9f)
-        LightManager.e(sunBuilder, 110_000f)
-        LightManager.d(sunBuilder, 0.45f, -0.8f, -0.35f)
-        LightManager.b(sunBuilder, true)
-        LightManager.f(sunBuilder, floatArrayOf(0.125f, 0.25f, 0.5f), 0.0002f, 0.6f, floatArrayOf(0f, 0f, 0f, 1f))
-        if (!LightManager.a(sunBuilder, engine.nativeObject, sun)) {
-            throw IllegalStateException("Couldn't create Light component for entity $sun, see log.")
-        }
-        val fillBuilder = LightManager.g(m.k_2.c(2))
-        com.google.android.filament.b_2(fillBuilder, 3)
-        LightManager.c(fillBuilder, 0.8f, 0.88f, 1.0f)
-        LightManager.e(fillBuilder, 70_000f)
-        LightManager.d(fillBuilder, -0.25f, -0.35f, 0.9f)
-        LightManager.b(fillBuilder, false)
-        if (!LightManager.a(fillBuilder, engine.nativeObject, fill)) {
-            throw IllegalStateException("Couldn't create Light component for entity $fill, see log.")
-        }
-        scene.b(sun); scene.b(fill)
+        LightManager.Builder(LightManager.Type.DIRECTIONAL)
+            .color(1f, 0.96f, 0.9f)
+            .intensity(110_000f)
+            .direction(0.45f, -0.8f, -0.35f)
+            .castShadows(true)
+            .shadowOptions(LightManager.ShadowOptions().apply {
+                shadowCascades = 4
+                cascadeSplitPositions = floatArrayOf(0.125f, 0.25f, 0.5f)
+                constantBias = 0.0002f
+                normalBias = 0.6f
+            })
+            .build(engine, sun)
+        LightManager.Builder(LightManager.Type.DIRECTIONAL)
+            .color(0.8f, 0.88f, 1.0f)
+            .intensity(70_000f)
+            .direction(-0.25f, -0.35f, 0.9f)
+            .castShadows(false)
+            .build(engine, fill)
+        scene.addEntity(sun); scene.addEntity(fill)
 
         envTexture = studioEnvironment()
-        val iblBuilder = IndirectLight.c()
-        com.google.android.filament.b_2(iblBuilder, 2)
-        IndirectLight.b(iblBuilder, envTexture.nativeObject)
-        IndirectLight.f(iblBuilder, floatArrayOf(0.5f, 0.5f, 0.53f))
-        IndirectLight.e(iblBuilder)
-        val nativeIbl = IndirectLight.a(iblBuilder, engine.nativeObject)
-        if (nativeIbl == 0L) error("Couldn't create IndirectLight")
-        ibl = IndirectLight().also { it.a = nativeIbl }
-        scene.e(ibl)
+        ibl = IndirectLight.Builder()
+            .reflections(envTexture)
+            .irradiance(1, floatArrayOf(0.5f, 0.5f, 0.53f))
+            .intensity(30_000f)
+            .build(engine)
+        scene.indirectLight = ibl
 
         // A tier stored by an earlier run is applied before the model loads, so the first frames
         // already use it.
@@ -203,58 +182,44 @@ internal class BandRenderer(
         val bytes = context.assets.open("models/life_w.glb").use { it.readBytes() }
         val buffer = ByteBuffer.allocateDirect(bytes.size).order(ByteOrder.nativeOrder()).put(bytes)
         buffer.flip()
-        asset = assetLoader.a(buffer) ?: error("Couldn't load the band model")
-        resourceLoader.a(asset)
-        scene.a(asset.a())
-        for (e in asset.b()) {
-            engine.c.a(e).also {
-                engine.c.b(it)
-                engine.c.c(it)
+        asset = assetLoader.createAsset(buffer) ?: error("Couldn't load the band model")
+        resourceLoader.asyncBeginLoad(asset)
+        scene.addEntities(asset.entities)
+        val renderables = engine.renderableManager
+        for (e in asset.renderableEntities) {
+            renderables.getInstance(e).also {
+                renderables.setCastShadows(it, true)
+                renderables.setReceiveShadows(it, true)
             }
         }
 
         // These callbacks keep swapChain in step with the TextureView. A new window replaces any
         // previous swap chain, detaching drops it and sets it to null, and a resize updates the
         // viewport and the camera aspect.
-        uiHelper.listener = object : SurfaceListener {
+        uiHelper.renderCallback = object : UiHelper.RendererCallback {
             override fun onNativeWindowChanged(surface: Surface) {
-                swapChain?.let(engine::q)
-                swapChain = engine.h(if (uiHelper.opaque) 0L else 1L, surface)
+                swapChain?.let(engine::destroySwapChain)
+                swapChain = engine.createSwapChain(surface, uiHelper.swapChainFlags)
             }
 
             override fun onDetachedFromSurface() {
                 swapChain?.let {
-                    engine.q(it)
-                    engine.t()
+                    engine.destroySwapChain(it)
+                    engine.flushAndWait()
                 }
                 swapChain = null
             }
 
             override fun onResized(width: Int, height: Int) {
-                view.l(F2.b_2(width, height))
+                view.viewport = Viewport(0, 0, width, height)
                 // max(1, height) stops a zero height from dividing by zero. For 1080 by 1920 the
                 // aspect is 0.5625.
-                camera.d(width.toDouble() / max(1, height))
+                camera.setProjection(30.0, width.toDouble() / max(1, height), 0.005, 10.0, Camera.Fov.VERTICAL)
             }
         }
-        // Attach the helper to the texture view, detaching it from any previous one first.
-        val attached = uiHelper.attachedView
-        // Rebinding happens only for a different view. A previously attached view loses its
-        // surface listener, and onDetachedFromSurface releases its swap chain before the new
-        // handler is made.
-        if (attached !== textureView) {
-            if (attached != null) {
-                uiHelper.handler?.let {
-                    it.textureView.setSurfaceTextureListener(null)
-                    uiHelper.handler = null
-                }
-                uiHelper.listener?.onDetachedFromSurface()
-                uiHelper.hasSwapChain = false
-            }
-            uiHelper.attachedView = textureView
-            textureView.setOpaque(uiHelper.opaque)
-            uiHelper.handler = TextureViewHandler(uiHelper, textureView)
-        }
+        // Attach the helper to the texture view; it makes the view's opacity match and reports the
+        // view's surface through the callbacks above.
+        uiHelper.attachTo(textureView)
 
         // Starts the frame loop; doFrame re-posts itself every frame until destroy.
         choreographer.postFrameCallback(this)
@@ -266,16 +231,13 @@ internal class BandRenderer(
         // Each face holds 128 by 128 texels of three floats, with the faces stored one after
         // another, so the buffer is 128*128*6*3*4 = 1,179,648 bytes.
         val size = 128
-        val builder = Texture.g()
-        com.google.android.filament.b_2(builder, 4)
-        Texture.f(builder)
-        Texture.c(builder)
-        Texture.d(builder)
-        Texture.e(builder, 2)
-        Texture.b(builder, 29)
-        val nativeTexture = Texture.a(builder, engine.nativeObject)
-        if (nativeTexture == 0L) error("Couldn't create Texture")
-        val texture = Texture().also { it.a = nativeTexture }
+        val texture = Texture.Builder()
+            .width(size)
+            .height(size)
+            .levels(1)
+            .sampler(Texture.Sampler.SAMPLER_CUBEMAP)
+            .format(Texture.InternalFormat.R11F_G11F_B10F)
+            .build(engine)
         val bytes = ByteBuffer.allocateDirect(size * size * 6 * 3 * Float.SIZE_BYTES)
             .order(ByteOrder.nativeOrder())
         val floats = bytes.asFloatBuffer()
@@ -329,11 +291,8 @@ internal class BandRenderer(
             }
         }
         bytes.rewind()
-        texture.i(engine, com.google.android.filament.i_2().apply {
-            a = bytes
-            d = 0; e = 0; b = 8; c = 1
-            f = 0; g = 5; h = null; i = null
-        }, IntArray(6) { it * size * size * 3 * Float.SIZE_BYTES })
+        texture.setImage(engine, 0, Texture.PixelBufferDescriptor(bytes, Texture.Format.RGB, Texture.Type.FLOAT),
+            IntArray(6) { it * size * size * 3 * Float.SIZE_BYTES })
         return texture
     }
 
@@ -421,12 +380,12 @@ internal class BandRenderer(
         // and frames without a surface.
         choreographer.postFrameCallback(this)
         if (!loaded) {
-            // Loading advances once per frame. Until resourceLoader.b() reaches 1, no camera is
+            // Loading advances once per frame. Until the load progress reaches 1, no camera is
             // set and nothing is drawn.
-            resourceLoader.c()
-            if (resourceLoader.b() < 1f) return
+            resourceLoader.asyncUpdateLoad()
+            if (resourceLoader.asyncGetLoadProgress() < 1f) return
             loaded = true
-            asset.c()
+            asset.releaseSourceData()
             // Only a tier already stored is reported here; a measured tier is reported when the
             // benchmark finishes.
             lite?.let { onReady(it) }
@@ -436,12 +395,12 @@ internal class BandRenderer(
             // The camera holds the intro pose at t = 0, so the benchmark times the opening
             // framing.
             val chapterPose = pose(Shot.INTRO, 0.0)
-            camera.b(chapterPose.eye[0], chapterPose.eye[1], chapterPose.eye[2],
-                chapterPose.target[0], chapterPose.target[1], chapterPose.target[2])
+            camera.lookAt(chapterPose.eye[0], chapterPose.eye[1], chapterPose.eye[2],
+                chapterPose.target[0], chapterPose.target[1], chapterPose.target[2], 0.0, 1.0, 0.0)
             val target = swapChain ?: return
-            if (!uiHelper.hasSwapChain) return
-            val drawn = renderer.a(target, frameTimeNanos)
-            if (drawn) { renderer.d(view); renderer.b() }
+            if (!uiHelper.isReadyToRender) return
+            val drawn = renderer.beginFrame(target, frameTimeNanos)
+            if (drawn) { renderer.render(view); renderer.endFrame() }
             // The first 12 frames that reach the renderer are warm-up, the 13th only stamps the
             // start time, and later frames count when drawn. Frames without a surface return
             // earlier and do not advance the count.
@@ -482,7 +441,7 @@ internal class BandRenderer(
         val out = from?.takeIf { blend > 0.0 && dt < blend }?.lerp(current, smooth(dt / blend)) ?: current
         last = out
 
-        camera.b(out.eye[0], out.eye[1], out.eye[2], out.target[0], out.target[1], out.target[2])
+        camera.lookAt(out.eye[0], out.eye[1], out.eye[2], out.target[0], out.target[1], out.target[2], 0.0, 1.0, 0.0)
 
         // Cue times in seconds. IDLE's 0 makes its cue fire on the shot's first frame.
         val cueAt = when (shot) {
@@ -495,27 +454,21 @@ internal class BandRenderer(
         if (!cued && dt >= cueAt) { cued = true; onCue(shot) }
 
         val target = swapChain ?: return
-        if (!uiHelper.hasSwapChain) return
-        if (renderer.a(target, frameTimeNanos)) { renderer.d(view); renderer.b() }
+        if (!uiHelper.isReadyToRender) return
+        if (renderer.beginFrame(target, frameTimeNanos)) { renderer.render(view); renderer.endFrame() }
     }
 
     /** Lite tier: turns off the heavier view options and switches to an opaque surface. */
     private fun applyLite() {
-        if (view.e == null) {
-            view.e = com.google.android.filament.m_2().apply { a = false; b = 4 }
-        }
-        view.j(view.e.apply { a = false })
-        view.e()
-        view.d(view.a().apply { c = false })
-        view.g(view.b().apply { b = false })
-        engine.b.j(engine.b.i(sun))
-        view.f(1)
-        if (renderer.b == null) {
-            renderer.b = com.google.android.filament.g_2().apply { b = floatArrayOf(0f, 0f, 0f, 0f); a = false }
-        }
+        view.multiSampleAntiAliasingOptions = view.multiSampleAntiAliasingOptions.apply { enabled = false }
+        view.antiAliasing = View.AntiAliasing.NONE
+        view.ambientOcclusionOptions = view.ambientOcclusionOptions.apply { enabled = false }
+        view.bloomOptions = view.bloomOptions.apply { enabled = false }
+        engine.lightManager.let { it.setShadowCaster(it.getInstance(sun), false) }
+        view.blendMode = View.BlendMode.OPAQUE
         // Unlike the all-zero array set in init, this array ends in 1, and the TextureView is made
         // opaque on the next line.
-        renderer.e(renderer.b.apply { b = floatArrayOf(0f, 0f, 0f, 1f) })
+        renderer.clearOptions = renderer.clearOptions.apply { clearColor = floatArrayOf(0f, 0f, 0f, 1f) }
         textureView.setOpaque(true)
     }
 
@@ -526,26 +479,22 @@ internal class BandRenderer(
         choreographer.removeFrameCallback(this)
         // The surface is detached first, so the swap chain is released and set to null while the
         // engine still exists.
-        uiHelper.handler?.let { it.textureView.setSurfaceTextureListener(null) }
-        uiHelper.listener?.onDetachedFromSurface()
-        uiHelper.hasSwapChain = false
-        uiHelper.attachedView = null
-        uiHelper.handler = null
+        uiHelper.detach()
         // The asset's entities are removed from the scene before the asset loader lets go of them.
-        // engine.j() runs only after every object built from the engine has been passed back to
-        // it.
-        resourceLoader.d()
-        scene.d(asset.a())
-        assetLoader.c(asset)
-        assetLoader.b()
-        engine.m(sun); engine.m(fill)
-        engine.n(ibl); engine.r(envTexture); engine.l(grading)
-        swapChain?.let(engine::q)
-        engine.o(renderer)
-        engine.s(view)
-        engine.p(scene)
-        engine.k(cameraEntity)
-        com.google.android.filament.c_2.a.b(cameraEntity)
-        engine.j()
+        // engine.destroy() runs only after every object built from the engine has been passed
+        // back to it.
+        resourceLoader.destroy()
+        scene.removeEntities(asset.entities)
+        assetLoader.destroyAsset(asset)
+        assetLoader.destroy()
+        engine.destroyEntity(sun); engine.destroyEntity(fill)
+        engine.destroyIndirectLight(ibl); engine.destroyTexture(envTexture); engine.destroyColorGrading(grading)
+        swapChain?.let(engine::destroySwapChain)
+        engine.destroyRenderer(renderer)
+        engine.destroyView(view)
+        engine.destroyScene(scene)
+        engine.destroyCameraComponent(cameraEntity)
+        EntityManager.get().destroy(cameraEntity)
+        engine.destroy()
     }
 }

@@ -43,10 +43,10 @@ fun BandStage(
             TextureView(ctx).apply {
                 isOpaque = false
                 holder[0] = BandRenderer(
-                    ctx = ctx,
-                    view = this,
-                    onToggle = { isOn -> currentOnToggle(isOn) },
-                    onShot = { s -> currentOnShot(s) },
+                    context = ctx,
+                    textureView = this,
+                    onReady = { isOn -> currentOnToggle(isOn) },
+                    onCue = { s -> currentOnShot(s) },
                 ).also { it.setShot(shot) }
             }
         },
@@ -87,7 +87,7 @@ internal fun orbit(yaw: Double, pitch: Double, r: Double, center: DoubleArray): 
     // Center needs at least three entries; the returned target is this same array.
     val cx = center[0]; val cy = center[1]; val cz = center[2]
     return Pose(
-        position = doubleArrayOf(
+        eye = doubleArrayOf(
             cx + r * cos(pitch) * sin(yaw),
             cy + r * sin(pitch),
             cz + r * cos(pitch) * cos(yaw),

@@ -33,6 +33,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -46,6 +47,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -75,6 +77,7 @@ import androidx.compose.ui.unit.sp
 import com.vallezo.app.OnyxApp
 import com.vallezo.app.ble.ConnState
 import com.vallezo.app.ble.FoundBand
+import com.vallezo.app.data.account.AccountStore
 import com.vallezo.app.data.account.PAKISTAN_CITIES
 import com.vallezo.app.ui.Body
 import com.vallezo.app.ui.GoogleSignInButton
@@ -84,6 +87,7 @@ import com.vallezo.app.ui.Muted
 import com.vallezo.app.ui.Onyx
 import com.vallezo.app.ui.Title
 import com.vallezo.app.ui.Wordmark
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -134,8 +138,10 @@ fun OnboardingFlow(app: OnyxApp, permissionsGranted: Boolean, requestPermissions
     // Read once rather than collected, so male and steps below start from the settings present at
     // first composition. Later settings changes do not reset them.
     val settings = app.store.settings.value
-    var name by rememberSaveable { mutableStateOf("") }
-    var city by rememberSaveable { mutableStateOf<String?>(null) }
+    val nameState = rememberSaveable { mutableStateOf("") }
+    var name by nameState
+    val cityState = rememberSaveable { mutableStateOf<String?>(null) }
+    var city by cityState
     var male by rememberSaveable { mutableStateOf(settings.profileMale) }
     var age by rememberSaveable { mutableStateOf("") }
     var height by rememberSaveable { mutableStateOf("") }
@@ -221,27 +227,64 @@ fun OnboardingFlow(app: OnyxApp, permissionsGranted: Boolean, requestPermissions
                         label = "step",
                     ) { s ->
                         BoxWithConstraints(Modifier.fillMaxSize()) {
-                            // Every step scrolls inside the panel, so taller steps still fit on
-                            // short screens.
-                            Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = 28.dp, vertical = 24.dp)) {
-                                when (s) {
-                                    Step.SIGN_IN -> SignInStep(app) { next() }
-                                    // This step advances when acc.activated becomes true, not on
-                                    // the button press alone.
-                                    Step.ACTIVATE -> ActivationForm(app, "STEP 2 OF 5") { next() }
-                                    Step.ABOUT -> AboutStep(name, { name = it }, city, { city = it }) { next() }
-                                    Step.BODY -> BodyStep(
-                                        male, { male = it },
-                                        age, { age = it },
-                                        height, { height = it },
-                                        weight, { weight = it },
-                                    ) { next() }
-                                    Step.DAY -> DayStep(steps, { steps = it }) { next() }
-                                    Step.WAKE -> WakeStep { next() }
-                                    // The last step takes onFinished directly, so pairing ends the
-                                    // flow instead of calling next().
-                                    Step.PAIR -> PairStep(app, permissionsGranted, requestPermissions, onFinished)
-                                    else -> Unit
+                            // Captures the viewport height so the inner column is at least one
+                            // screen tall. With Arrangement.Bottom this keeps short content at the
+                            // bottom, while taller content still scrolls.
+                            val minHeight = maxHeight
+                            Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
+                                Column(
+                                    Modifier
+                                        .fillMaxWidth()
+                                        .heightIn(min = minHeight)
+                                        .padding(horizontal = 24.dp)
+                                        .padding(top = 36.dp, bottom = 28.dp),
+                                    verticalArrangement = Arrangement.Bottom
+                                ) {
+                                    when (s) {
+                                        Step.SIGN_IN -> SignInStep(app) { next() }
+                                        // This step advances when acc.activated becomes true, not on
+                                        // the button press alone.
+                                        Step.ACTIVATE -> ActivationForm(app, "STEP 2 OF 5") { next() }
+                                        Step.ABOUT -> AboutStep(name, { name = it }, city, { city = it }) {
+                                            // The profile is only sent when signed in. The launch does not wait for
+                                            // the update to finish, so next() runs at once.
+                                            if (acc.signedIn) {
+                                                val account = app.account
+                                                MainScope().launch {
+                                                    saveProfileFromForm(account, nameState, cityState)
+                                                }
+                                            }
+                                            next()
+                                        }
+                                        Step.BODY -> BodyStep(
+                                            male, { male = it },
+                                            age, { age = it },
+                                            height, { height = it },
+                                            weight, { weight = it },
+                                        ) { next() }
+                                        Step.DAY -> DayStep(steps, { steps = it }) {
+                                            // Reads the settings before the update, but the update only changes
+                                            // typicalSteps, so stepGoal is the same either way.
+                                            val settings = app.store.settings.value
+                                            app.store.updateSettings { it.copy(typicalSteps = steps) }
+                                            // Age, height and weight hold integer text here, because the BODY
+                                            // step lets nothing else through and toInt throws
+                                            // NumberFormatException on anything else.
+                                            app.band.setUserProfile(
+                                                male,
+                                                age.toInt(),
+                                                height.toInt(),
+                                                weight.toInt(),
+                                                settings.stepGoal
+                                            )
+                                            next()
+                                        }
+                                        Step.WAKE -> WakeStep { next() }
+                                        // The last step takes onFinished directly, so pairing ends the
+                                        // flow instead of calling next().
+                                        Step.PAIR -> PairStep(app, permissionsGranted, requestPermissions, onFinished)
+                                        else -> Unit
+                                    }
                                 }
                             }
                         }
@@ -267,7 +310,7 @@ private fun RevealOverlay(step: Step, shot: Shot?, onContinue: () -> Unit) {
             enter = fadeIn(tween(1200, 600)),
             exit = fadeOut(tween(300)),
         ) {
-            Wordmark(30.dp)
+            Wordmark(30)
         }
         // Pushes the copy and its button to the bottom of the screen.
         Spacer(Modifier.weight(1f))
@@ -285,7 +328,7 @@ private fun RevealOverlay(step: Step, shot: Shot?, onContinue: () -> Unit) {
                 Text(
                     "Recovery, sleep and strain from a band with no screen.",
                     modifier = Modifier.padding(top = 10.dp, bottom = 28.dp),
-                    style = Body.copy(color = Onyx.Mute),
+                    style = Body.copy(color = Onyx.mute),
                 )
                 PrimaryButton("Continue", onClick = onContinue)
             }
@@ -300,7 +343,7 @@ private fun RevealOverlay(step: Step, shot: Shot?, onContinue: () -> Unit) {
                 Text(
                     "Titanium-finish pod, woven elastic strap, and a clasp you set once.",
                     modifier = Modifier.padding(top = 10.dp, bottom = 28.dp),
-                    style = Body.copy(color = Onyx.Mute),
+                    style = Body.copy(color = Onyx.mute),
                 )
                 PrimaryButton("Set up my Life-W", onClick = onContinue)
             }
@@ -320,17 +363,17 @@ fun SignInGate(app: OnyxApp) {
         Modifier.fillMaxSize().background(Color.Black).padding(28.dp),
         verticalArrangement = Arrangement.Center,
     ) {
-        Wordmark(30.dp)
+        Wordmark(30)
         Text("Sign in to LoopLife", modifier = Modifier.padding(top = 28.dp), style = Title.copy(fontSize = 28.sp))
         Text(
             "Your history, teams and Club perks live on your account, so they follow you to any phone.",
             modifier = Modifier.padding(top = 8.dp, bottom = 26.dp),
-            style = Body.copy(color = Onyx.Mute),
+            style = Body.copy(color = Onyx.mute),
         )
         // The button receives acc.busy, and any account error shows in red below it.
         GoogleSignInButton(acc.busy) { app.account.signInWithGoogle(context as Activity) }
         acc.error?.let {
-            Text(it, modifier = Modifier.padding(top = 10.dp), style = Muted.copy(color = Onyx.Red))
+            Text(it, modifier = Modifier.padding(top = 10.dp), style = Muted.copy(color = Onyx.red))
         }
         Text(
             "By continuing you agree to our privacy policy.",
@@ -356,7 +399,7 @@ fun ActivationGate(app: OnyxApp) {
         Modifier.fillMaxSize().background(Color.Black).verticalScroll(rememberScrollState()).padding(28.dp),
         verticalArrangement = Arrangement.Center,
     ) {
-        Wordmark(30.dp)
+        Wordmark(30)
         Spacer(Modifier.height(28.dp))
         // onDone is empty here, so a successful activation triggers no navigation from this
         // composable.
@@ -378,11 +421,14 @@ fun ActivationGate(app: OnyxApp) {
 @Composable
 private fun ActivationForm(app: OnyxApp, kicker: String, onDone: () -> Unit) {
     val acc by app.account.state.collectAsState()
-    var code by rememberSaveable { mutableStateOf("") }
-    // checking blocks the button while activate runs. error holds whatever message activate
+    val codeState = rememberSaveable { mutableStateOf("") }
+    var code by codeState
+    // checking blocks the button while activation runs. error holds whatever message activation
     // returned.
-    var checking by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val checkingState = remember { mutableStateOf(false) }
+    var checking by checkingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     val scope = rememberCoroutineScope()
     // Runs once per entry. If the check sets acc.activated to true, the effect below calls onDone
     // without any typing.
@@ -404,7 +450,7 @@ private fun ActivationForm(app: OnyxApp, kicker: String, onDone: () -> Unit) {
             error = null
         },
         modifier = Modifier.fillMaxWidth(),
-        textStyle = Body.copy(color = Onyx.Text, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 2.sp),
+        textStyle = Body.copy(color = Onyx.text, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 2.sp),
         label = { Text("Activation code") },
         placeholder = { Text("XXXX-XXXX-XXXX") },
         visualTransformation = ActivationCodeDashes,
@@ -415,16 +461,16 @@ private fun ActivationForm(app: OnyxApp, kicker: String, onDone: () -> Unit) {
         ),
         singleLine = true,
         colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = Onyx.Text,
-            unfocusedTextColor = Onyx.Text,
-            cursorColor = Onyx.Orange,
-            focusedBorderColor = Onyx.Orange,
-            unfocusedBorderColor = Onyx.Line,
-            focusedLabelColor = Onyx.Orange,
+            focusedTextColor = Onyx.text,
+            unfocusedTextColor = Onyx.text,
+            cursorColor = Onyx.orange,
+            focusedBorderColor = Onyx.orange,
+            unfocusedBorderColor = Onyx.line,
+            focusedLabelColor = Onyx.orange,
         ),
     )
     error?.let {
-        Text(it, modifier = Modifier.padding(top = 10.dp), style = Muted.copy(color = Onyx.Red))
+        Text(it, modifier = Modifier.padding(top = 10.dp), style = Muted.copy(color = Onyx.red))
     }
     Spacer(Modifier.height(20.dp))
     // While checking, the label changes and clicks are ignored.
@@ -433,8 +479,7 @@ private fun ActivationForm(app: OnyxApp, kicker: String, onDone: () -> Unit) {
         scope.launch {
             // A null result clears the message and any string is shown in red. checking is reset
             // once the call returns either way.
-            error = app.account.activate(code)
-            checking = false
+            redeemActivation(app, codeState, errorState, checkingState)
         }
     }
     Text(
@@ -443,6 +488,20 @@ private fun ActivationForm(app: OnyxApp, kicker: String, onDone: () -> Unit) {
         textAlign = TextAlign.Center,
         style = Muted.copy(fontSize = 12.sp),
     )
+}
+
+/**
+ * Sends the typed activation code to the account, stores the returned message as the error, then
+ * clears busy.
+ */
+private suspend fun redeemActivation(
+    app: OnyxApp,
+    code: MutableState<String>,
+    error: MutableState<String?>,
+    busy: MutableState<Boolean>,
+) {
+    error.value = app.account.redeemActivationCode(code.value)
+    busy.value = false
 }
 
 /** Keeps only A–Z and 0–9, upper-cased, at most 12 characters. */
@@ -464,7 +523,7 @@ private fun SignInStep(app: OnyxApp, onDone: () -> Unit) {
     )
     GoogleSignInButton(acc.busy) { app.account.signInWithGoogle(context as Activity) }
     acc.error?.let {
-        Text(it, modifier = Modifier.padding(top = 10.dp), style = Muted.copy(color = Onyx.Red))
+        Text(it, modifier = Modifier.padding(top = 10.dp), style = Muted.copy(color = Onyx.red))
     }
     Text(
         "By continuing you agree to our privacy policy.",
@@ -496,7 +555,7 @@ private fun WakeStep(onDone: () -> Unit) {
         "Take it off the charger.",
     ).forEachIndexed { i, line ->
         Row(Modifier.padding(top = if (i == 0) 0.dp else 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.size(28.dp).background(Onyx.Card2, CircleShape), contentAlignment = Alignment.Center) {
+            Box(Modifier.size(28.dp).background(Onyx.card2, CircleShape), contentAlignment = Alignment.Center) {
                 Text("${i + 1}", style = Body.copy(fontWeight = FontWeight.ExtraBold))
             }
             Text(line, modifier = Modifier.padding(start = 12.dp), style = Body)
@@ -520,6 +579,18 @@ private fun AboutStep(name: String, onName: (String) -> Unit, city: String?, onC
     Spacer(Modifier.height(24.dp))
     // Continue needs a non-blank name and a chosen city.
     PrimaryButton("Continue", enabled = name.isNotBlank() && city != null, onClick = onContinue)
+}
+
+/**
+ * Saves the form's name and city as the account store's profile.
+ */
+private suspend fun saveProfileFromForm(
+    store: AccountStore,
+    name: MutableState<String>,
+    city: MutableState<String?>,
+) {
+    // Only the name is trimmed; the city goes through as chosen.
+    store.saveProfile(name.value.trim(), city.value)
 }
 
 /**
@@ -636,8 +707,8 @@ private fun PairStep(app: OnyxApp, permissionsGranted: Boolean, requestPermissio
     }
     Row(
         Modifier.fillMaxWidth()
-            .background(Onyx.Card, RoundedCornerShape(14.dp))
-            .border(1.dp, Onyx.Line, RoundedCornerShape(14.dp))
+            .background(Onyx.card, RoundedCornerShape(14.dp))
+            .border(1.dp, Onyx.line, RoundedCornerShape(14.dp))
             .padding(16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -646,7 +717,7 @@ private fun PairStep(app: OnyxApp, permissionsGranted: Boolean, requestPermissio
         val dotAlpha by animateFloatAsState(if (picked != null) 1f else 0.35f, tween(500), label = "dot")
         Box(
             Modifier.size(10.dp).alpha(dotAlpha)
-                .background(if (picked != null) Onyx.Green else Onyx.Orange, CircleShape),
+                .background(if (picked != null) Onyx.green else Onyx.orange, CircleShape),
         )
         Spacer(Modifier.width(12.dp))
         Column(Modifier.weight(1f)) {
@@ -679,7 +750,7 @@ private fun PairStep(app: OnyxApp, permissionsGranted: Boolean, requestPermissio
 private fun StepHeader(kicker: String, title: String, subtitle: String) {
     Text(kicker, style = Kicker.copy(letterSpacing = 2.sp))
     Text(title, modifier = Modifier.padding(top = 6.dp), style = Title.copy(fontSize = 28.sp))
-    Text(subtitle, modifier = Modifier.padding(top = 8.dp, bottom = 22.dp), style = Body.copy(color = Onyx.Mute))
+    Text(subtitle, modifier = Modifier.padding(top = 8.dp, bottom = 22.dp), style = Body.copy(color = Onyx.mute))
 }
 
 @Composable
@@ -687,7 +758,7 @@ private fun PrimaryButton(text: String, enabled: Boolean = true, onClick: () -> 
     // Disabled buttons are drawn at 30% opacity and ignore clicks.
     Box(
         Modifier.fillMaxWidth().height(54.dp)
-            .background(if (enabled) Onyx.Orange else Onyx.Orange.copy(alpha = 0.3f), CircleShape)
+            .background(if (enabled) Onyx.orange else Onyx.orange.copy(alpha = 0.3f), CircleShape)
             .clickable(enabled = enabled, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
@@ -709,13 +780,13 @@ private fun Chips(options: List<String>, selected: String?, onSelect: (String) -
                     Text(
                         option,
                         modifier = Modifier.weight(1f)
-                            .background(if (isSelected) Onyx.Orange else Onyx.Card2, RoundedCornerShape(12.dp))
-                            .border(1.dp, if (isSelected) Onyx.Orange else Onyx.Line, RoundedCornerShape(12.dp))
+                            .background(if (isSelected) Onyx.orange else Onyx.card2, RoundedCornerShape(12.dp))
+                            .border(1.dp, if (isSelected) Onyx.orange else Onyx.line, RoundedCornerShape(12.dp))
                             .clickable { onSelect(option) }
                             .padding(vertical = 13.dp),
                         textAlign = TextAlign.Center,
                         style = Body.copy(
-                            color = if (isSelected) Color.White else Onyx.Text,
+                            color = if (isSelected) Color.White else Onyx.text,
                             fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
                         ),
                     )
@@ -751,12 +822,12 @@ private fun Field(
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
         singleLine = true,
         colors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = Onyx.Text,
-            unfocusedTextColor = Onyx.Text,
-            cursorColor = Onyx.Orange,
-            focusedBorderColor = Onyx.Orange,
-            unfocusedBorderColor = Onyx.Line,
-            focusedLabelColor = Onyx.Orange,
+            focusedTextColor = Onyx.text,
+            unfocusedTextColor = Onyx.text,
+            cursorColor = Onyx.orange,
+            focusedBorderColor = Onyx.orange,
+            unfocusedBorderColor = Onyx.line,
+            focusedLabelColor = Onyx.orange,
         ),
     )
 }

@@ -4,7 +4,7 @@
 package com.vallezo.app.ui.onboarding
 
 /** Camera pose that can be linearly interpolated towards another pose. */
-private class Pose(val eye: DoubleArray, val target: DoubleArray) {
+internal class Pose(val eye: DoubleArray, val target: DoubleArray) {
     /**
      * Mixes each axis component-wise: with t=0.5, eye x values 0 and 4 give 2.
      */
