@@ -11,8 +11,10 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import kotlin.math.cos
@@ -22,7 +24,8 @@ import kotlin.math.sin
 /**
  * Compose host for the onboarding band. The renderer draws into a transparent
  * TextureView. Shot changes are pushed into the renderer; toggle and shot
- * events flow back out.
+ * events flow back out. onToggle carries the renderer's ready report (its lite-tier verdict), or
+ * false when the stage is given up.
  */
 @Composable
 fun BandStage(
@@ -36,25 +39,43 @@ fun BandStage(
     // A plain one-slot array lets the factory, the shot effect and disposal share the renderer
     // without being observed state.
     val holder = remember { arrayOfNulls<BandRenderer>(1) }
+    var ready by remember { mutableStateOf(false) }
+    var failed by remember { mutableStateOf(false) }
+
+    // A stage that cannot be built, or that has not come up within a few seconds (a view that is
+    // never given a surface to draw on), is given up: its frame loop stops, it reports false
+    // through onToggle, and from then on every shot counts as reached at once, so nothing waits
+    // for a cue that cannot come.
+    fun fail() {
+        holder[0]?.destroy()
+        holder[0] = null
+        failed = true
+        currentOnToggle(false)
+    }
 
     AndroidView(
         modifier = modifier,
         factory = { ctx ->
             TextureView(ctx).apply {
                 isOpaque = false
-                holder[0] = BandRenderer(
-                    context = ctx,
-                    textureView = this,
-                    onReady = { isOn -> currentOnToggle(isOn) },
-                    onCue = { s -> currentOnShot(s) },
-                ).also { it.setShot(shot) }
+                holder[0] = runCatching {
+                    BandRenderer(
+                        context = ctx,
+                        textureView = this,
+                        onReady = { isOn -> ready = true; currentOnToggle(isOn) },
+                        onCue = { s -> currentOnShot(s) },
+                    ).also { it.setShot(shot) }
+                }.getOrNull()
+                if (holder[0] == null) post { fail() }
+                else postDelayed({ if (!ready && holder[0] != null) fail() }, 6000)
             }
         },
     )
 
-    // Runs again whenever shot changes; if holder is still empty the call is skipped.
-    LaunchedEffect(shot) {
-        holder[0]?.setShot(shot)
+    // Runs again whenever shot changes; if holder is still empty the call is skipped, unless the
+    // stage was given up.
+    LaunchedEffect(shot, failed) {
+        if (failed) currentOnShot(shot) else holder[0]?.setShot(shot)
     }
 
     DisposableEffect(Unit) {
