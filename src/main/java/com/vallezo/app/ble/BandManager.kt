@@ -185,7 +185,7 @@ class BandManager(
     init {
         // Registered as not exported, so other apps cannot send this receiver broadcasts.
         ContextCompat.registerReceiver(
-            context, btReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED),
+            context, BandManagerBtReceiver(this), IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED),
             ContextCompat.RECEIVER_NOT_EXPORTED,
         )
     }
@@ -222,6 +222,9 @@ class BandManager(
             }
         }
     }
+
+    /** Fills found with band candidates and their signal strength. */
+    private val bandScanCallback = BandScanCallback(this)
 
     /** Guards every connection-state mutation. */
     internal val connLock = Any()
@@ -321,24 +324,20 @@ class BandManager(
             return
         }
         // Clears the old list so each scan shows only devices seen during it.
-        _state.update { it.copy(devices = emptyList()) }
+        _state.update { it.copy(devices = emptyList(), found = emptyList()) }
         setConn(ConnState.SCANNING, "Looking for your band…")
         val settings = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
-        // Null filters means every advertising device is reported, and the callback then drops
-        // unnamed ones.
-        scanner.startScan(null, settings, scanCallback)
-        // Stop scanning after 30 s.
-        scope.launch {
-            delay(30_000)
-            if (_state.value.conn == ConnState.SCANNING) stopScan()
-        }
+        // Null filters means every advertising device is reported, and the callback then keeps
+        // band candidates only.
+        scanner.startScan(null, settings, bandScanCallback)
+        scope.launch { runStartScan() }
     }
 
     @SuppressLint("MissingPermission")
     fun stopScan() {
         // stopScan can throw while the adapter is turning off; that is ignored.
         try {
-            adapter?.bluetoothLeScanner?.stopScan(scanCallback)
+            adapter?.bluetoothLeScanner?.stopScan(bandScanCallback)
         } catch (_: Exception) {}
         if (_state.value.conn == ConnState.SCANNING) setConn(ConnState.IDLE)
     }
@@ -366,7 +365,7 @@ class BandManager(
         autoSinceMs = System.currentTimeMillis()
         // autoPending becomes connectGatt's autoConnect flag: false tries once directly, while
         // true waits until the band is in range.
-        gatt = device.connectGatt(context, autoPending, gattCallback, BluetoothDevice.TRANSPORT_LE)
+        gatt = device.connectGatt(context, autoPending, BandManagerGattCallback(this), BluetoothDevice.TRANSPORT_LE)
     }
 
     @SuppressLint("MissingPermission")
@@ -417,7 +416,7 @@ class BandManager(
         store.updateSettings { it.copy(autoEnabled = enabled, autoIntervalMin = intervalMin) }
         if (_state.value.conn == ConnState.CONNECTED) scope.launch {
             // The update waits for opLock, so it never lands in the middle of setup or sync.
-            opLock.withLock { applyAutoSettingsLocked() }
+            runSetAutoMeasure()
         }
     }
 
@@ -426,7 +425,7 @@ class BandManager(
         // applyAutoSettingsLocked.
         this.cardioAutoHrMin = cardioAutoHrMin
         if (_state.value.conn == ConnState.CONNECTED) scope.launch {
-            opLock.withLock { applyAutoSettingsLocked() }
+            runSetCardioAutoHr()
         }
     }
 
@@ -450,7 +449,7 @@ class BandManager(
                 profileWeightKg = weightKg, stepGoal = stepGoal)
         }
         if (_state.value.conn == ConnState.CONNECTED) scope.launch {
-            opLock.withLock { applyUserProfileLocked() }
+            runSetUserProfile()
         }
     }
 
@@ -491,22 +490,16 @@ class BandManager(
             return
         }
         // The sync queues behind opLock and is cancelled by dropLink through syncJob.
-        syncJob = scope.launch { opLock.withLock { syncLocked() } }
+        syncJob = scope.launch { syncUnderLock() }
     }
 
     /** Run an interactive measurement on the band; the caller learns whether
      *  a result arrived. Without a link it is told false at once. */
     fun measureNow(m: OnyxProtocol.Measure, onDone: (Boolean) -> Unit = {}) {
         if (_state.value.conn != ConnState.CONNECTED) { onDone(false); return }
-        scope.launch {
-            val done = opLock.withLock {
-                send(OnyxProtocol.measure(m, true), "measure $m")
-                // true only if a matching event arrives within 60 s; a timeout gives false. opLock
-                // stays held for the whole wait.
-                withTimeoutOrNull(60_000) { events.first { isResult(m, it) } } != null
-            }
-            onDone(done)
-        }
+        // measuring names the measurement while it runs; true only if a matching event arrives
+        // within 60 s, before the link drops. opLock stays held for the whole wait.
+        scope.launch { measureNow2(onDone, m) }
     }
 
     /**
@@ -574,9 +567,8 @@ class BandManager(
             writeFails = 0
             setConn(dropTo, why)
         }
-        // The reconnect runs outside connLock. After any failed direct attempt (directFails > 0)
-        // it asks for autoConnect mode.
-        if (drop && wantConnected) scope.launch { reconnectSaved(directFails > 0) }
+        // The reconnect runs outside connLock, a second after the drop.
+        if (drop && wantConnected) scope.launch { reconnectAfterDropLink() }
     }
 
     @SuppressLint("MissingPermission")
@@ -593,17 +585,7 @@ class BandManager(
         scope.launch {
             // Without the CCCD the notification is enabled only locally, on the phone side.
             if (descriptor == null) return@launch
-            // API 33 added a descriptor write that takes the value directly; older versions set
-            // the descriptor value first.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                g.writeDescriptor(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
-            } else {
-                @Suppress("DEPRECATION")
-                run {
-                    descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                    g.writeDescriptor(descriptor)
-                }
-            }
+            enableNotificationsWithRetry(g, descriptor)
         }
     }
 
@@ -682,7 +664,7 @@ class BandManager(
         opLock.withLock {
             // A missing features reply is only logged. With features left null,
             // applyAutoSettingsLocked still sends heart rate and stress but skips blood pressure.
-            val features = sendAwait<BandEvent.FeaturesReply>(OnyxProtocol.features, "features", 5000)
+            val features = sendAwaitFeatures(OnyxProtocol.features, "features", 5000)
             if (features == null) log("no features reply")
             sendAwait<BandEvent.NameVersion>(OnyxProtocol.nameVersion, "name/version", 3000)
             var bindCode = store.settings.value.bindCode
@@ -763,10 +745,10 @@ class BandManager(
 
     internal suspend fun syncLocked() {
         setConn(ConnState.SYNCING, "Syncing…")
-        // With BandEvent as the type, any incoming event ends the wait, so each step lasts until
-        // the band answers at all or its timeout runs out.
-        sendAwait<BandEvent>(OnyxProtocol.syncToday(), "sync today", 8000)
-        sendAwait<BandEvent>(OnyxProtocol.syncAll(), "sync all", 45000)
+        // Each step lasts until its reply (today's totals, then the end of the history) or its
+        // timeout. The live sport step ends at any incoming event.
+        sendAwait<BandEvent.Today>(OnyxProtocol.syncToday(), "sync today", 8000)
+        sendAwait<BandEvent.SyncComplete>(OnyxProtocol.syncAll(), "sync all", 45000)
         sendAwait<BandEvent>(OnyxProtocol.liveSport(true), "live sport on", 5000)
         // Live sport is switched on for the sync and back off afterwards unless it is still wanted
         // or held.
@@ -780,16 +762,7 @@ class BandManager(
         // One writer per link; the previous one is cancelled so two coroutines never drain the
         // same queue.
         writerJob?.cancel()
-        writerJob = scope.launch {
-            for (packet in writeQueue) {
-                // If no write characteristic was found, the packet is taken from the queue and
-                // dropped.
-                val c = writeChar ?: continue
-                // A write the stack accepted blocks the next packet until writeDone fires; a
-                // rejected write is logged and not waited on.
-                if (writeChunk(g, c, packet)) writeDone.receive() else log("write rejected")
-            }
-        }
+        writerJob = scope.launch { runStartWriter(g) }
     }
 
     @SuppressLint("MissingPermission")

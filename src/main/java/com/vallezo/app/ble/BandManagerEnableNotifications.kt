@@ -6,6 +6,7 @@ package com.vallezo.app.ble
 
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothStatusCodes
 import android.os.Build
 import kotlinx.coroutines.delay
 
@@ -21,7 +22,7 @@ internal suspend fun BandManager.enableNotificationsWithRetry(gatt: BluetoothGat
         if (gatt != this.gatt) return
         val ok = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             gatt.writeDescriptor(cccd, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) ==
-                BluetoothGatt.GATT_SUCCESS
+                BluetoothStatusCodes.SUCCESS
         } else {
             cccd.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
             gatt.writeDescriptor(cccd)

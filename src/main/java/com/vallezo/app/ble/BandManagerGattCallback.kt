@@ -88,8 +88,8 @@ internal class BandManagerGattCallback(private val manager: BandManager) : Bluet
         if (g != manager.gatt) return
         manager.log("services discovered ($status)")
         // Both protocol characteristics must be present under the service; a missing service or
-        // either characteristic rejects the band.
-        val svc = g.getService(OnyxProtocol.SERVICE)
+        // either characteristic rejects the band, and so does a service UUID that cannot be read.
+        val svc = runCatching { g.getService(OnyxProtocol.SERVICE) }.getOrNull()
         val write = svc?.getCharacteristic(OnyxProtocol.WRITE)
         val notify = svc?.getCharacteristic(OnyxProtocol.NOTIFY)
         if (write == null || notify == null) {

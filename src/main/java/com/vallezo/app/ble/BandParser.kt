@@ -139,7 +139,7 @@ object BandParser {
                 val calories = if (flags and 0x0008 != 0 && i + 3 < p.size) OnyxProtocol.u32(p, i) else null
                 // A heart value outside 30..230 is sent as null, while the other fields pass
                 // through unchanged.
-                BandEvent.SportLive(p[10].toInt() and 0xff, OnyxProtocol.u32(p, 6), heart?.takeIf { it in 30..230 }, step, distance, calories)
+                BandEvent.SportLive(p[10].toInt() and 0xff, OnyxProtocol.u32(p, 6), heart?.takeIf { it in 30..230 }, calories, distance, step)
             }
 
             // Name/version reply: length-prefixed name followed by length-prefixed version.

@@ -185,7 +185,8 @@ object OnyxProtocol {
     fun units(metric: Boolean = true): ByteArray =
         frame(2, 18, byteArrayOf(if (metric) 0 else 1, 0))
 
-    fun autoMeasure(kind: Auto, start: Boolean, weekMask: Int, startMin: Int = 0, endMin: Int = 1439): ByteArray =
+    /** Auto measurement every [intervalMin] minutes; by default on all seven days and all day long. */
+    fun autoMeasure(kind: Auto, start: Boolean, intervalMin: Int, weekMask: Int = 0x7F, startMin: Int = 0, endMin: Int = 1439): ByteArray =
         frame(2, kind.key, byteArrayOf())
 
     fun sleepWindow(enabled: Boolean, startMin: Int = 22*60, endMin: Int = 10*60): ByteArray =
