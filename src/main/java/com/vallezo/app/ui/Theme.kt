@@ -80,13 +80,13 @@ val Muted = TextStyle(color = Onyx.mute, fontSize = 12.sp, fontFamily = DmSans)
  */
 val BigNum = TextStyle(fontSize = 30.sp, fontWeight = FontWeight.Bold, fontFamily = Unbounded)
 
-// The same styles under the names most screens use.
-val kicker = Kicker
-val title = Title
-val h2 = H2
-val body = Body
-val muted = Muted
-val bigNum = BigNum
+// The same styles under the names most screens use (JVM names differ only in case from the above).
+@get:JvmName("kickerStyle") val kicker = Kicker
+@get:JvmName("titleStyle") val title = Title
+@get:JvmName("h2Style") val h2 = H2
+@get:JvmName("bodyStyle") val body = Body
+@get:JvmName("mutedStyle") val muted = Muted
+@get:JvmName("bigNumStyle") val bigNum = BigNum
 /** Small field and column labels. */
 val label = TextStyle(color = Onyx.mute, fontSize = 11.sp, fontWeight = FontWeight.Medium, fontFamily = DmSans)
 /** The smallest caption text. */
