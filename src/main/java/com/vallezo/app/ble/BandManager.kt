@@ -1,8 +1,9 @@
 /*
  * Manages one Bluetooth LE link to the band: scanning, connecting, reconnecting, the setup
  * conversation after connecting, syncing and decoding incoming notifications. Control runs through
- * the GATT callbacks. A connect starts service discovery, and discovery then starts the writer,
- * enables notifications and launches runSetup. Received bytes are assembled into frames,
+ * the GATT callbacks. A connect starts service discovery, discovery asks for a larger MTU and
+ * enables notifications, and the notification write starts the writer and launches runSetup.
+ * Received bytes are assembled into frames,
  * acknowledged, parsed into BandEvent values, applied to the HealthStore and emitted on events.
  * Every outgoing packet goes through writeQueue, and the single writer coroutine waits for
  * writeDone between writes. Multi-step conversations hold opLock so their packets never
@@ -79,8 +80,8 @@ class BandManager(
     @Volatile var cardioAutoHrMin: Int? = null
         private set
     /**
-     * Counts disconnects reported with a non-success status since the last successful connection.
-     * Any value above 0 makes dropLink ask reconnectSaved for an autoConnect attempt.
+     * Counts reconnect attempts since the last successful connection. It picks the delay of the
+     * next retry after a disconnect, and once the fast retries are used up they use autoConnect.
      */
     @Volatile internal var directFails = 0
     /**
@@ -127,7 +128,7 @@ class BandManager(
     @Volatile internal var wantConnected = false
     internal var writeChar: BluetoothGattCharacteristic? = null
     /**
-     * Consecutive failed writes, reset on any successful write; more than 5 drops the link.
+     * Consecutive refused write pieces, reset on any accepted piece; three drop the link.
      */
     @Volatile internal var writeFails = 0
     internal var writerJob: Job? = null
