@@ -8,12 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.vallezo.app.ui.Onyx
 
-private class AddExercisesButton(private val picker: MutableState<PickerRequest?>) : @Composable () -> Unit {
+internal class AddExercisesButton(private val picker: MutableState<PickerRequest?>) : @Composable () -> Unit {
   @Composable override fun invoke(): Unit {
     WideButton(
-      label = "Add Exercises",
-      container = Onyx.orangeDim,
-      content = Onyx.orange,
+      "Add Exercises",
+      containerColor = Onyx.orangeDim,
+      contentColor = Onyx.orange,
       onClick = { picker.value = PickerRequest() },
     )
   }

@@ -49,7 +49,7 @@ internal class CreateExerciseDialogContent(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 // Chips write the tapped part straight into the shared partState.
-                CreateExerciseDialogBodyPartRows(partState = partState)()
+                CreateExerciseDialogBodyPartRows(partState = partState).run { invoke() }
             }
 
             // Category block
@@ -67,7 +67,7 @@ internal class CreateExerciseDialogContent(
                     onDismissRequest = { catMenuState.value = false },
                     containerColor = Onyx.card,
                 ) {
-                    CategoryMenuItems(catState = catState, catMenuState = catMenuState)()
+                    CategoryMenuItems(catState = catState, catMenuState = catMenuState).run { invoke() }
                 }
             }
         }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class DiscardDialogContent(private val onClose: () -> Unit, private val discard: MutableState<Boolean>) : @Composable () -> Unit {
+internal class DiscardDialogContent(private val onClose: () -> Unit, private val discard: MutableState<Boolean>) : @Composable () -> Unit {
   @Composable override fun invoke(): Unit {
     // The click handler is kept across recompositions and rebuilt only when onClose changes.
     val onDismiss: () -> Unit = remember(onClose) {

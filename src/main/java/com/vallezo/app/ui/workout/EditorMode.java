@@ -5,7 +5,7 @@
 package com.vallezo.app.ui.workout;
 
 
-enum EditorMode {
+public enum EditorMode {
     LIVE,
     TEMPLATE;
 

@@ -5,7 +5,7 @@
 package com.vallezo.app.ui.workout;
 
 
-enum ExAction {
+public enum ExAction {
     NOTE("Add / edit note"),
     REPLACE("Replace exercise"),
     UP("Move up"),

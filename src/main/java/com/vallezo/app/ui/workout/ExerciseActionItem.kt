@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-private class ExerciseActionItem(private val action: ExAction) : @Composable () -> Unit {
+internal class ExerciseActionItem(private val action: ExAction) : @Composable () -> Unit {
   @Composable override fun invoke(): Unit {
     Text(action.label, color = if (action == ExAction.REMOVE) Onyx.red else Onyx.text)
   }

@@ -22,6 +22,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -55,7 +57,7 @@ fun LazyItemScope.ExerciseBlockContent(
     ex: Exercise,
     index: Int,
     count: Int,
-    onMenu: (ExerciseMenuAction) -> Unit,
+    onMenu: (ExAction) -> Unit,
     onHrChip: () -> Unit,
     cat: Category,
     showAim: Boolean,
@@ -63,7 +65,8 @@ fun LazyItemScope.ExerciseBlockContent(
 ) {
     // Kept with remember, so it lasts only while this item stays in composition and is not
     // restored after a configuration change.
-    var menuOpen by remember { mutableStateOf(false) }
+    val menu = remember { mutableStateOf(false) }
+    var menuOpen by menu
     // animateItem comes from LazyItemScope, which is why this composable is an extension on it; it
     // animates the block's placement in the list.
     Column(Modifier.animateItem().padding(top = 10.dp)) {
@@ -85,8 +88,8 @@ fun LazyItemScope.ExerciseBlockContent(
                     containerColor = Onyx.card2,
                 ) {
                     // The items get the block's index and the total count along with onMenu;
-                    // onDismiss closes the menu after a choice.
-                    ExerciseMenuItems(index, count, onMenu, onDismiss = { menuOpen = false })
+                    // each closes the menu through the shared flag after a choice.
+                    ExerciseMenuContent(index, count, onMenu, menu).invoke(this)
                 }
             }
         }
@@ -108,11 +111,11 @@ fun LazyItemScope.ExerciseBlockContent(
                         contentAlignment = Alignment.Center,
                     ) {
                         IconText(
-                            OnyxIcons.Heart,
+                            OnyxIcons.heart,
                             hrChip,
                             Body.copy(color = Onyx.red, fontSize = 12.sp, fontWeight = FontWeight.Bold),
                             iconSize = 14.dp,
-                            gap = 4.dp,
+                            spacing = 4.dp,
                         )
                     }
                 }
@@ -163,7 +166,7 @@ fun LazyItemScope.ExerciseBlockContent(
             // This 40dp column appears only in LIVE mode.
             if (mode == EditorMode.LIVE) {
                 Box(Modifier.width(40.dp), contentAlignment = Alignment.Center) {
-                    Icon(D3.l_2.u(), null, Modifier.size(18.dp), tint = Onyx.text)
+                    Icon(Icons.Default.Check, null, Modifier.size(18.dp), tint = Onyx.text)
                 }
             }
         }

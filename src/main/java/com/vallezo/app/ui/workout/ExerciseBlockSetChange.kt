@@ -8,7 +8,7 @@ import com.vallezo.app.data.workout.WSet
 
 /** Forwards an edit of one set, keyed by the set's id. */
 internal class ExerciseBlockSetChange(
-    private val onSetChange: (String, (WSet) -> WSet) -> Unit,
+    private val onSetChange: (Long, (WSet) -> WSet) -> Unit,
     private val set: WSet,
 ) : Function1<(WSet) -> WSet, Unit> {
     override fun invoke(f: (WSet) -> WSet) {

@@ -7,7 +7,7 @@ import com.vallezo.app.data.workout.WSet
 
 /** Deletes one set by its id. */
 internal class ExerciseBlockSetDelete(
-    private val onSetDelete: (String) -> Unit,
+    private val onSetDelete: (Long) -> Unit,
     private val set: WSet,
 ) : () -> Unit {
     override fun invoke() {

@@ -11,13 +11,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class ExerciseMenuContent(
+internal class ExerciseMenuContent(
   private val index: Int,
   private val count: Int,
   private val onMenu: (ExAction) -> Unit,
   private val menu: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
-  @Composable override fun invoke(scope: ColumnScope): Unit {
+) {
+  @Composable operator fun invoke(scope: ColumnScope): Unit {
     // Drops moves past either end of the list. With count 3, index 0 omits UP and index 2 omits
     // DOWN. With count 1, both are omitted.
     val items: List<ExAction> = ExAction.entries.filterNot {

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 import com.vallezo.app.ui.Onyx
 import com.vallezo.app.ui.body
 
-private object ExercisePickerComposables {
+internal object ExercisePickerComposables {
   /**
    * The RowScope receiver matches the content slot of Material3 buttons, and the label restyles
    * the shared body style in orange at 17 sp.

@@ -19,12 +19,15 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.vallezo.app.data.workout.Exercise
@@ -44,7 +47,7 @@ internal fun LazyListScope.exercisePickerItems(
         // The lambda is remembered per row and rebuilt when single, the exercise or isSelected
         // changes, so it always acts on the current selection state. For example, tapping a
         // selected row in multi mode removes its id.
-        val onClick = remember(single, exercise, isSelected) {
+        val onClick: () -> Unit = remember(single, exercise, isSelected) {
             {
                 if (single) {
                     // Clearing before adding leaves exactly one id in single mode, even if
@@ -62,7 +65,7 @@ internal fun LazyListScope.exercisePickerItems(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(if (isSelected) Onyx.OrangeDim else Onyx.Card2)
+                .background(if (isSelected) Onyx.orangeDim else Onyx.card2)
                 .clickable(onClick = onClick)
                 .padding(horizontal = 20.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.spacedBy(14.dp),
@@ -70,10 +73,10 @@ internal fun LazyListScope.exercisePickerItems(
         ) {
             if (isSelected) {
                 Box(
-                    modifier = Modifier.size(44.dp).background(Onyx.Orange, CircleShape),
+                    modifier = Modifier.size(44.dp).background(Onyx.orange, CircleShape),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Icon(D3.l_2.u(), contentDescription = null, tint = Onyx.Black)
+                    Icon(Icons.Default.Check, contentDescription = null, tint = Onyx.black)
                 }
             } else {
                 LetterTile(exercise.name)
@@ -81,7 +84,7 @@ internal fun LazyListScope.exercisePickerItems(
             // weight(1f) gives the text column the leftover width, which pushes the best text to
             // the end of the row.
             Column(Modifier.weight(1f)) {
-                Text(exercise.name, style = body.copy(fontSize = 16.sp, fontWeight = M0.y_2.p))
+                Text(exercise.name, style = body.copy(fontSize = 16.sp, fontWeight = FontWeight.SemiBold))
                 Text(
                     "${exercise.bodyPart.label}${if (exercise.custom) " \u00b7 Custom" else ""}",
                     style = muted.copy(fontSize = 13.sp),

@@ -1,5 +1,5 @@
 /*
- * Draws a bold 17sp action label in a row, muted while the selected exercise list is empty and
+ * Draws a bold 17sp action label in a row, muted while the selected exercise id list is empty and
  * orange once it holds any item.
  */
 package com.vallezo.app.ui.workout
@@ -13,7 +13,7 @@ import com.vallezo.app.ui.Onyx
 import com.vallezo.app.ui.body
 
 /** Action label in the exercise picker sheet; muted while nothing is selected. */
-internal class ExercisePickerSearchLabel(private val label: String, private val selected: List<com.vallezo.app.data.workout.Exercise>) {
+internal class ExercisePickerSearchLabel(private val label: String, private val selected: List<String>) {
     @Composable
     operator fun RowScope.invoke() {
         Text(label,

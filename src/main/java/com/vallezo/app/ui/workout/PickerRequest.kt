@@ -3,6 +3,6 @@
  */
 package com.vallezo.app.ui.workout
 
-private data class PickerRequest(
+internal data class PickerRequest(
     val replaceId: Long? = null,
 )

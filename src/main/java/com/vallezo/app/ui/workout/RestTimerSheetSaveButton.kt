@@ -53,4 +53,4 @@ fun saveRestTimer(
 fun withRestSeconds(
     s: Int,
     it: RestPrefs,
-): RestPrefs = it.copy(seconds = s, custom = I2.m_2.D0(I2.m_2.h0(I2.m_2.x0(it.custom, s)), 3))
+): RestPrefs = it.copy(seconds = s, custom = (it.custom + s).distinct().takeLast(3))

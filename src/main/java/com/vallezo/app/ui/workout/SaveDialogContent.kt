@@ -14,7 +14,7 @@ import com.vallezo.app.data.workout.Template
 import com.vallezo.app.data.workout.Workout
 import com.vallezo.app.data.workout.WorkoutStore
 
-private class SaveDialogContent(
+internal class SaveDialogContent(
   private val context: Context,
   private val store: WorkoutStore,
   private val template: Template?,

@@ -8,7 +8,7 @@ import com.vallezo.app.data.workout.Exercise
 // Single mode replaces the selection; otherwise the exercise is toggled.
 internal fun SelectExerciseAction(
     single: Boolean,
-    selected: MutableSet<String>,
+    selected: MutableCollection<String>,
     ex: Exercise,
     on: Boolean
 ) {

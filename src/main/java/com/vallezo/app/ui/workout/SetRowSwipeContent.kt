@@ -50,7 +50,7 @@ import com.vallezo.app.ui.body
  * aim, hint and prev are optional sets. aim feeds each cell's boolean flag, hint supplies each
  * cell's second argument, and prev gives the previous-result text.
  */
-private class SetRowSwipeContent(
+internal class SetRowSwipeContent(
     private val done: Boolean,
     private val prev: WSet?,
     private val cat: Category,
@@ -78,7 +78,7 @@ private class SetRowSwipeContent(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(if (done) doneRow else Onyx.black)
+                .background(if (done) DoneRow else Onyx.black)
                 .padding(vertical = 4.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -116,32 +116,15 @@ private class SetRowSwipeContent(
                     onDismissRequest = { menu = false },
                     containerColor = Onyx.card2,
                 ) {
-                    // One item per SetType entry, in declaration order. Picking one copies the set
-                    // with only its type replaced, then closes the menu.
-                    SetType.entries.forEach { type ->
-                        DropdownMenuItem(
-                            text = { Text(type.name) },
-                            onClick = {
-                                onChange { it.copy(type = type) }
-                                menu = false
-                            },
-                        )
-                    }
-                    // The menu flag is cleared before onDelete runs, so it is already false if the
-                    // deletion removes this row.
-                    DropdownMenuItem(
-                        text = { Text("Delete set") },
-                        onClick = {
-                            menu = false
-                            onDelete()
-                        },
-                    )
+                    // One item per set type, then one that removes the set. Each closes the menu
+                    // before it reports the choice.
+                    SetRowMenuContent(onDelete, onChange, menuDelegate)
                 }
             }
 
             // Previous performance of this set, dimmed until the set is done.
             Text(
-                prev?.let { summary(it, cat) }?.takeUnless { it.isBlank() } ?: "—",
+                prev?.summary(cat)?.takeUnless { it.isBlank() } ?: "—",
                 modifier = Modifier.weight(1f),
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -210,7 +193,7 @@ private class SetRowSwipeContent(
                 Box(
                     modifier = Modifier
                         .size(40.dp, 32.dp)
-                        .background(if (done) doneGreen else Onyx.card2, RoundedCornerShape(8.dp))
+                        .background(if (done) DoneGreen else Onyx.card2, RoundedCornerShape(8.dp))
                         .clickable(onClick = onTick),
                     contentAlignment = Alignment.Center,
                 ) {

@@ -1,6 +1,6 @@
 /*
  * Decorates the template-name field by drawing a muted "Template name" text under the field's
- * content while the shared Template's name is empty.
+ * content while the shared Workout's name is empty.
  */
 package com.vallezo.app.ui.workout
 
@@ -9,12 +9,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
-import com.vallezo.app.data.workout.Template
+import com.vallezo.app.data.workout.Workout
 import com.vallezo.app.ui.Onyx
 import com.vallezo.app.ui.title
 
-private class TemplateNameContent(
-    private val wDelegate: MutableState<Template>,
+internal class TemplateNameContent(
+    private val wDelegate: MutableState<Workout>,
 ) {
     // Decoration for the name field: shows a placeholder while the name is empty.
     @Composable

@@ -1,7 +1,7 @@
 /*
  * Shows the template name as a single-line text field bound to the shared workout state, with a
  * muted note below it. The field always displays workout.value.name. Its decoration box passes the
- * inner text field and the same state to TemplateNameSupporting.
+ * inner text field and the same state to TemplateNameContent.
  */
 package com.vallezo.app.ui.workout
 
@@ -19,7 +19,7 @@ import com.vallezo.app.ui.muted
 import com.vallezo.app.ui.title
 
 /** Template name field with a hint that entered weights and reps are filled in when the template is started. */
-private class TemplateNameField(private val workout: MutableState<Workout>) : @Composable () -> Unit {
+internal class TemplateNameField(private val workout: MutableState<Workout>) : @Composable () -> Unit {
   @Composable override fun invoke(): Unit {
     val name = workout.value.name
     // Each keystroke stores a copy of the workout carrying the new name instead of changing it in
@@ -29,7 +29,7 @@ private class TemplateNameField(private val workout: MutableState<Workout>) : @C
       onValueChange = { workout.value = workout.value.copy(name = it) },
       singleLine = true,
       textStyle = title.copy(color = Onyx.text),
-      decorationBox = { innerTextField -> TemplateNameSupporting(workout, innerTextField) },
+      decorationBox = { innerTextField -> TemplateNameContent(workout).Content(innerTextField) },
       cursorBrush = SolidColor(Onyx.orange),
     )
     Text(

@@ -526,62 +526,6 @@ fun HeartRateCard(store: WorkoutStore, hrTracker: WorkoutHeartRate, w: Workout) 
 }
 
 @Composable
-fun HrExplainDialog(
-    hrTracker: WorkoutHeartRate,
-    mark: HrMark,
-    exerciseName: String?,
-    preBpm: Int?,
-    scale: Double = 1.0,
-    w: Workout? = null,
-    onDismiss: () -> Unit,
-) {
-    // Same resting fallback as the card: the workout's stored value first, then the tracker's.
-    val resting = w?.restHr ?: hrTracker.restingHr()
-    // Intensity can only be computed when a workout is given; without w the body falls back to the
-    // resting-rate or guide text.
-    val pct = w?.let { hrTracker.checkIntensity(it, mark) }
-    val headline = exerciseName?.let { "After $it" } ?: "Heart-rate check"
-    val body = buildString {
-        append("Your heart rate was ${mark.bpm} bpm")
-        append(if (exerciseName != null) " after $exerciseName." else ".")
-        // Only one extra paragraph is added: the zone explanation when a percentage exists,
-        // otherwise the band note if resting is unknown, otherwise nothing. The zone guide is
-        // always appended last.
-        if (pct != null) {
-            val zone = hrTracker.zoneLabel(pct)
-            append("\n\nThat's $pct% intensity, which is $zone. It's based on how close that set came to your best on this exercise, plus your PRs and how consistently you train.")
-        } else if (resting == null) {
-            append("\n\nWear your band for a few days so we can learn your resting heart rate.")
-        }
-        append("\n\nGuide: under 30% light · 30–59% moderate · 60–89% hard · 90%+ max effort.")
-    }
-
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onClick = onDismiss) { Text("OK") }
-        },
-        title = {
-            Column {
-                Text(headline, style = Body.copy(fontSize = 18.sp, fontWeight = FontWeight.Bold))
-                // The title repeats the bpm and, when available, the percentage, e.g. "135 bpm ·
-                // 72%".
-                IconText(
-                    OnyxIcons.heart,
-                    "${mark.bpm} bpm" + (pct?.let { " · $it%" } ?: ""),
-                    Body.copy(color = Onyx.red, fontSize = 15.sp, fontWeight = FontWeight.Bold),
-                    Modifier.padding(top = 4.dp),
-                )
-            }
-        },
-        text = {
-            Text(body, style = Body.copy(fontSize = 14.sp, lineHeight = 20.sp))
-        },
-        containerColor = Onyx.card,
-    )
-}
-
-@Composable
 private fun HrLine(
     label: String,
     value: String,

@@ -6,6 +6,7 @@ package com.vallezo.app.ui.workout
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.vallezo.app.ui.Onyx
 import com.vallezo.app.ui.body
@@ -20,7 +21,7 @@ internal val lambda_2: @Composable RowScope.() -> Unit = {
         style = body.copy(
             color = Onyx.orange,
             fontSize = 16.sp,
-            fontWeight = M0.y_2.q,
+            fontWeight = FontWeight.Bold,
         ),
     )
 }
