@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.vallezo.app.ui.Onyx
 
-internal class AddExercisesButton(private val picker: MutableState<PickerRequest?>) : @Composable () -> Unit {
-  @Composable override fun invoke(): Unit {
+internal class AddExercisesButton(private val picker: MutableState<PickerRequest?>) {
+  @Composable operator fun invoke(): Unit {
     WideButton(
       "Add Exercises",
       containerColor = Onyx.orangeDim,

@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class DiscardDialogContent(private val onClose: () -> Unit, private val discard: MutableState<Boolean>) : @Composable () -> Unit {
-  @Composable override fun invoke(): Unit {
+internal class DiscardDialogContent(private val onClose: () -> Unit, private val discard: MutableState<Boolean>) {
+  @Composable operator fun invoke(): Unit {
     // The click handler is kept across recompositions and rebuilt only when onClose changes.
     val onDismiss: () -> Unit = remember(onClose) {
       {

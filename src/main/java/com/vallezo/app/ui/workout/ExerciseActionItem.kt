@@ -8,8 +8,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal class ExerciseActionItem(private val action: ExAction) : @Composable () -> Unit {
-  @Composable override fun invoke(): Unit {
+internal class ExerciseActionItem(private val action: ExAction) {
+  @Composable operator fun invoke(): Unit {
     Text(action.label, color = if (action == ExAction.REMOVE) Onyx.red else Onyx.text)
   }
 }

@@ -21,8 +21,8 @@ internal class SaveDialogContent(
   private val onClose: () -> Unit,
   private val discard: MutableState<Boolean>,
   private val workout: MutableState<Workout>,
-) : @Composable () -> Unit {
-  @Composable override fun invoke(): Unit {
+) {
+  @Composable operator fun invoke(): Unit {
     // The handler is rebuilt only when context, store, template or onClose change. The workout is
     // passed as its state holder, not as a snapshot of its value.
     val onDismiss: () -> Unit = remember(context, store, template, onClose) {

@@ -19,8 +19,8 @@ import com.vallezo.app.ui.muted
 import com.vallezo.app.ui.title
 
 /** Template name field with a hint that entered weights and reps are filled in when the template is started. */
-internal class TemplateNameField(private val workout: MutableState<Workout>) : @Composable () -> Unit {
-  @Composable override fun invoke(): Unit {
+internal class TemplateNameField(private val workout: MutableState<Workout>) {
+  @Composable operator fun invoke(): Unit {
     val name = workout.value.name
     // Each keystroke stores a copy of the workout carrying the new name instead of changing it in
     // place, so everything reading the state recomposes.

@@ -1432,8 +1432,8 @@ fun TemplateEditorScreen(app: OnyxApp, template: Template?, onClose: () -> Unit)
             {},
             { picker.value = PickerRequest() },
             { exerciseId -> picker.value = PickerRequest(exerciseId) },
-            TemplateNameField(workout),
-            AddExercisesButton(picker),
+            { TemplateNameField(workout)() },
+            { AddExercisesButton(picker)() },
         )
     }
     val request = picker.value
@@ -1458,8 +1458,8 @@ fun TemplateEditorScreen(app: OnyxApp, template: Template?, onClose: () -> Unit)
     if (confirmDiscard) {
         AlertDialog(
             onDismissRequest = { confirmDiscard = false },
-            confirmButton = DiscardDialogContent(onClose, confirmDiscardState),
-            dismissButton = SaveDialogContent(context, store, template, onClose, confirmDiscardState, workout),
+            confirmButton = { DiscardDialogContent(onClose, confirmDiscardState)() },
+            dismissButton = { SaveDialogContent(context, store, template, onClose, confirmDiscardState, workout)() },
             title = { Text("Discard changes?") },
             containerColor = Onyx.card,
         )
