@@ -109,9 +109,9 @@ import kotlinx.coroutines.launch
 // The tab and overlay screens below come with their own issues; each slot names its screen.
 // joined by issue 5: import com.vallezo.app.ui.HealthScreen
 // joined by issue 5: import com.vallezo.app.ui.HomeScreen
-// joined by issue 6: import com.vallezo.app.ui.workout.ActiveWorkoutBar
-// joined by issue 6: import com.vallezo.app.ui.workout.ActiveWorkoutScreen
-// joined by issue 6: import com.vallezo.app.ui.workout.TemplateEditorScreen
+import com.vallezo.app.ui.workout.ActiveWorkoutBar
+import com.vallezo.app.ui.workout.ActiveWorkoutScreen
+import com.vallezo.app.ui.workout.TemplateEditorScreen
 // joined by issue 7: import com.vallezo.app.ui.workout.WorkoutHomeScreen
 // joined by issue 7: import com.vallezo.app.ui.workout.WorkoutSummaryScreen
 // joined by issue 8: import com.vallezo.app.ui.workout.CardioDurationScreen
@@ -385,7 +385,7 @@ private fun MainTabs(app: OnyxApp) {
                         exit = exit
                     ) {
                         // A tap on the bar sets workoutOpen to true, which hides this bar.
-                        // joined by issue 6: ActiveWorkoutBar(app) { workoutOpen = true }
+                        ActiveWorkoutBar(app) { workoutOpen = true }
                     }
                     // Keeps the last session so the bar can still render while it animates out.
                     var lastCardio by remember { mutableStateOf(cardioActive) }
@@ -511,7 +511,6 @@ private fun MainTabs(app: OnyxApp) {
         ) {
             // onFinished hands the finished workout to the summary slot, which is composed later
             // in this Box and so draws on top.
-            /* joined by issue 6:
             ActiveWorkoutScreen(
                 app,
                 onMinimize = { workoutOpen = false },
@@ -521,11 +520,10 @@ private fun MainTabs(app: OnyxApp) {
                 },
                 onCancelled = { workoutOpen = false },
             )
-            */
         }
 
         editing?.let { edit ->
-            // joined by issue 6: TemplateEditorScreen(app, edit.template) { editing = null }
+            TemplateEditorScreen(app, edit.template) { editing = null }
         }
 
         // Back closes the summary without opening the strength screen, unlike the close button
