@@ -14,15 +14,15 @@ import com.vallezo.app.data.workout.Template
 import com.vallezo.app.data.workout.Workout
 import com.vallezo.app.data.workout.WorkoutStore
 
-private class SaveDialogContent(
+internal class SaveDialogContent(
   private val context: Context,
   private val store: WorkoutStore,
   private val template: Template?,
   private val onClose: () -> Unit,
   private val discard: MutableState<Boolean>,
   private val workout: MutableState<Workout>,
-) : @Composable () -> Unit {
-  @Composable override fun invoke(): Unit {
+) {
+  @Composable operator fun invoke(): Unit {
     // The handler is rebuilt only when context, store, template or onClose change. The workout is
     // passed as its state holder, not as a snapshot of its value.
     val onDismiss: () -> Unit = remember(context, store, template, onClose) {
