@@ -30,12 +30,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.vallezo.app.OnyxApp
+import com.vallezo.app.data.account.AccountState
 import com.vallezo.app.data.account.ClubOffer
 
 @Composable
 fun ClubScreenContent(
     city: String?,
-    acc: State<ClubScreenState>,
+    acc: State<AccountState>,
     app: OnyxApp,
     context: Context,
     offers: MutableState<List<ClubOffer>?>,
@@ -62,7 +63,7 @@ fun ClubScreenContent(
         } else if (acc.value.profile?.clubMember == true) {
             MemberStrip()
         } else {
-            OnyxCard(highlight = true) { ClubSignedOutPlaceholder() }
+            OnyxCard(highlight = true, content = ClubScreenComposables.clubCodesCardContent)
         }
 
         // Chips and offers appear only when signed in; signed-out users see just the header.

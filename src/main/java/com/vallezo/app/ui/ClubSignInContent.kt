@@ -14,9 +14,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.vallezo.app.OnyxApp
+import com.vallezo.app.data.account.AccountState
 
 @Composable
-fun ClubSignInContent(app: OnyxApp, context: Context, acc: State<ClubScreenState>) {
+fun ClubSignInContent(app: OnyxApp, context: Context, acc: State<AccountState>) {
     Text("Sign in to see offers", style = H2)
     Text(
         "Club offers live on your LoopLife account.",
@@ -26,7 +27,7 @@ fun ClubSignInContent(app: OnyxApp, context: Context, acc: State<ClubScreenState
     // The click lambda is remembered per app and context. The cast means context must be an
     // Activity, or a click throws ClassCastException.
     GoogleSignInButton(
-        busy = acc.value.busy,
+        signingIn = acc.value.busy,
         onClick = remember(app, context) {
             { app.account.signInWithGoogle(context as Activity) }
         },

@@ -11,7 +11,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.vallezo.app.OnyxApp
-import com.vallezo.app.data.account.Team
+import com.vallezo.app.data.account.TeamSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -21,7 +21,7 @@ internal fun ConfirmTeamActionDialog(
     what: String,
     app: OnyxApp,
     confirmState: MutableState<String?>,
-    teamState: MutableState<Team>,
+    teamState: MutableState<TeamSummary>,
     onBack: () -> Unit,
     context: Context,
 ) {

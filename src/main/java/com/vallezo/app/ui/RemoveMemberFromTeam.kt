@@ -8,12 +8,12 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.vallezo.app.OnyxApp
 import com.vallezo.app.data.account.Member
-import com.vallezo.app.data.account.Team
+import com.vallezo.app.data.account.TeamSummary
 
 internal suspend fun removeMemberFromTeam(
     app: OnyxApp,
     member: Member,
-    teamState: MutableState<Team>,
+    teamState: MutableState<TeamSummary>,
     reloadState: MutableIntState,
     ban: Boolean,
 ) {

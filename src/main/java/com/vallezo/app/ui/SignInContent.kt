@@ -16,30 +16,26 @@ import androidx.compose.ui.unit.dp
 import com.vallezo.app.OnyxApp
 
 /** The sign-in prompt for teams: explains why an account is needed and offers "Sign in with Google". */
-private class SignInContent(
-    private val app: OnyxApp,
-    private val context: Context,
-    private val acc: State<com.vallezo.app.data.account.AccountState>,
+@Composable
+internal fun ColumnScope.SignInContent(
+    app: OnyxApp,
+    context: Context,
+    acc: State<com.vallezo.app.data.account.AccountState>,
 ) {
-    @Composable
-    fun ColumnScope.Content() {
-        Text("Sign in to join teams", style = h2)
-        Text(
-            "Teams live on your Brightwave account, so they follow you to any phone.",
-            style = muted, modifier = Modifier.padding(top = 2.dp, bottom = 12.dp),
-        )
-        // Reading acc.value here subscribes this composable, so the button redraws when busy
-        // changes.
-        GoogleSignInButton(
-            busy = acc.value.busy,
-            onClick = { signIn(app, context) },
-        )
-    }
+    Text("Sign in to join teams", style = h2)
+    Text(
+        "Teams live on your Brightwave account, so they follow you to any phone.",
+        style = muted, modifier = Modifier.padding(top = 2.dp, bottom = 12.dp),
+    )
+    // Reading acc.value here subscribes this composable, so the button redraws when busy
+    // changes.
+    GoogleSignInButton(
+        signingIn = acc.value.busy,
+        onClick = { signIn(app, context) },
+    )
+}
 
-    private companion object {
-        fun signIn(app: OnyxApp, context: Context) {
-            // The context must be an Activity; any other Context makes this cast throw.
-            app.account.signInWithGoogle(context as Activity)
-        }
-    }
+private fun signIn(app: OnyxApp, context: Context) {
+    // The context must be an Activity; any other Context makes this cast throw.
+    app.account.signInWithGoogle(context as Activity)
 }

@@ -7,12 +7,12 @@ package com.vallezo.app.ui
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.vallezo.app.data.account.Team
+import com.vallezo.app.data.account.TeamSummary
 
 @Composable
 internal fun TeamDialogText(
     what: String,
-    teamState: MutableState<Team>,
+    teamState: MutableState<TeamSummary>,
 ) {
     // Reading teamState here makes the text recompose when the team value changes.
     val name = teamState.value.name

@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.vallezo.app.OnyxApp
 import com.vallezo.app.data.account.Member
-import com.vallezo.app.data.account.Team
+import com.vallezo.app.data.account.TeamSummary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -23,8 +23,8 @@ internal fun TeamMemberActions(
     scope: CoroutineScope,
     app: OnyxApp,
     member: Member,
-    memberActionState: MutableState<String?>,
-    teamState: MutableState<Team>,
+    memberActionState: MutableState<Member?>,
+    teamState: MutableState<TeamSummary>,
     reloadState: MutableIntState,
 ) {
     Column(verticalArrangement = Arrangement.Top) {

@@ -7,13 +7,12 @@ import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.runtime.Composable
 import com.vallezo.app.data.account.TeamSummary
 
-private class TeamPagerPage(
-    private val card: TeamCardContent,
-    private val toJoin: List<TeamSummary>,
-) {
-    /**
-     * Throws unless page indexes toJoin.
-     */
-    @Composable
-    fun PagerScope.Page(page: Int) = card(toJoin[page])
-}
+/**
+ * Throws unless page indexes toJoin.
+ */
+@Composable
+internal fun PagerScope.TeamPagerPage(
+    card: TeamCardContent,
+    toJoin: List<TeamSummary>,
+    page: Int,
+) = card(toJoin[page])

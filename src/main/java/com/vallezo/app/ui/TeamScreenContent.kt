@@ -42,7 +42,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.vallezo.app.OnyxApp
+import com.vallezo.app.data.account.ActiveRow
+import com.vallezo.app.data.account.FeedItem
 import com.vallezo.app.data.account.Member
+import com.vallezo.app.data.account.TeamSummary
 import com.vallezo.app.ui.workout.WideButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -55,7 +58,7 @@ import kotlinx.coroutines.launch
 private fun joinTeam(
     scope: CoroutineScope,
     app: OnyxApp,
-    team: MutableState<Team>,
+    team: MutableState<TeamSummary>,
     reload: MutableIntState,
     context: Context
 ) {
@@ -63,10 +66,10 @@ private fun joinTeam(
         // The id is read once, before any suspension, so the join and the fetch always target the
         // same team even if team.value is replaced in between.
         val teamId = team.value.id
-        runCatching { app.container.accountStore.joinTeam(teamId) }
+        runCatching { app.community.joinPublic(teamId) }
         // Storing the fetched team recomposes the screen; once isMember is true, the join button
         // gives way to the invite row.
-        runCatching { team.value = app.container.accountStore.fetchTeam(teamId) }
+        runCatching { app.community.teamInfo(teamId)?.let { team.value = it } }
         // Bumping the counter is how a refresh is signalled to whatever reads reload; only the
         // change matters, not the number.
         reload.intValue++
@@ -76,7 +79,7 @@ private fun joinTeam(
 
 private fun shareTeamClick(
     context: Context,
-    team: MutableState<Team>
+    team: MutableState<TeamSummary>
 ) {
     shareTeam(context, team.value)
 }
@@ -142,20 +145,20 @@ internal fun BoxScope.TeamScreenContent(
     app: OnyxApp,
     context: Context,
     me: String?,
-    team: MutableState<Team>,
+    team: MutableState<TeamSummary>,
     reload: MutableIntState,
     showQr: MutableState<Boolean>,
     tab: MutableIntState,
     rank: MutableIntState,
     metric: MutableIntState,
-    active: MutableState<Set<String>>,
-    feed: MutableState<List<SocialPost>?>,
+    active: MutableState<List<ActiveRow>?>,
+    feed: MutableState<List<FeedItem>?>,
     members: MutableState<List<Member>?>,
     memberAction: MutableState<Member?>,
     confirm: MutableState<String?>
 ) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-        BackLink("COMMUNITY", onBack = onBack)
+        BackLink("COMMUNITY", onClick = onBack)
         // The team is read once into current, so the whole layout in this pass uses one consistent
         // snapshot.
         val current = team.value
@@ -202,20 +205,20 @@ internal fun BoxScope.TeamScreenContent(
         // Non-members see only the join button. Members see the invite and QR row only when
         // inviteCode is non-null; otherwise neither row appears.
         if (!current.isMember) {
-            WideButton("+ Join community", color = accent(current), onClick = { joinTeam(scope, app, team, reload, context) })
+            WideButton("+ Join community", containerColor = accent(current), onClick = { joinTeam(scope, app, team, reload, context) })
         } else if (current.inviteCode != null) {
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 Box(Modifier.weight(1f)) {
-                    WideButton("Invite", color = accent(current), height = 44.dp, onClick = { shareTeamClick(context, team) })
+                    WideButton("Invite", containerColor = accent(current), height = 44.dp, onClick = { shareTeamClick(context, team) })
                 }
                 Box(Modifier.weight(1f)) {
-                    WideButton("QR code", color = Onyx.Card2, textColor = Onyx.Text, height = 44.dp, onClick = { showQrCode(showQr) })
+                    WideButton("QR code", containerColor = Onyx.card2, contentColor = Onyx.text, height = 44.dp, onClick = { showQrCode(showQr) })
                 }
             }
         }
         // Public communities have no feed tab
         val tabs = if (current.isPublic) listOf(0 to "Leaderboard", 2 to "Members") else listOf(0 to "Leaderboard", 1 to "Feed", 2 to "Members")
-        Row(Modifier.fillMaxWidth().background(Onyx.Card, RoundedCornerShape(12.dp)).padding(4.dp)) {
+        Row(Modifier.fillMaxWidth().background(Onyx.card, RoundedCornerShape(12.dp)).padding(4.dp)) {
             // Because the keys are fixed, a public team's two-entry strip still uses 2 for
             // Members, so it lines up with the branches of the when below.
             for ((value, label) in tabs) {
@@ -224,13 +227,13 @@ internal fun BoxScope.TeamScreenContent(
                         .weight(1f)
                         .height(36.dp)
                         .clip(RoundedCornerShape(9.dp))
-                        .background(if (tab.intValue == value) Onyx.Card2 else Onyx.Card)
+                        .background(if (tab.intValue == value) Onyx.card2 else Onyx.card)
                         .clickable { selectTab(tab, value) },
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         label,
-                        style = Body.copy(color = if (tab.intValue == value) Onyx.Text else Onyx.Mute, fontWeight = FontWeight.SemiBold)
+                        style = Body.copy(color = if (tab.intValue == value) Onyx.text else Onyx.mute, fontWeight = FontWeight.SemiBold)
                     )
                 }
             }
@@ -249,13 +252,13 @@ internal fun BoxScope.TeamScreenContent(
                             modifier = Modifier
                                 .weight(1f)
                                 .clip(CircleShape)
-                                .background(if (selected) accent(current) else Onyx.Card2)
+                                .background(if (selected) accent(current) else Onyx.card2)
                                 .clickable { selectRank(rank, index) }
                                 .padding(horizontal = 4.dp, vertical = 8.dp),
                             textAlign = TextAlign.Center,
                             softWrap = false,
                             maxLines = 1,
-                            style = Body.copy(color = if (selected) Onyx.Black else Onyx.Text, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
+                            style = Body.copy(color = if (selected) Onyx.black else Onyx.text, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
                         )
                     }
                 }
@@ -268,7 +271,7 @@ internal fun BoxScope.TeamScreenContent(
                             Modifier.weight(1f).clickable { selectMetric(metric, index) }.padding(vertical = 6.dp),
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
-                            Text(label, style = Body.copy(color = if (selected) Onyx.Text else Onyx.Mute, fontSize = 13.sp, fontWeight = FontWeight.SemiBold))
+                            Text(label, style = Body.copy(color = if (selected) Onyx.text else Onyx.mute, fontSize = 13.sp, fontWeight = FontWeight.SemiBold))
                             // Underline marking the selected metric
                             Box(
                                 Modifier
@@ -300,9 +303,9 @@ internal fun BoxScope.TeamScreenContent(
             // Owners of private teams may delete the team, and non-owners may leave it. An owner
             // of a public team gets neither link.
             if (current.myRole == "owner" && !current.isPublic) {
-                Text("Delete team", modifier = Modifier.fillMaxWidth().clickable { confirmDeleteTeam(confirm) }.padding(12.dp), textAlign = TextAlign.Center, style = Body.copy(color = Onyx.Red))
+                Text("Delete team", modifier = Modifier.fillMaxWidth().clickable { confirmDeleteTeam(confirm) }.padding(12.dp), textAlign = TextAlign.Center, style = Body.copy(color = Onyx.red))
             } else if (current.myRole != "owner") {
-                Text("Leave team", modifier = Modifier.fillMaxWidth().clickable { confirmLeaveTeam(confirm) }.padding(12.dp), textAlign = TextAlign.Center, style = Body.copy(color = Onyx.Mute))
+                Text("Leave team", modifier = Modifier.fillMaxWidth().clickable { confirmLeaveTeam(confirm) }.padding(12.dp), textAlign = TextAlign.Center, style = Body.copy(color = Onyx.mute))
             }
         }
         // The trailing space lets the last link scroll clear of the bottom edge.
