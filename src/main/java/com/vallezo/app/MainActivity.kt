@@ -117,8 +117,8 @@ import kotlinx.coroutines.launch
 // joined by issue 8: import com.vallezo.app.ui.workout.CardioDurationScreen
 // joined by issue 8: import com.vallezo.app.ui.workout.CardioWorkoutScreen
 // joined by issue 8: import com.vallezo.app.ui.workout.CardioSummaryScreen
-// joined by issue 9: import com.vallezo.app.ui.CommunityScreen
-// joined by issue 9: import com.vallezo.app.ui.ClubScreen
+import com.vallezo.app.ui.CommunityScreen
+import com.vallezo.app.ui.ClubScreen
 // joined by issue 10: import com.vallezo.app.ui.AccountScreen
 
 class MainActivity : ComponentActivity() {
@@ -494,8 +494,8 @@ private fun MainTabs(app: OnyxApp) {
                     // The page and metric are hoisted here so they survive leaving and returning
                     // to Health.
                     // joined by issue 5: 1 -> HealthScreen(app, metric, onMetric = { metric = it }, page = healthPage, onPage = { healthPage = it })
-                    // joined by issue 9: 2 -> CommunityScreen(app)
-                    // joined by issue 9: 3 -> ClubScreen(app)
+                    2 -> CommunityScreen(app)
+                    3 -> ClubScreen(app)
                     // joined by issue 10: 4 -> AccountScreen(app, onBack = { tab = 0 })
                     // joined by issue 5: else -> HomeScreen(app, onOpenCardio = { cardioSummary = it })
                 }
