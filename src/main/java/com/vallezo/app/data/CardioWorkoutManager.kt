@@ -319,6 +319,7 @@ class CardioWorkoutManager(
             .put("elapsed", session.elapsedBeforePauseMs)
             .put("running", session.runningSinceElapsedMs ?: -1L)
             .put("paused", session.paused)
+            .put("preparing", session.preparing)
             .put("samples", session.samples.readingsJson())
             .put("lastSport", session.lastSportDataMs)
             .put("cal", session.calories ?: -1L)
@@ -542,7 +543,7 @@ class CardioWorkoutManager(
     /** Step intensity 0..100: for cycling derived from the heart-rate intensity
      *  (60 % counts as full), otherwise from the step cadence. */
     private fun CardioLog.withStepIntensity() = when {
-        activity.contains("cycling") -> copy(
+        activity.contains("cycling", ignoreCase = true) -> copy(
             stepIntensityPct = intensityPct?.let { (it * 100 / 60).coerceAtMost(100) }
         )
         else -> steps?.let { total ->
