@@ -114,9 +114,9 @@ import kotlinx.coroutines.launch
 // joined by issue 6: import com.vallezo.app.ui.workout.TemplateEditorScreen
 // joined by issue 7: import com.vallezo.app.ui.workout.WorkoutHomeScreen
 // joined by issue 7: import com.vallezo.app.ui.workout.WorkoutSummaryScreen
-// joined by issue 8: import com.vallezo.app.ui.workout.CardioDurationScreen
-// joined by issue 8: import com.vallezo.app.ui.workout.CardioWorkoutScreen
-// joined by issue 8: import com.vallezo.app.ui.workout.CardioSummaryScreen
+import com.vallezo.app.ui.workout.CardioDurationScreen
+import com.vallezo.app.ui.workout.CardioWorkoutScreen
+import com.vallezo.app.ui.workout.CardioLogScreen
 // joined by issue 9: import com.vallezo.app.ui.CommunityScreen
 // joined by issue 9: import com.vallezo.app.ui.ClubScreen
 // joined by issue 10: import com.vallezo.app.ui.AccountScreen
@@ -342,7 +342,7 @@ private fun MainTabs(app: OnyxApp) {
     }
     // Once the open cardio session has ended, show the newest log as its summary.
     LaunchedEffect(cardioActive?.id, cardioOpen) {
-        if (cardioOpen && cardioActive == null) cardioSummary = cardioHistory.firstOrNull()
+        if (cardioOpen && cardioActive == null) cardioSummary = cardioHistory.lastOrNull()
     }
 
     val tabs = listOf(
@@ -665,13 +665,11 @@ private fun MainTabs(app: OnyxApp) {
     // Cancel only clears the type. Confirm starts the session with the chosen minutes and opens
     // the session view at once.
     cardioType?.let { type ->
-        /* joined by issue 8:
         CardioDurationScreen(type, { cardioType = null }) { minutes ->
             app.cardio.start(type, minutes)
             cardioType = null
             cardioOpen = true
         }
-        */
     }
 
     // Keeps the last live session on screen while the cardio view slides out
@@ -691,12 +689,10 @@ private fun MainTabs(app: OnyxApp) {
         // while the exit animation runs. Closing clears cardioOpen; finishing stores the log in
         // cardioSummary first and then clears cardioOpen.
         shownCardio?.let { session ->
-            /* joined by issue 8:
             CardioWorkoutScreen(app, session, { cardioOpen = false }) { log ->
                 cardioSummary = log
                 cardioOpen = false
             }
-            */
         }
     }
 
@@ -704,12 +700,10 @@ private fun MainTabs(app: OnyxApp) {
         BackHandler { cardioSummary = null }
         // Clearing cardioOpen as well resets the session view, so the next session starts
         // minimized until opened.
-        /* joined by issue 8:
-        CardioSummaryScreen(app, log) {
+        CardioLogScreen(app, log) {
             cardioSummary = null
             cardioOpen = false
         }
-        */
     }
 }
 
