@@ -80,8 +80,7 @@ val Muted = TextStyle(color = Onyx.mute, fontSize = 12.sp, fontFamily = DmSans)
  */
 val BigNum = TextStyle(fontSize = 30.sp, fontWeight = FontWeight.Bold, fontFamily = Unbounded)
 
-// The same styles under the names most screens use (JVM names apart from the capitalised ones,
-// whose getters would otherwise clash).
+// The same styles under the names most screens use (JVM names differ only in case from the above).
 @get:JvmName("kickerStyle") val kicker = Kicker
 @get:JvmName("titleStyle") val title = Title
 @get:JvmName("h2Style") val h2 = H2
