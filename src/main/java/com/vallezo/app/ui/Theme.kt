@@ -34,7 +34,6 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import com.vallezo.app.R
 
@@ -58,19 +57,20 @@ private val Unbounded = FontFamily(
 )
 
 /**
- * Letter spacing in em scales with font size, so 1.3em at 10sp gives about 13sp between letters.
+ * Letter spacing is in sp, so it stays the same whatever the font size (in em, -1.2 at 24sp would
+ * overlap the letters).
  */
 val Kicker = TextStyle(
     color = Onyx.orange, fontSize = 10.sp, fontWeight = FontWeight.Medium,
-    letterSpacing = 1.3.em, fontFamily = Unbounded
+    letterSpacing = 1.3.sp, fontFamily = Unbounded
 )
 val Title = TextStyle(
     color = Onyx.text, fontSize = 24.sp, fontWeight = FontWeight.Medium,
-    letterSpacing = (-1.2).em, fontFamily = Unbounded
+    letterSpacing = (-1.2).sp, fontFamily = Unbounded
 )
 val H2 = TextStyle(
     color = Onyx.text, fontSize = 16.sp, fontWeight = FontWeight.Medium,
-    letterSpacing = (-0.5).em, fontFamily = Unbounded
+    letterSpacing = (-0.5).sp, fontFamily = Unbounded
 )
 val Body = TextStyle(color = Onyx.text, fontSize = 14.sp, fontFamily = DmSans)
 val Muted = TextStyle(color = Onyx.mute, fontSize = 12.sp, fontFamily = DmSans)
@@ -151,7 +151,7 @@ fun Pill(text: String, color: Color = Onyx.orange, icon: Painter? = null) {
         // device language.
         Text(
             text = text.uppercase(),
-            style = TextStyle(color, fontSize = 10.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 1.2.em),
+            style = TextStyle(color, fontSize = 10.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 1.2.sp),
         )
     }
 }
