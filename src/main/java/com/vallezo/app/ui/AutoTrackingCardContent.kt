@@ -38,18 +38,20 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.vallezo.app.OnyxApp
-import com.vallezo.app.ble.BandSettings
+import com.vallezo.app.ble.BandUiState
+import com.vallezo.app.data.BandSettings
+import com.vallezo.app.data.HealthData
 
 internal class AutoTrackingCardContent(
     private val app: OnyxApp,
     private val settings: State<BandSettings>,
-    private val statusState: State<MeasureStatus>,
+    private val statusState: State<BandUiState>,
     private val dataState: State<HealthData>,
     private val showLog: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    fun ColumnScope.Content() {
         // Delegating to showLog means assigning logShown writes showLog.value, which is the
         // caller's state, not a local copy.
         var logShown by showLog

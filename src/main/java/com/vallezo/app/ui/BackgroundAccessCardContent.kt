@@ -48,9 +48,9 @@ internal fun ColumnScope.BackgroundAccessCardContent(
         Button(
             onClick = { openAppSettings(context = context) },
             colors = ButtonDefaults.buttonColors(containerColor = Onyx.orange),
-            content = `ComposableSingletons$HealthScreensKt`.INSTANCE.`getLambda_2$app_web`(),
+            content = HealthScreenComposables.openSettingsButton,
         )
-        TextButton(onClick = { dismissBackgroundCard(hidden = hidden) }, content = `ComposableSingletons$HealthScreensKt`.INSTANCE.`getLambda_3$app_web`())
+        TextButton(onClick = { dismissBackgroundCard(hidden = hidden) }, content = HealthScreenComposables.notNowButton)
     }
 }
 

@@ -9,17 +9,19 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.vallezo.app.OnyxApp
+import com.vallezo.app.ble.BandUiState
 import com.vallezo.app.ble.OnyxProtocol
+import com.vallezo.app.data.HealthData
 
 internal class BloodPressureMeasureItem(
     private val connected: Boolean,
     private val app: OnyxApp,
     private val dataState: State<HealthData>,
-    private val statusState: State<MeasureStatus>,
-) : @Composable LazyItemScope.() -> Unit {
+    private val statusState: State<BandUiState>,
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun LazyItemScope.Content() {
         // Blood pressure
         val bp = dataState.value.latestBp
         // A reading shows value over value2, so 120 and 80 read "120/80 mmHg"; null shows a dash.

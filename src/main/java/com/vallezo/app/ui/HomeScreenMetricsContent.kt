@@ -21,7 +21,7 @@ import com.vallezo.app.data.Scores
 import com.vallezo.app.data.workout.WorkoutDb
 import java.time.LocalDate
 
-private class HomeScreenMetricsContent(
+internal class HomeScreenMetricsContent(
     val date: LocalDate,
     val steps: Long,
     val strengthMin: Int,

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
 
-private class HomeScreenSleepContent(
+internal class HomeScreenSleepContent(
     val isToday: Boolean,
     val sleepMin: Int,
     val date: LocalDate,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.sp
 import com.vallezo.app.data.HealthData
 import com.vallezo.app.data.Scores
 
-private class RecoveryCardContent(
+internal class RecoveryCardContent(
     val recovery: Int?,
     val dState: State<HealthData>,
 ) {

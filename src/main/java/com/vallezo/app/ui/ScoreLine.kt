@@ -3,10 +3,10 @@
  */
 package com.vallezo.app.ui
 
-import m0.f_2
+import androidx.compose.ui.graphics.vector.ImageVector
 
 data class ScoreLine(
-    val icon: f_2,
+    val icon: ImageVector,
     val name: String,
     val detail: String,
     val value: String,

@@ -3,7 +3,6 @@
  */
 package com.vallezo.app.ui
 
-import H2.i_2
 import com.vallezo.app.data.workout.Workout
 import java.time.LocalDate
 
@@ -12,6 +11,6 @@ data class SessionStats(
     val intensity: Int?,
     val prs: Int,
     val volumeKg: Double,
-    val bestLift: i_2?,
+    val bestLift: Pair<Double, Int>?,
     val days: Set<LocalDate>
 )

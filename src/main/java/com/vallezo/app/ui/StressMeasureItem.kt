@@ -1,8 +1,7 @@
 /*
  * Renders one lazy-list row showing the most recent stress reading and a control that asks the
- * band to take a stress measurement now. The class implements a composable LazyItemScope lambda,
- * so an instance can be passed where item content is expected. Each composition reads dataState
- * and statusState.
+ * band to take a stress measurement now. Its Content runs as the content of a lazy-list item.
+ * Each composition reads dataState and statusState.
  */
 package com.vallezo.app.ui
 
@@ -10,18 +9,20 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.vallezo.app.OnyxApp
+import com.vallezo.app.ble.BandUiState
 import com.vallezo.app.ble.OnyxProtocol
+import com.vallezo.app.data.HealthData
 import com.vallezo.app.data.Scores
 
 internal class StressMeasureItem(
     private val connected: Boolean,
     private val app: OnyxApp,
     private val dataState: State<HealthData>,
-    private val statusState: State<MeasureStatus>,
-) : @Composable LazyItemScope.() -> Unit {
+    private val statusState: State<BandUiState>,
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun LazyItemScope.Content() {
         // Stress
         val stress = dataState.value.latestStress
         // With a reading, the value line is Scores.stressLabel of the value, a dot, then the raw

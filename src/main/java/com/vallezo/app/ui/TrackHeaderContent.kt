@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.vallezo.app.OnyxApp
 
-private class TrackHeaderContent(
+internal class TrackHeaderContent(
     val onBack: () -> Unit,
     val app: OnyxApp,
 ) {

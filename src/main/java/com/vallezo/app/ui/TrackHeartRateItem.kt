@@ -9,14 +9,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.vallezo.app.OnyxApp
+import com.vallezo.app.ble.BandUiState
 import com.vallezo.app.ble.OnyxProtocol
 import com.vallezo.app.data.HealthData
 
-private class TrackHeartRateItem(
+internal class TrackHeartRateItem(
     val connected: Boolean,
     val app: OnyxApp,
     val dState: State<HealthData>,
-    val sState: State<SleepState>,
+    val sState: State<BandUiState>,
 ) {
     @Composable
     fun LazyItemScope.Content() {

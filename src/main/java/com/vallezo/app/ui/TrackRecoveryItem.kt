@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import com.vallezo.app.data.HealthData
 
-private class TrackRecoveryItem(
+internal class TrackRecoveryItem(
     val recovery: Int?,
     val dState: State<HealthData>,
 ) {

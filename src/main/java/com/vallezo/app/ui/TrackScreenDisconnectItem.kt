@@ -15,9 +15,9 @@ import com.vallezo.app.OnyxApp
 
 class TrackScreenDisconnectItem(
     private val app: OnyxApp
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun LazyItemScope.Content() {
         Button(
             onClick = { disconnectBand(app) },
             modifier = Modifier.padding(bottom = 24.dp)

@@ -11,10 +11,9 @@ import androidx.compose.ui.unit.sp
 
 class TrackScreenItemContent(
     private val items: List<Any?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
-        scope: LazyItemScope,
+    fun LazyItemScope.Content(
         index: Int
     ) {
         // Every entry must be a String; a null or non-String entry makes this cast throw.

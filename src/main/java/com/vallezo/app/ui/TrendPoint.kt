@@ -3,7 +3,7 @@ package com.vallezo.app.ui
 import java.time.LocalDate
 
 /** One dated point with a first value, an optional second value and a label. */
-private data class TrendPoint(
+internal data class TrendPoint(
     val date: LocalDate,
     val first: Float,
     val second: Float? = null,

@@ -4,7 +4,7 @@
  */
 package com.vallezo.app.ui;
 
-enum TrendRange {
+public enum TrendRange {
     TODAY("Day", 1L),
     WEEK("Week", 7L),
     MONTH("Month", 30L);

@@ -32,9 +32,9 @@ class WeekStepsCardContent(
     private val offset: MutableState<Int>,
     private val days: List<LocalDate>,
     private val max: Long
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    fun ColumnScope.Content() {
         Text(
             if (offset.value == 0) "STEPS THIS WEEK" else "STEPS",
             style = kicker.copy(color = Onyx.green)

@@ -7,13 +7,14 @@ package com.vallezo.app.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import com.vallezo.app.data.HealthData
 
 internal class WeekStepsItem(
     private val dataState: State<HealthData>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    fun LazyItemScope.Content() {
         // Week steps
         WeekSteps { dataState.value.stepsForDay(it) }
     }
