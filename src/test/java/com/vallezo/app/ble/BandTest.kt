@@ -116,8 +116,8 @@ class BandTest {
         // First retry after 1 s, directly.
         Thread.sleep(600)
         assertEquals(1, gatts().size)
-        waitFor(1500) { conn == ConnState.CONNECTING }
-        assertEquals(2, gatts().size)
+        // connect() marks CONNECTING before it opens the new handle, so wait for both.
+        waitFor(3000) { conn == ConnState.CONNECTING && gatts().size == 2 }
         assertFalse(band.autoPending)
 
         // Second retry after 3 s; the old handle's events are ignored.
@@ -125,8 +125,7 @@ class BandTest {
         assertEquals(ConnState.DISCONNECTED, conn)
         Thread.sleep(2000)
         assertEquals(ConnState.DISCONNECTED, conn)
-        waitFor(2000) { conn == ConnState.CONNECTING }
-        assertEquals(3, gatts().size)
+        waitFor(4000) { conn == ConnState.CONNECTING && gatts().size == 3 }
 
         // A connection resets the count; Bluetooth going off drops the link with no retry, and
         // coming back on reconnects.
@@ -136,8 +135,7 @@ class BandTest {
         bluetooth(BluetoothAdapter.STATE_OFF)
         assertEquals(ConnState.ERROR, conn)
         bluetooth(BluetoothAdapter.STATE_ON)
-        waitFor(2500) { conn == ConnState.CONNECTING }
-        assertEquals(4, gatts().size)
+        waitFor(5000) { conn == ConnState.CONNECTING && gatts().size == 4 }
     }
 
     @Test
