@@ -112,8 +112,8 @@ import kotlinx.coroutines.launch
 // joined by issue 6: import com.vallezo.app.ui.workout.ActiveWorkoutBar
 // joined by issue 6: import com.vallezo.app.ui.workout.ActiveWorkoutScreen
 // joined by issue 6: import com.vallezo.app.ui.workout.TemplateEditorScreen
-// joined by issue 7: import com.vallezo.app.ui.workout.WorkoutHomeScreen
-// joined by issue 7: import com.vallezo.app.ui.workout.WorkoutSummaryScreen
+import com.vallezo.app.ui.workout.WorkoutHomeScreen
+import com.vallezo.app.ui.workout.WorkoutSummaryScreen
 // joined by issue 8: import com.vallezo.app.ui.workout.CardioDurationScreen
 // joined by issue 8: import com.vallezo.app.ui.workout.CardioWorkoutScreen
 // joined by issue 8: import com.vallezo.app.ui.workout.CardioSummaryScreen
@@ -489,7 +489,7 @@ private fun MainTabs(app: OnyxApp) {
             Box(Modifier.fillMaxSize().padding(padding)) {
                 // The strength flag takes priority over the selected tab.
                 if (strength) {
-                    // joined by issue 7: WorkoutHomeScreen(app, onBack = { strength = false }, onOpenActive = { workoutOpen = true }, onEditTemplate = { editing = TemplateEdit(it) })
+                    WorkoutHomeScreen(app, onBack = { strength = false }, onOpenActive = { workoutOpen = true }, onEditTemplate = { editing = TemplateEdit(it) })
                 } else when (tab) {
                     // The page and metric are hoisted here so they survive leaving and returning
                     // to Health.
@@ -536,7 +536,6 @@ private fun MainTabs(app: OnyxApp) {
                 summaryFromHistory = false
             }
             Box(Modifier.fillMaxSize().systemBarsPadding()) {
-                /* joined by issue 7:
                 WorkoutSummaryScreen(
                     app.workouts,
                     app.workoutHr,
@@ -552,7 +551,6 @@ private fun MainTabs(app: OnyxApp) {
                         summaryFromHistory = false
                     },
                 )
-                */
             }
         }
     }

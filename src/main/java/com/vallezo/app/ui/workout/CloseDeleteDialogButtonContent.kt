@@ -14,7 +14,7 @@ import com.vallezo.app.data.workout.Template
 /**
  * Dismiss button of the delete dialog: closes the dialog without deleting.
  */
-private class CloseDeleteDialogButtonContent(
+internal class CloseDeleteDialogButtonContent(
     private val deleteTarget: MutableState<Template?>
 ) {
     @Composable

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
 internal object ComposableSingletonsWorkoutDetailKt {
-    internal val lambda_1 = WorkoutDetailLambda1()
+    internal val lambda_1 = WorkoutDetailComposables.lambda1
 
     internal val lambda_2: @Composable () -> Unit = {
         Text(

@@ -16,7 +16,7 @@ import com.vallezo.app.data.workout.WorkoutStore
 /**
  * Confirm button of the delete dialog: deletes the template and closes the dialog.
  */
-private class DeleteTemplateButtonContent(
+internal class DeleteTemplateButtonContent(
     private val store: WorkoutStore,
     private val template: Template,
     private val deleteTarget: MutableState<Template?>

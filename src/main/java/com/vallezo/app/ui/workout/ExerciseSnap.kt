@@ -4,14 +4,12 @@
  */
 package com.vallezo.app.ui.workout
 
-import H2.i_2
-
 data class ExerciseSnap(
     val exercise: String,
     val dateMs: Long,
     val best: String,
     val bestOneRm: Double?,
-    val prs: List<i_2>,
+    val prs: List<Pair<String, String>>,
     val aimed: String?,
     val got: String,
     val deltaKg: Double?,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 import com.vallezo.app.ui.h2
 
-private object ExerciseStickerComposables {
+internal object ExerciseStickerComposables {
   val lambda1: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
     Text("Save", color = Onyx.orange)
   }

@@ -1,7 +1,7 @@
 /*
  * Looks up a shared plan by the code in codeState and, if one exists and its payload decodes,
  * stores the plan paired with the decoded payload in foundState. Errors are shown as toasts. The
- * class is a suspend block with a CoroutineScope receiver, so it can be passed directly to launch.
+ * class is a suspend function of a CoroutineScope, so it can be passed directly to launch.
  */
 package com.vallezo.app.ui.workout
 
@@ -13,13 +13,13 @@ import com.vallezo.app.data.account.ReceivedPlan
 import com.vallezo.app.data.workout.PlanPayload
 import kotlinx.coroutines.CoroutineScope
 
-private class JoinPlanReceive(
+internal class JoinPlanReceive(
     private val app: OnyxApp,
     private val codeState: MutableState<String>,
     private val context: Context,
     private val foundState: MutableState<Pair<ReceivedPlan, PlanPayload>?>,
     private val busyState: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         runCatching { app.account.plans.receive(codeState.value) }
             .onSuccess { plan ->

@@ -15,7 +15,7 @@ import com.vallezo.app.data.workout.Template
 /**
  * Button that drops the pending start request and opens the workout already in progress.
  */
-private class OpenActiveButtonContent(
+internal class OpenActiveButtonContent(
     private val onOpenActive: () -> Unit,
     private val pendingStart: MutableState<Template?>,
     private val pendingEmpty: MutableState<Boolean>

@@ -4,7 +4,7 @@
  * copies its templates into the local workout data. SharePlanSheet publishes one local template
  * under a new code and lists the codes the user already has, each of which can be sent or stopped.
  * Both sheets show only a sign-in prompt while the account is signed out. All network calls run in
- * the sheet's coroutine scope, and failures become short toasts built by message.
+ * the sheet's coroutine scope, and failures become toasts built by message.
  */
 package com.vallezo.app.ui.workout
 
@@ -32,6 +32,7 @@ import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -74,11 +75,15 @@ fun JoinPlanSheet(app: OnyxApp, onClose: () -> Unit) {
     // plan preview until account state reports a signed-in user.
     if (!account.signedIn) { NeedsAccount("Join a plan"); return }
 
-    var code by remember { mutableStateOf("") }
-    var looking by remember { mutableStateOf(false) }
+    // The state holders are kept as values as well, for the lookup that fills them.
+    val codeState = remember { mutableStateOf("") }
+    var code by codeState
+    val lookingState = remember { mutableStateOf(false) }
+    var looking by lookingState
     // Holds the lookup result. While it is null the sheet shows code entry; once set, it shows the
     // plan preview. Setting it back to null returns to entry and keeps the typed code.
-    var found by remember { mutableStateOf<Pair<ReceivedPlan, PlanPayload>?>(null) }
+    val foundState = remember { mutableStateOf<Pair<ReceivedPlan, PlanPayload>?>(null) }
+    var found by foundState
     Column(
         Modifier.fillMaxWidth().verticalScroll(rememberScrollState())
             .padding(horizontal = 20.dp).padding(bottom = 28.dp),
@@ -96,7 +101,7 @@ fun JoinPlanSheet(app: OnyxApp, onClose: () -> Unit) {
                 onValueChange = { code = it.uppercase(Locale.ROOT).filter { c -> c.isLetterOrDigit() }.take(6) },
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = h2.copy(letterSpacing = 4.sp),
-                label = { Text("Code") },
+                label = PlanShareSheetsComposables.lambda1,
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
                 singleLine = true,
             )
@@ -105,17 +110,11 @@ fun JoinPlanSheet(app: OnyxApp, onClose: () -> Unit) {
                 // six-character code. The looking flag drops taps while a lookup is still running.
                 if (!looking && code.length >= 6) {
                     looking = true
-                    scope.launch {
-                        // runCatching turns any exception from find into a toast instead of a
-                        // crash. A successful result replaces the entry form with the preview on
-                        // the next recomposition.
-                        runCatching { app.account.plans.find(code) }
-                            .onSuccess { found = it }
-                            .onFailure { Toast.makeText(ctx, message(it), Toast.LENGTH_SHORT).show() }
-                        // This runs after either outcome, so the button becomes usable again even
-                        // after a failed lookup.
-                        looking = false
-                    }
+                    // JoinPlanReceive turns any failure into a toast instead of a crash. A plan
+                    // that decodes replaces the entry form with the preview on the next
+                    // recomposition, and looking is cleared after either outcome, so the button
+                    // becomes usable again even after a failed lookup.
+                    scope.launch(block = JoinPlanReceive(app, codeState, ctx, foundState, lookingState))
                 }
             }
         } else {
@@ -170,24 +169,16 @@ fun SharePlanSheet(app: OnyxApp, templateId: String? = null, onClose: () -> Unit
     // This takes the profile name's text before the first space. A blank name, or one starting
     // with a space, gives an empty first piece, which takeIf turns into null.
     val firstName = account.profile?.name?.split(" ")?.firstOrNull()?.takeIf { it.isNotBlank() }
-    var busy by remember { mutableStateOf(false) }
-    var result by remember { mutableStateOf<SharedPlan?>(null) }
-    var mine by remember { mutableStateOf<List<SharedPlan>>(emptyList()) }
-
-    // the list falls back to empty when loading fails
-    suspend fun reload() {
-        mine = runCatching { app.account.plans.mine() }.getOrElse { emptyList() }
-    }
-
-    // The shared plan name prefixes the owner's first name, then is cut to 40 characters. With
-    // first name "A" and template "Push Day" the name is "A's Push Day". A long template name can
-    // lose its end after the prefix is added.
-    fun planName(t: Template): String =
-        (if (firstName != null) "$firstName's ${t.name}" else t.name).take(40)
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val resultState = remember { mutableStateOf<SharedPlan?>(null) }
+    var result by resultState
+    val mineState = remember { mutableStateOf<List<SharedPlan>>(emptyList()) }
+    var mine by mineState
 
     // The Unit key makes the user's code list load once when the sheet enters composition, not on
     // every recomposition.
-    LaunchedEffect(Unit) { reload() }
+    LaunchedEffect(Unit) { reloadSharePlan(app, mineState) }
 
     Column(
         Modifier.fillMaxWidth().verticalScroll(rememberScrollState())
@@ -245,22 +236,14 @@ fun SharePlanSheet(app: OnyxApp, templateId: String? = null, onClose: () -> Unit
                 WideButton(when {
                     busy -> "Creating code…"
                     chosen == null -> "Pick a template"
-                    else -> "Share “${planName(chosen)}”"
+                    else -> "Share “${sharePlanName(firstName, chosen)}”"
                 }) {
                     if (!busy && chosen != null) {
                         busy = true
-                        scope.launch {
-                            // On success the new SharedPlan switches the sheet to the code
-                            // display, and reload refreshes the list so it includes the new code.
-                            // busy is cleared after either outcome.
-                            runCatching { app.account.plans.share(chosen, planName(chosen)) }
-                                .onSuccess {
-                                    result = it
-                                    reload()
-                                }
-                                .onFailure { Toast.makeText(ctx, message(it), Toast.LENGTH_SHORT).show() }
-                            busy = false
-                        }
+                        // On success the new SharedPlan switches the sheet to the code display,
+                        // and the list is reloaded so it includes the new code. busy is cleared
+                        // after either outcome.
+                        scope.launch(block = SharePlanCreate(app, chosen, firstName, resultState, mineState, ctx, busyState))
                     }
                 }
             }
@@ -280,13 +263,9 @@ fun SharePlanSheet(app: OnyxApp, templateId: String? = null, onClose: () -> Unit
                         Text("Send", Modifier.clickable { sendCode(ctx, p) }.padding(8.dp),
                             style = body.copy(color = Onyx.orange, fontWeight = FontWeight.Bold))
                         Text("Stop", Modifier.clickable {
-                            scope.launch {
-                                // A failed stop is swallowed by runCatching, and the list is
-                                // reloaded either way. What it then shows depends only on what the
-                                // server returns.
-                                runCatching { app.account.plans.stop(p) }
-                                reload()
-                            }
+                            // A failed stop is swallowed, and the list is reloaded either way.
+                            // What it then shows depends only on what the server returns.
+                            scope.launch(block = SharePlanDelete(app, p, mineState))
                         }.padding(8.dp), style = body.copy(color = Onyx.mute))
                     }
                 }
@@ -329,11 +308,22 @@ private fun CodeBox(code: String) {
 
 // ---------- helpers ----------
 
-private fun message(e: Throwable): String =
-    when (e) {
+internal fun Throwable.message(): String =
+    when (this) {
         is UnknownHostException, is SocketTimeoutException -> "No internet connection. Try again."
-        else -> e.message ?: "Something went wrong. Try again."
+        else -> message ?: "Something went wrong. Try again."
     }
+
+/** Refreshes the user's shared codes; the list falls back to empty when loading fails. */
+internal suspend fun reloadSharePlan(app: OnyxApp, mineState: MutableState<List<SharedPlan>>) {
+    mineState.value = runCatching { app.account.plans.mine() }.getOrElse { emptyList() }
+}
+
+// The shared plan name prefixes the owner's first name, then is cut to 40 characters. With
+// first name "A" and template "Push Day" the name is "A's Push Day". A long template name can
+// lose its end after the prefix is added.
+internal fun sharePlanName(firstName: String?, t: Template): String =
+    (if (firstName != null) "$firstName's ${t.name}" else t.name).take(40)
 
 /**
  * The message embeds the plan name and code. Both SharePlanSheet's result view and each row in its

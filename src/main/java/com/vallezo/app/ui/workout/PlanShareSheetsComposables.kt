@@ -6,7 +6,7 @@ package com.vallezo.app.ui.workout
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private object PlanShareSheetsComposables {
+internal object PlanShareSheetsComposables {
   val lambda1: @Composable (() -> Unit) = {
     Text("Plan code")
   }

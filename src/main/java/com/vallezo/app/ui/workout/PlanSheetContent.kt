@@ -13,7 +13,7 @@ import com.vallezo.app.OnyxApp
 /**
  * Bottom sheet for plans: sheet 1 shares a plan, any other value joins one.
  */
-private class PlanSheetContent(
+internal class PlanSheetContent(
     private val app: OnyxApp,
     private val planSheet: MutableState<Int>,
     private val shareTemplate: MutableState<String?>

@@ -14,15 +14,15 @@ import com.vallezo.app.data.workout.Template
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 
-private class SharePlanCreate(
+internal class SharePlanCreate(
     private val app: OnyxApp,
     private val template: Template,
-    private val first: String,
+    private val first: String?,
     private val createdState: MutableState<SharedPlan?>,
     private val mineState: MutableState<List<SharedPlan>>,
     private val context: Context,
     private val busyState: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Collections.singleton wraps the template id in a one-element set, so the payload holds
         // only this template.

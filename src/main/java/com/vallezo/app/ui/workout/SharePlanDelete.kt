@@ -9,11 +9,11 @@ import com.vallezo.app.OnyxApp
 import com.vallezo.app.data.account.SharedPlan
 import kotlinx.coroutines.CoroutineScope
 
-private class SharePlanDelete(
+internal class SharePlanDelete(
     private val app: OnyxApp,
     private val plan: SharedPlan,
     private val mineState: MutableState<List<SharedPlan>>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         runCatching { app.account.plans.delete(plan.id) }
         reloadSharePlan(app, mineState)

@@ -1,15 +1,18 @@
 /*
  * Builds the start button: a remembered click handler reads the pending template, clears both
  * pending states, cancels and restarts the store with it, then calls onOpenActive. The handler is
- * cached in the composer and passed to e0_2.e.
+ * remembered and passed to a TextButton.
  */
 package com.vallezo.app.ui.workout
 
-import J.e0_2
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
 import com.vallezo.app.data.workout.Template
 import com.vallezo.app.data.workout.WorkoutStore
+import com.vallezo.app.ui.Onyx
 
 /**
  * Content of the start button: consumes the pending template choice, restarts the store with it
@@ -20,41 +23,20 @@ internal class StartWorkoutSheetContent(
     private val onOpenActive: () -> Unit,
     private val pendingStart: MutableState<Template?>,
     private val pendingEmpty: MutableState<Boolean>,
-) : (Composer, Int) -> Unit {
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, changed: Int) {
-        // When the low two bits of changed equal 2 and the composer reports skipping, the group
-        // ends early and nothing is emitted.
-        if ((changed and 3) == 2 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        composer.startReplaceGroup(951981130)
+) {
+    @Composable
+    fun invoke() {
         // The click handler is remembered and only rebuilt when the store or the callback changes.
-        val invalid = composer.changedInstance(store) or composer.changed(onOpenActive)
-        var onClick = composer.rememberedValue()
-        // Composer.Empty means nothing is remembered yet, as on first composition, so a handler is
-        // created then as well.
-        if (invalid || onClick === Composer.Empty) {
-            onClick = { startWorkoutFromPending(store, onOpenActive, pendingStart, pendingEmpty) }
-            composer.updateRememberedValue(onClick)
+        val onClick = remember(store, onOpenActive) {
+            { startWorkoutFromPending(store, onOpenActive, pendingStart, pendingEmpty) }
         }
-        composer.endReplaceGroup()
-        e0_2.e(
-            onClick as () -> Unit,
-            null,
-            false,
-            null,
-            null,
-            null,
-            null,
-            null,
-            null,
-            `ComposableSingletons$WorkoutHomeScreenKt`.`lambda-2`,
-            composer,
-            805306368,
-            510,
-        )
+        // Red text marks this choice because it throws away the running workout.
+        TextButton(onClick = onClick) {
+            Text(
+                text = "Discard & start new",
+                color = Onyx.red
+            )
+        }
     }
 
     private companion object {

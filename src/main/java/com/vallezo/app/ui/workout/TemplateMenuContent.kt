@@ -17,7 +17,7 @@ import com.vallezo.app.ui.Onyx
 /**
  * Dropdown menu of a template card: one item per label, each closing the menu before running its action.
  */
-private class TemplateMenuContent(
+internal class TemplateMenuContent(
     private val menu: List<Pair<String, () -> Unit>>,
     private val open: MutableState<Boolean>
 ) {

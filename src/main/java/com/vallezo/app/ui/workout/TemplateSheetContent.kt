@@ -12,15 +12,16 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.vallezo.app.data.workout.Template
+import com.vallezo.app.data.workout.Workout
 import com.vallezo.app.data.workout.WorkoutStore
 
 /**
  * Bottom sheet previewing a template; starter templates cannot be edited.
  */
-private class TemplateSheetContent(
+internal class TemplateSheetContent(
     private val store: WorkoutStore,
     private val template: Template,
-    private val active: State<Boolean?>,
+    private val active: State<Workout?>,
     private val onOpenActive: () -> Unit,
     private val onEditTemplate: (Template) -> Unit,
     private val preview: MutableState<Template?>,
@@ -44,7 +45,7 @@ private class TemplateSheetContent(
         }
         TemplatePreview(store,template,onStart,onEdit)
     }
-    private fun start(store: WorkoutStore, onOpenActive: () -> Unit, active: State<Boolean?>, pendingEmpty: MutableState<Boolean>, pendingStart: MutableState<Template?>, template: Template) {
+    private fun start(store: WorkoutStore, onOpenActive: () -> Unit, active: State<Workout?>, pendingEmpty: MutableState<Boolean>, pendingStart: MutableState<Template?>, template: Template) {
         WorkoutHomeScreenStart.start(store,onOpenActive,active,pendingEmpty,pendingStart,template)
     }
     private fun editTemplateAndHideSheet(onEditTemplate: (Template) -> Unit, template: Template, preview: MutableState<Template?>) {

@@ -75,7 +75,7 @@ fun WorkoutDetail(
     store: WorkoutStore,
     hrTracker: WorkoutHeartRate,
     initial: Workout,
-    onBack: (() -> Unit)?,
+    onSaveTemplate: (() -> Unit)?,
     onDeleted: (() -> Unit)?,
     onShare: (() -> Unit)? = null,
 ) {
@@ -88,10 +88,15 @@ fun WorkoutDetail(
     // Maps each PR set's id to the PR kinds it hit, and is recomputed only when w changes. If
     // prsFor returned two entries for one set id, associate would keep the last one.
     val prMap = remember(w) { store.prsFor(w).associate { it.setId to it.kinds } }
-    // Three independent UI flags. At most one dialog is driven by each: the overflow menu, the
-    // rename dialog, and the per-exercise sticker dialog while exSnap is non-null.
-    var menuOpen by remember { mutableStateOf(false) }
-    var renameShown by remember { mutableStateOf(false) }
+    // Independent UI flags. At most one dialog is driven by each: the overflow menu, the rename
+    // dialog, the notes dialog, the delete confirmation, and the per-exercise sticker dialog while
+    // exSnap is non-null. The menu items change the first two through their state holders.
+    val menuState = remember { mutableStateOf(false) }
+    var menuOpen by menuState
+    val renameState = remember { mutableStateOf(false) }
+    var renameShown by renameState
+    var noteShown by remember { mutableStateOf(false) }
+    var deleteShown by remember { mutableStateOf(false) }
     var exSnap by remember { mutableStateOf<ExerciseSnap?>(null) }
 
     // Shown as long as a snapshot is held; the dismiss lambda clears exSnap, which removes the
@@ -104,6 +109,28 @@ fun WorkoutDetail(
             renameShown = false
             store.renameWorkout(w.id, it)
         }
+    }
+    if (noteShown) {
+        // The note replaces the stored workout's notes; like a rename it shows through the db flow.
+        NoteDialog("Workout notes", w.notes, { noteShown = false }) {
+            noteShown = false
+            store.saveWorkout(w.copy(notes = it.trim()))
+        }
+    }
+    // The workout is removed only on Delete; Cancel and outside taps just close the dialog.
+    if (deleteShown && onDeleted != null) {
+        AlertDialog(
+            onDismissRequest = { deleteShown = false },
+            confirmButton = {
+                TextButton(onClick = { deleteShown = false; onDeleted() }) { Text("Delete", color = Onyx.red) }
+            },
+            dismissButton = {
+                TextButton(onClick = { deleteShown = false }) { Text("Cancel", color = Onyx.mute) }
+            },
+            title = { Text("Delete workout?") },
+            text = { Text("\u201c${w.name}\u201d will be removed from your history.") },
+            containerColor = Onyx.card,
+        )
     }
 
     Column(
@@ -126,46 +153,26 @@ fun WorkoutDetail(
                     onDismissRequest = { menuOpen = false },
                     containerColor = Onyx.card,
                 ) {
-                    DropdownMenuItem(
-                        text = { Text("Rename") },
-                        onClick = {
-                            menuOpen = false
-                            renameShown = true
-                        },
-                    )
-                    // Share, Back and Delete only appear when their callback is supplied, so
-                    // callers can hide an action by passing null.
-                    if (onShare != null) {
-                        DropdownMenuItem(
-                            text = { Text("Share") },
-                            onClick = {
-                                menuOpen = false
-                                onShare()
-                            },
-                        )
-                    }
-                    if (onBack != null) {
-                        DropdownMenuItem(
-                            text = { Text("Back") },
-                            onClick = {
-                                menuOpen = false
-                                onBack()
-                            },
-                        )
-                    }
-                    if (onDeleted != null) {
-                        DropdownMenuItem(
-                            text = { Text("Delete") },
-                            onClick = {
-                                menuOpen = false
-                                onDeleted()
-                            },
-                        )
-                    }
+                    // Share, Save as template and Delete only appear when their callback is
+                    // supplied, so callers can hide an action by passing null. Delete asks for
+                    // confirmation first.
+                    WorkoutDropdownMenuContent(
+                        onShare,
+                        onSaveTemplate,
+                        onDeleted?.let { { deleteShown = true } },
+                        menuState,
+                        renameState,
+                    ).invoke(this)
                 }
             }
         }
         Text(fullDate(w.startMs), style = Muted.copy(fontSize = 13.sp))
+        // The workout's notes, or a prompt to add some; a tap opens the notes dialog.
+        Text(
+            w.notes.ifBlank { "Add a note" },
+            Modifier.clickable { noteShown = true },
+            style = Muted.copy(color = if (w.notes.isBlank()) Onyx.orange else Onyx.text, fontSize = 13.sp),
+        )
         // Sums PR kinds rather than PR sets: one set that hits two kinds counts as 2.
         val prCount = prMap.values.sumOf { it.size }
         StatRow(w, store, prCount)
@@ -201,7 +208,7 @@ fun WorkoutDetail(
                         ),
                     )
                     Text(
-                        summary(s, exercise.category),
+                        s.summary(exercise.category),
                         Modifier.weight(1f),
                         style = Body.copy(color = Onyx.mute, fontSize = 15.sp),
                     )
@@ -214,10 +221,10 @@ fun WorkoutDetail(
                             Muted.copy(color = Onyx.red),
                             Modifier.padding(end = 10.dp),
                             iconSize = 13.dp,
-                            gap = 3.dp,
+                            spacing = 3.dp,
                         )
                     }
-                    val e1 = oneRm(s, exercise.category)
+                    val e1 = s.oneRm(exercise.category)
                     // The estimate is rounded to a whole number, so 102.6 shows as 103.
                     if (e1 != null) Text(
                         "%.0f".format(e1),
@@ -239,8 +246,9 @@ fun WorkoutDetail(
         }
         Spacer(Modifier.height(6.dp))
         HeartRateCard(store, hrTracker, w)
-        // Extra bottom space is added only when both Back and Delete callbacks are present.
-        if (onBack != null && onDeleted != null) {
+        // Extra bottom space is added only when both Save as template and Delete callbacks are
+        // present.
+        if (onSaveTemplate != null && onDeleted != null) {
             Spacer(Modifier.height(8.dp))
         }
     }
@@ -309,7 +317,7 @@ fun WorkoutSummaryScreen(
             // Volume is truncated to a whole number and formatted with grouping separators for the
             // default locale, e.g. 12345.6 becomes 12,345.
             SummaryTile("Volume kg", "%,d".format(store.volume(w).toLong()), Modifier.weight(1f))
-            SummaryTile("PRs", prCount.toString(), Modifier.weight(1f), if (prCount > 0) doneGreen else Onyx.text)
+            SummaryTile("PRs", prCount.toString(), Modifier.weight(1f), if (prCount > 0) DoneGreen else Onyx.text)
         }
         if (canShare) {
             WideButton("Share a selfie", onClick = { showSelfie = true })
@@ -322,11 +330,11 @@ fun WorkoutSummaryScreen(
             Column(
                 Modifier.fillMaxWidth()
                     .background(Onyx.card, RoundedCornerShape(16.dp))
-                    .border(1.dp, doneGreen.copy(alpha = 0.4f), RoundedCornerShape(16.dp))
+                    .border(1.dp, DoneGreen.copy(alpha = 0.4f), RoundedCornerShape(16.dp))
                     .padding(14.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                Text("PERSONAL RECORDS", style = Kicker.copy(color = doneGreen))
+                Text("PERSONAL RECORDS", style = Kicker.copy(color = DoneGreen))
                 prs.forEach { hit ->
                     val we = w.exercises.first { we -> we.sets.any { it.id == hit.setId } }
                     val exercise = store.exercise(we.exerciseId)
@@ -337,13 +345,13 @@ fun WorkoutSummaryScreen(
                         verticalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
                         Text(
-                            summary(top, exercise.category),
+                            top.summary(exercise.category),
                             Modifier.align(Alignment.CenterVertically),
                             style = Muted.copy(color = Onyx.text),
                         )
                         hit.kinds.forEach { kind ->
                             val label = if (kind == PrKind.ONE_RM) {
-                                "1RM " + "%.0f".format(oneRm(top, exercise.category) ?: 0.0)
+                                "1RM " + "%.0f".format(top.oneRm(exercise.category) ?: 0.0)
                             } else kind.label
                             PrBadge(label)
                         }
@@ -365,10 +373,10 @@ fun WorkoutSummaryScreen(
                 // The best set is the one with the highest 1RM estimate, with null estimates
                 // counted as 0.0. If every estimate is null, maxByOrNull returns the first set. An
                 // exercise with no sets gets no summary text.
-                val top = we.sets.maxByOrNull { oneRm(it, exercise.category) ?: 0.0 }
+                val top = we.sets.maxByOrNull { it.oneRm(exercise.category) ?: 0.0 }
                 Row {
                     Text("${we.sets.size} × ${exercise.name}", Modifier.weight(1f), style = Body)
-                    if (top != null) Text(summary(top, exercise.category), style = Muted.copy(color = Onyx.text))
+                    if (top != null) Text(top.summary(exercise.category), style = Muted.copy(color = Onyx.text))
                 }
             }
         }
@@ -384,21 +392,21 @@ fun WorkoutSummaryScreen(
         if (fromTemplate != null && !savedToast) {
             WideButton(
                 "Update “${fromTemplate.name}” with today's weights",
-                tint = Onyx.orangeDim,
-                fg = Onyx.orange,
+                containerColor = Onyx.orangeDim,
+                contentColor = Onyx.orange,
             ) {
                 // The new template is built from today's workout but given the existing template's
-                // name and id, so it carries the matched template's identity. Its endMs is then
-                // set to this workout's end time.
+                // name and id, so it carries the matched template's identity. Its lastUsedMs is
+                // then set to this workout's end time.
                 val next = store.templateFrom(w, fromTemplate.name, fromTemplate.id)
-                store.saveTemplate(next.copy(endMs = w.endMs))
+                store.saveTemplate(next.copy(lastUsedMs = w.endMs))
                 savedToast = true
             }
         } else if (fromTemplate == null && !savedToast) {
             WideButton(
                 "Save as template",
-                tint = Onyx.orangeDim,
-                fg = Onyx.orange,
+                containerColor = Onyx.orangeDim,
+                contentColor = Onyx.orange,
             ) {
                 // With no matching template, the template is built from the workout using only the
                 // workout argument.
@@ -406,7 +414,7 @@ fun WorkoutSummaryScreen(
                 savedToast = true
             }
         } else {
-            Text("Template saved.", style = Muted.copy(color = doneGreen))
+            Text("Template saved.", style = Muted.copy(color = DoneGreen))
         }
 
         WideButton("Done", onClick = onDone)
@@ -642,7 +650,7 @@ private fun StatRow(w: Workout, store: WorkoutStore, prCount: Int) {
         IconText(
             OnyxIcons.trophy,
             "$prCount PR${if (prCount == 1) "" else "s"}",
-            Body.copy(color = if (prCount > 0) doneGreen else Onyx.mute, fontSize = 15.sp),
+            Body.copy(color = if (prCount > 0) DoneGreen else Onyx.mute, fontSize = 15.sp),
             iconSize = 18.dp,
         )
     }

@@ -6,7 +6,7 @@ package com.vallezo.app.ui.workout
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private object WorkoutDetailComposables {
+internal object WorkoutDetailComposables {
   val lambda1: @Composable (() -> Unit) = {
     Text("Rename")
   }

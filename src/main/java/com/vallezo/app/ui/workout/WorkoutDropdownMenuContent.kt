@@ -10,17 +10,17 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class WorkoutDropdownMenuContent(
+internal class WorkoutDropdownMenuContent(
     private val onShare: (() -> Unit)?,
     private val onSaveTemplate: (() -> Unit)?,
     private val onDelete: (() -> Unit)?,
     private val menuState: MutableState<Boolean>,
     private val renameState: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: ColumnScope) {
+    fun invoke(scope: ColumnScope) {
         DropdownMenuItem(
-            text = { RenameMenuItemText() },
+            text = ComposableSingletonsWorkoutDetailKt.lambda_1,
             onClick = {
                 menuState.value = false
                 renameState.value = true
@@ -30,7 +30,7 @@ private class WorkoutDropdownMenuContent(
         // lambdas they supply.
         onShare?.let {
             DropdownMenuItem(
-                text = { ShareMenuItemText() },
+                text = ComposableSingletonsWorkoutDetailKt.lambda_2,
                 onClick = {
                     menuState.value = false
                     it()
@@ -39,7 +39,7 @@ private class WorkoutDropdownMenuContent(
         }
         onSaveTemplate?.let {
             DropdownMenuItem(
-                text = { SaveTemplateMenuItemText() },
+                text = ComposableSingletonsWorkoutDetailKt.lambda_3,
                 onClick = {
                     menuState.value = false
                     it()
@@ -48,7 +48,7 @@ private class WorkoutDropdownMenuContent(
         }
         onDelete?.let {
             DropdownMenuItem(
-                text = { DeleteMenuItemText() },
+                text = ComposableSingletonsWorkoutDetailKt.lambda_4,
                 onClick = {
                     menuState.value = false
                     it()

@@ -17,7 +17,7 @@ import com.vallezo.app.data.workout.WorkoutStore
 /**
  * Bottom sheet with the details of a finished workout; sharing is offered only when signed in.
  */
-private class WorkoutSheetContent(
+internal class WorkoutSheetContent(
     private val store: WorkoutStore,
     private val app: OnyxApp,
     private val workout: Workout,

@@ -17,6 +17,7 @@ import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Shader
+import android.graphics.Typeface
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.foundation.Image
@@ -56,6 +57,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.core.content.res.ResourcesCompat
 import com.vallezo.app.R
 import com.vallezo.app.data.workout.Category
 import com.vallezo.app.data.workout.PrKind
@@ -141,11 +143,9 @@ fun ExerciseStickerDialog(snap: ExerciseSnap, onDismiss: () -> Unit) {
         onDismissRequest = onDismiss,
         containerColor = card,
         confirmButton = {
-            TextButton(onClick = { saveSticker(ctx, bmp); onDismiss() }) {
-                // This label belongs to the confirm button, whose onClick saves and then
-                // dismisses.
-                Text("Save")
-            }
+            // This label belongs to the confirm button, whose onClick saves and then
+            // dismisses.
+            TextButton(onClick = { saveSticker(ctx, bmp); onDismiss() }, content = ExerciseStickerComposables.lambda1)
         },
         dismissButton = {
             TextButton(onClick = {
@@ -159,9 +159,9 @@ fun ExerciseStickerDialog(snap: ExerciseSnap, onDismiss: () -> Unit) {
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 ctx.startActivity(Intent.createChooser(send, "Share lift"))
-            }) { Text("Share") }
+            }, content = ExerciseStickerComposables.lambda2)
         },
-        title = { Text("Lift sticker") },
+        title = ExerciseStickerComposables.lambda3,
         text = {
             Column {
                 // Square, like the image it becomes.
@@ -186,7 +186,7 @@ fun ExerciseStickerDialog(snap: ExerciseSnap, onDismiss: () -> Unit) {
 
 private fun bestSet(sets: List<WSet>, cat: Category): WSet? =
     sets.filter { it.done && it.type != SetType.WARMUP }.maxWithOrNull(
-        compareBy<WSet> { oneRm(it, cat) ?: 0.0 }.thenBy { it.repsVal ?: 0 }.thenBy { it.seconds ?: 0 },
+        compareBy<WSet> { it.oneRm(cat) ?: 0.0 }.thenBy { it.repsVal ?: 0 }.thenBy { it.seconds ?: 0 },
     )
 
 /**
@@ -213,11 +213,11 @@ fun exerciseSnap(
             it.label.uppercase() to when (it) {
                 // The 1RM is rounded to whole kilograms before formatting. It gives an empty
                 // string when no estimate exists, and the renderer trims that away.
-                PrKind.ONE_RM -> oneRm(s, ex.category)?.let { rm -> "${fmtKg(Math.round(rm).toDouble())} kg" } ?: ""
+                PrKind.ONE_RM -> s.oneRm(ex.category)?.let { rm -> "${fmtKg(Math.round(rm).toDouble())} kg" } ?: ""
                 PrKind.WEIGHT -> "${s.kgVal?.let { kg -> fmtKg(kg) } ?: "–"} kg"
                 // Volume is truncated to a whole number and grouped with the locale's separator,
                 // for example 12,450 kg.
-                PrKind.VOLUME -> "%,d kg".format(volume(s, ex.category).toLong())
+                PrKind.VOLUME -> "%,d kg".format(s.volume(ex.category).toLong())
             }
         }
     }.distinctBy { it.first }
@@ -239,17 +239,28 @@ fun exerciseSnap(
     return ExerciseSnap(
         exercise = ex.name,
         dateMs = w.startMs,
-        best = summary(best, ex.category),
-        bestOneRm = oneRm(best, ex.category),
+        best = best.summary(ex.category),
+        bestOneRm = best.oneRm(ex.category),
         prs = prs,
-        aimed = last?.let { summary(it, ex.category) },
-        lastSummary = summary(best, ex.category),
+        aimed = last?.let { it.summary(ex.category) },
+        got = best.summary(ex.category),
         deltaKg = last?.kgVal?.let { k -> best.kgVal?.let { it - k } },
         intensityPct = mark?.let { hr.checkIntensity(w, it) },
     )
 }
 
 /* ─────────────────────────────────────────────────────────── render ── */
+
+/**
+ * The font resource [res] at [weight] (100–900), for Canvas text; the plain typeface when the
+ * resource can't be loaded.
+ */
+internal fun font(ctx: Context, res: Int, weight: Int): Typeface {
+    val base = ResourcesCompat.getFont(ctx, res) ?: Typeface.DEFAULT
+    // Exact weights need API 28; older systems get bold from 600 up.
+    return if (android.os.Build.VERSION.SDK_INT >= 28) Typeface.create(base, weight, false)
+    else Typeface.create(base, if (weight >= 600) Typeface.BOLD else Typeface.NORMAL)
+}
 
 private fun icon(ctx: Context, res: Int, color: Int, x: Float, y: Float, s: Float, c: Canvas) {
     // mutate gives this drawable its own state, so tinting it does not recolour other users of the

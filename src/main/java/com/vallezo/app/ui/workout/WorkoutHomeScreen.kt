@@ -4,7 +4,7 @@
  * and active flows. It passes plain lists and callbacks down to StartTab and HistoryTab, which
  * never change that state themselves. Each overlay is driven by one state field: setting preview,
  * selected, shareMode, pendingStart/pendingEmpty or pendingDelete shows it, and clearing it hides
- * it. Every start request goes through the local start function, so a running workout is never
+ * it. Every start request goes through WorkoutHomeScreenStart.start, so a running workout is never
  * silently replaced.
  */
 package com.vallezo.app.ui.workout
@@ -41,6 +41,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -67,6 +69,7 @@ import com.vallezo.app.ui.Muted
 import com.vallezo.app.ui.Onyx
 import com.vallezo.app.ui.OnyxIcons
 import com.vallezo.app.ui.Title
+import com.vallezo.app.ui.body
 
 /**
  * ModalBottomSheet and rememberModalBottomSheetState are Material 3 experimental APIs, hence the
@@ -85,36 +88,38 @@ fun WorkoutHomeScreen(
     // Collected as Compose state, so any change the store publishes (templates, history, the
     // autoHr flag) recomposes the screen with fresh values.
     val db by store.db.collectAsState()
-    val active by store.active.collectAsState()
+    // The state holders are kept as values as well, for the sheet and dialog contents that
+    // change them.
+    val activeState = store.active.collectAsState()
+    val active by activeState
     // 0 is the Start tab and 1 is History. This is the only value kept with rememberSaveable, so
     // it survives recreation while open sheets and dialogs do not.
-    var tab by rememberSaveable { mutableStateOf(0) }
-    var preview by remember { mutableStateOf<Template?>(null) }
-    var pendingStart by remember { mutableStateOf<Template?>(null) }
+    val tabState = rememberSaveable { mutableStateOf(0) }
+    var tab by tabState
+    val previewState = remember { mutableStateOf<Template?>(null) }
+    var preview by previewState
+    val pendingStartState = remember { mutableStateOf<Template?>(null) }
+    var pendingStart by pendingStartState
     // This is a separate flag because an empty-workout request has a null template, which
     // pendingStart cannot tell apart from no request at all.
-    var pendingEmpty by remember { mutableStateOf(false) }
-    var selected by remember { mutableStateOf<Workout?>(null) }
-    var pendingDelete by remember { mutableStateOf<Template?>(null) }
-    var shareWorkout by remember { mutableStateOf<Workout?>(null) }
+    val pendingEmptyState = remember { mutableStateOf(false) }
+    var pendingEmpty by pendingEmptyState
+    val selectedState = remember { mutableStateOf<Workout?>(null) }
+    var selected by selectedState
+    val pendingDeleteState = remember { mutableStateOf<Template?>(null) }
+    var pendingDelete by pendingDeleteState
+    val shareWorkoutState = remember { mutableStateOf<Workout?>(null) }
+    var shareWorkout by shareWorkoutState
     // 0 means no share sheet, 1 means share (set by onShare) and 2 means import (set by onImport).
     // shareCode holds the template id from a card's Share item, or null from the header Share
     // chip.
-    var shareMode by remember { mutableStateOf(0) }
-    var shareCode by remember { mutableStateOf<String?>(null) }
+    val shareModeState = remember { mutableStateOf(0) }
+    var shareMode by shareModeState
+    val shareCodeState = remember { mutableStateOf<String?>(null) }
+    var shareCode by shareCodeState
 
-    // Starting while another workout is running asks first instead of replacing it.
-    fun start(template: Template?) {
-        // Only one of the two pending fields is set. Either one makes the confirmation dialog
-        // appear on the next composition.
-        if (active != null) {
-            if (template == null) pendingEmpty = true else pendingStart = template
-            return
-        }
-        // The workout must be created before navigating, so the active screen finds it.
-        store.start(template)
-        onOpenActive()
-    }
+    fun start(template: Template?) =
+        WorkoutHomeScreenStart.start(store, onOpenActive, activeState, pendingEmptyState, pendingStartState, template)
 
     // A non-null shareWorkout takes over the whole screen. The return skips the tabs and every
     // overlay until the share screen's close callback clears the field.
@@ -148,7 +153,7 @@ fun WorkoutHomeScreen(
             Modifier
                 .padding(horizontal = 16.dp)
                 .fillMaxWidth()
-                .background(Onyx.Card, RoundedCornerShape(12.dp))
+                .background(Onyx.card, RoundedCornerShape(12.dp))
                 .padding(4.dp)
         ) {
             // The index doubles as the tab value, so the order of this list must stay Start,
@@ -158,14 +163,14 @@ fun WorkoutHomeScreen(
                     Modifier
                         .weight(1f)
                         .height(36.dp)
-                        .background(if (tab == i) Onyx.Card2 else Onyx.Card, RoundedCornerShape(9.dp))
+                        .background(if (tab == i) Onyx.card2 else Onyx.card, RoundedCornerShape(9.dp))
                         .clickable { tab = i },
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         label,
                         style = Body.copy(
-                            color = if (tab == i) Onyx.Text else Onyx.Mute,
+                            color = if (tab == i) Onyx.text else Onyx.mute,
                             fontWeight = FontWeight.SemiBold
                         )
                     )
@@ -189,72 +194,55 @@ fun WorkoutHomeScreen(
     }
 
     // onStart clears preview before calling start. The sheet therefore closes even when start
-    // opens the confirmation dialog instead of navigating.
+    // opens the confirmation dialog instead of navigating. Starter templates cannot be edited.
     preview?.let { t ->
         ModalBottomSheet(
             onDismissRequest = { preview = null },
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-            containerColor = Onyx.Card2
+            containerColor = Onyx.card2
         ) {
-            TemplatePreview(
-                store, t,
-                onStart = { preview = null; start(t) },
-                onEdit = { preview = null; onEditTemplate(t) }
-            )
+            TemplateSheetContent(
+                store, t, activeState, onOpenActive, onEditTemplate, previewState, pendingEmptyState, pendingStartState
+            ).invoke(this)
         }
     }
 
-    // One sheet serves both share and import. mode tells TemplateShareSheet which to show, and
-    // onDone or dismissal resets it to 0.
+    // One sheet serves both share and import. shareMode tells PlanSheetContent which to show, and
+    // its close action or dismissal resets it to 0.
     if (shareMode != 0) {
         ModalBottomSheet(
             onDismissRequest = { shareMode = 0 },
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-            containerColor = Onyx.Card2
+            containerColor = Onyx.card2
         ) {
-            TemplateShareSheet(app, mode = shareMode, templateId = shareCode, onDone = { shareMode = 0 })
+            PlanSheetContent(app, shareModeState, shareCodeState).invoke(this)
         }
     }
 
-    // onRepeat only closes the sheet and switches to the Start tab. onShare hands the workout to
+    // Save as template closes the sheet and switches to the Start tab. Share hands the workout to
     // shareWorkout, and on the next composition the early-return branch above shows the share
     // screen.
     selected?.let { w ->
         ModalBottomSheet(
             onDismissRequest = { selected = null },
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-            containerColor = Onyx.Card2
+            containerColor = Onyx.card2
         ) {
-            WorkoutDetail(
-                store, app, w,
-                onRepeat = { selected = null; tab = 0 },
-                onShare = { selected = null; shareWorkout = w }
-            )
+            WorkoutSheetContent(store, app, w, tabState, selectedState, shareWorkoutState).invoke(this)
         }
     }
 
-    // Resume keeps the running workout and only navigates. Start new calls store.start with
-    // pendingStart, which is null for an empty-workout request. pendingStart must be read before
-    // it is cleared, or the template would be lost.
+    // Resume keeps the running workout and only navigates. Discard & start new drops it and calls
+    // store.start with pendingStart, which is null for an empty-workout request. pendingStart must
+    // be read before it is cleared, or the template would be lost.
     if (pendingStart != null || pendingEmpty) {
         AlertDialog(
             onDismissRequest = { pendingStart = null; pendingEmpty = false },
-            confirmButton = {
-                TextButton(onClick = { pendingStart = null; pendingEmpty = false; onOpenActive() }) {
-                    Text("Resume")
-                }
-            },
-            dismissButton = {
-                TextButton(onClick = {
-                    store.start(pendingStart)
-                    pendingStart = null
-                    pendingEmpty = false
-                    onOpenActive()
-                }) { Text("Start new") }
-            },
+            confirmButton = { OpenActiveButtonContent(onOpenActive, pendingStartState, pendingEmptyState).invoke() },
+            dismissButton = { StartWorkoutSheetContent(store, onOpenActive, pendingStartState, pendingEmptyState).invoke() },
             title = { Text("Workout in progress") },
-            text = { Text("You already have a workout running.") },
-            containerColor = Onyx.Card
+            text = { Text("You already have a workout running. Resume it, or discard it and start a new one?") },
+            containerColor = Onyx.card
         )
     }
 
@@ -262,16 +250,35 @@ fun WorkoutHomeScreen(
     pendingDelete?.let { t ->
         AlertDialog(
             onDismissRequest = { pendingDelete = null },
-            confirmButton = {
-                TextButton(onClick = { store.deleteTemplate(t); pendingDelete = null }) { Text("Delete") }
-            },
-            dismissButton = {
-                TextButton(onClick = { pendingDelete = null }) { Text("Cancel") }
-            },
+            confirmButton = { DeleteTemplateButtonContent(store, t, pendingDeleteState).invoke() },
+            dismissButton = { CloseDeleteDialogButtonContent(pendingDeleteState).invoke() },
             title = { Text("Delete template?") },
             text = { Text("\u201c${t.name}\u201d will be removed. Your workout history stays.") },
-            containerColor = Onyx.Card
+            containerColor = Onyx.card
         )
+    }
+}
+
+/** The strength home's start request, shared by the screen and its template preview sheet. */
+internal object WorkoutHomeScreenStart {
+    // Starting while another workout is running asks first instead of replacing it.
+    fun start(
+        store: WorkoutStore,
+        onOpenActive: () -> Unit,
+        active: State<Workout?>,
+        pendingEmpty: MutableState<Boolean>,
+        pendingStart: MutableState<Template?>,
+        template: Template?
+    ) {
+        // Only one of the two pending fields is set. Either one makes the confirmation dialog
+        // appear on the next composition.
+        if (active.value != null) {
+            if (template == null) pendingEmpty.value = true else pendingStart.value = template
+            return
+        }
+        // The workout must be created before navigating, so the active screen finds it.
+        store.start(template)
+        onOpenActive()
     }
 }
 
@@ -311,15 +318,15 @@ private fun StartTab(
         Row(
             Modifier
                 .fillMaxWidth()
-                .background(Onyx.Card, RoundedCornerShape(14.dp))
-                .border(1.dp, Onyx.Line, RoundedCornerShape(14.dp))
+                .background(Onyx.card, RoundedCornerShape(14.dp))
+                .border(1.dp, Onyx.line, RoundedCornerShape(14.dp))
                 .padding(horizontal = 14.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Column(Modifier.weight(1f)) {
                 IconText(
-                    OnyxIcons.Heart, "Auto heart-rate checks",
-                    Body.copy(fontWeight = FontWeight.SemiBold), tint = Onyx.Red
+                    OnyxIcons.heart, "Auto heart-rate checks",
+                    Body.copy(fontWeight = FontWeight.SemiBold), tint = Onyx.red
                 )
                 Text("At the start, right after each set, and 2 min after you finish. Tap the heart any time for an extra check.",
                     style = Muted.copy(fontSize = 11.sp, lineHeight = 15.sp))
@@ -329,7 +336,7 @@ private fun StartTab(
             Switch(
                 checked = autoHr,
                 onCheckedChange = onAutoHr,
-                colors = SwitchDefaults.colors(checkedThumbColor = Onyx.Black, checkedTrackColor = Onyx.Orange)
+                colors = SwitchDefaults.colors(checkedThumbColor = Onyx.black, checkedTrackColor = Onyx.orange)
             )
         }
 
@@ -342,25 +349,27 @@ private fun StartTab(
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text("My Templates (${myTemplates.size})", Modifier.weight(1f), style = H2.copy(fontSize = 15.sp))
-            ChipButton(color = Onyx.Card, onClick = onImport) { Text("Import") }
+            ChipButton(containerColor = Onyx.card, onClick = onImport) { Text("Import") }
             // The header Share chip, which sends a null id, appears only when there is at least
             // one template. Import is always offered.
             if (myTemplates.isNotEmpty()) {
-                ChipButton(onClick = { onShare(null) }) { Text("Share") }
+                ChipButton(onClick = { onShare(null) }) {
+                    Text("Share plan", style = body.copy(color = Onyx.orange, fontSize = 13.sp, fontWeight = FontWeight.SemiBold))
+                }
             }
         }
         if (myTemplates.isEmpty()) {
             Box(
                 Modifier
                     .fillMaxWidth()
-                    .border(1.dp, Onyx.Line, RoundedCornerShape(16.dp))
+                    .border(1.dp, Onyx.line, RoundedCornerShape(16.dp))
                     .clickable { onEdit(null) }
                     .padding(22.dp),
                 contentAlignment = Alignment.Center
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text("Tap to create a template",
-                        style = Body.copy(color = Onyx.Orange, fontWeight = FontWeight.SemiBold))
+                        style = Body.copy(color = Onyx.orange, fontWeight = FontWeight.SemiBold))
                     Text("or save one from a starter below", style = Muted)
                 }
             }
@@ -422,12 +431,13 @@ private fun TemplateCard(
     store: WorkoutStore, t: Template, modifier: Modifier,
     onClick: () -> Unit, menu: List<Pair<String, () -> Unit>>
 ) {
-    var menuOpen by remember { mutableStateOf(false) }
+    val menuOpenState = remember { mutableStateOf(false) }
+    var menuOpen by menuOpenState
     Column(
         modifier
             .heightIn(min = 150.dp)
-            .background(Onyx.Card, RoundedCornerShape(16.dp))
-            .border(1.dp, Onyx.Line, RoundedCornerShape(16.dp))
+            .background(Onyx.card, RoundedCornerShape(16.dp))
+            .border(1.dp, Onyx.line, RoundedCornerShape(16.dp))
             .clickable(onClick = onClick)
             .padding(14.dp)
     ) {
@@ -439,13 +449,11 @@ private fun TemplateCard(
                 DropdownMenu(
                     expanded = menuOpen,
                     onDismissRequest = { menuOpen = false },
-                    containerColor = Onyx.Card2
+                    containerColor = Onyx.card2
                 ) {
                     // The menu closes before the action runs, so an action that removes this card
                     // does not leave a menu expanded.
-                    menu.forEach { (label, action) ->
-                        DropdownMenuItem(text = { Text(label) }, onClick = { menuOpen = false; action() })
-                    }
+                    TemplateMenuContent(menu, menuOpenState).invoke(this)
                 }
             }
         }
@@ -461,7 +469,7 @@ private fun TemplateCard(
         t.lastUsedMs?.let { lu ->
             Spacer(Modifier.weight(1f, fill = false))
             Row(Modifier.padding(top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Outlined.DateRange, null, Modifier.size(14.dp), tint = Onyx.Mute)
+                Icon(Icons.Outlined.DateRange, null, Modifier.size(14.dp), tint = Onyx.mute)
                 Text(" ${relativeDay(lu)}", style = Muted.copy(fontSize = 12.sp))
             }
         }
@@ -469,10 +477,11 @@ private fun TemplateCard(
 }
 
 /**
- * The Edit button appears only when onEdit is non-null. The caller in this file always passes one.
+ * The Edit button appears only when onEdit is non-null. TemplateSheetContent passes null for
+ * starter templates.
  */
 @Composable
-private fun TemplatePreview(
+internal fun TemplatePreview(
     store: WorkoutStore,
     t: Template,
     onStart: () -> Unit,
@@ -485,7 +494,7 @@ private fun TemplatePreview(
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(t.name, Modifier.weight(1f), style = Title.copy(fontSize = 22.sp))
             if (onEdit != null) {
-                TextButton(onClick = onEdit) { Text("Edit") }
+                TextButton(onClick = onEdit) { Text("Edit", color = Onyx.orange) }
             }
         }
         // The relative-day text is lowercased because it continues the sentence after "Last
@@ -534,7 +543,7 @@ private fun HistoryTab(store: WorkoutStore, list: List<Workout>, onSelect: (Work
         sorted.forEach { w ->
             val m = monthLabel(w.startMs)
             if (m != lastMonth) {
-                Text(m, Modifier.padding(top = 6.dp), style = Kicker.copy(color = Onyx.Mute))
+                Text(m, Modifier.padding(top = 6.dp), style = Kicker.copy(color = Onyx.mute))
                 lastMonth = m
             }
             HistoryCard(store, w) { onSelect(w) }
@@ -551,8 +560,8 @@ private fun HistoryCard(store: WorkoutStore, w: Workout, onClick: () -> Unit) {
     Column(
         Modifier
             .fillMaxWidth()
-            .background(Onyx.Card, RoundedCornerShape(16.dp))
-            .border(1.dp, Onyx.Line, RoundedCornerShape(16.dp))
+            .background(Onyx.card, RoundedCornerShape(16.dp))
+            .border(1.dp, Onyx.line, RoundedCornerShape(16.dp))
             .clickable(onClick = onClick)
             .padding(14.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp)
@@ -560,23 +569,23 @@ private fun HistoryCard(store: WorkoutStore, w: Workout, onClick: () -> Unit) {
         Text(w.name, style = H2.copy(fontSize = 15.sp))
         Text(shortDate(w.startMs), style = Muted)
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-            IconText(OnyxIcons.Duration, fmtDuration(w.durationMs), Muted.copy(color = Onyx.Text),
-                tint = Onyx.Mute, gap = 4.dp)
-            IconText(OnyxIcons.Volume, fmtVolume(store.volume(w)), Muted.copy(color = Onyx.Text),
-                tint = Onyx.Mute, gap = 4.dp)
+            IconText(OnyxIcons.duration, fmtDuration(w.durationMs), Muted.copy(color = Onyx.text),
+                tint = Onyx.mute, spacing = 4.dp)
+            IconText(OnyxIcons.volume, fmtVolume(store.volume(w)), Muted.copy(color = Onyx.text),
+                tint = Onyx.mute, spacing = 4.dp)
             if (prCount > 0) {
                 // Pluralises from the count: 1 gives "1 PR" and 3 gives "3 PRs". Nothing is shown
                 // at zero.
-                IconText(OnyxIcons.Trophy, "$prCount PR${if (prCount > 1) "s" else ""}",
-                    Muted.copy(color = DoneGreen), gap = 4.dp)
+                IconText(OnyxIcons.trophy, "$prCount PR${if (prCount > 1) "s" else ""}",
+                    Muted.copy(color = DoneGreen), spacing = 4.dp)
             }
         }
-        Box(Modifier.fillMaxWidth().height(1.dp).background(Onyx.Line))
+        Box(Modifier.fillMaxWidth().height(1.dp).background(Onyx.line))
         // At most six exercises; the rest are summarised below.
         w.exercises.take(6).forEach { we ->
             val ex = store.exercise(we.exerciseId)
             Text("${we.sets.size} \u00d7 ${ex.name}",
-                style = Muted.copy(color = Onyx.Text, fontSize = 13.sp),
+                style = Muted.copy(color = Onyx.text, fontSize = 13.sp),
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         // Pairs with the take(6) above. Nine exercises list six lines and then "+ 3 more".
