@@ -33,6 +33,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -111,11 +112,31 @@ fun WorkoutDetail(
         }
     }
     if (noteShown) {
-        // The note replaces the stored workout's notes; like a rename it shows through the db flow.
-        NoteDialog("Workout notes", w.notes, { noteShown = false }) {
-            noteShown = false
-            store.saveWorkout(w.copy(notes = it.trim()))
-        }
+        // The draft starts from the stored notes. Save replaces the workout's notes; like a rename
+        // it shows through the db flow.
+        var note by remember { mutableStateOf(w.notes) }
+        AlertDialog(
+            onDismissRequest = { noteShown = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    noteShown = false
+                    store.saveWorkout(w.copy(notes = note.trim()))
+                }) { Text("Save") }
+            },
+            dismissButton = {
+                TextButton(onClick = { noteShown = false }) { Text("Cancel", color = Onyx.mute) }
+            },
+            title = { Text("Workout notes") },
+            text = {
+                OutlinedTextField(
+                    value = note,
+                    onValueChange = { note = it },
+                    placeholder = { Text("How did it go?") },
+                    colors = fieldColors(),
+                )
+            },
+            containerColor = Onyx.card,
+        )
     }
     // The workout is removed only on Delete; Cancel and outside taps just close the dialog.
     if (deleteShown && onDeleted != null) {
