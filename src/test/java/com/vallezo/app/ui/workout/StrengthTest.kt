@@ -76,6 +76,17 @@ class StrengthTest {
         return store.finish()!!
     }
 
+    /** Opens the running workout from the in-progress bar and finishes it, every set done. */
+    private fun finishLive(kg: String) {
+        store.updateActive { w ->
+            w.copy(exercises = w.exercises.map { e -> e.copy(sets = e.sets.map { it.copy(kg = kg, reps = "8", done = true, doneAtMs = System.currentTimeMillis()) }) })
+        }
+        ui.onNodeWithContentDescription("Open workout").performClick()
+        ui.onNodeWithText("Finish").performClick()
+        ui.onNodeWithText("Save & finish").performClick()
+        ui.onNodeWithText("WORKOUT COMPLETE").assertExists()
+    }
+
     /** The share-sheet intent started last, with the Uri of the image it carries. */
     private fun sharedImage(): Uri {
         val chooser = shadowOf(ui.activity).nextStartedActivity
@@ -135,6 +146,7 @@ class StrengthTest {
         ui.onNodeWithText("Edit").assertDoesNotExist()
         ui.onNode(hasClickAction() and hasText("Start Workout")).performClick()
         assertEquals("starter-push", store.active.value!!.templateId)
+        ui.onNodeWithContentDescription("Minimise").performClick()
 
         // Starting another over the running workout asks first; discarding starts the new one.
         ui.onNodeWithText("Full Body A (copy)").performClick()
@@ -181,6 +193,29 @@ class StrengthTest {
         ui.onNodeWithText("Delete").performClick()
         assertTrue(store.db.value.history.isEmpty())
         ui.onNodeWithText("No workouts yet").assertExists()
+    }
+
+    @Test
+    fun summarySavesANewTemplateThenUpdatesIt() {
+        store.start()
+        store.updateActive { it.copy(exercises = listOf(WExercise(store.newId(), "bench-press-barbell", listOf(WSet(store.newId()))))) }
+        finishLive("60")
+        ui.onNodeWithText("Save as template").performClick()
+        ui.onNodeWithText("Template saved.").assertExists()
+        val t = store.templates().single()
+        ui.onNodeWithText("Done").performClick()
+        // Closing the summary of a live workout lands on the strength home.
+        ui.onNodeWithText("STRENGTH TRAINING").assertExists()
+
+        // A workout from that template offers to update it with the day's weights instead.
+        store.start(t)
+        finishLive("70")
+        ui.onNodeWithText("Update \u201c${t.name}\u201d with today's weights").performClick()
+        ui.onNodeWithText("Template saved.").assertExists()
+        val updated = store.templates().single()
+        assertEquals(t.id, updated.id)
+        assertEquals("70", updated.exercises.single().sets.single().kg)
+        assertEquals(store.db.value.history.last().endMs, updated.lastUsedMs)
     }
 
     @Test
