@@ -6,7 +6,9 @@
  */
 package com.vallezo.app.ui.workout
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
@@ -35,6 +37,7 @@ import com.vallezo.app.data.workout.WExercise
 import com.vallezo.app.data.workout.WSet
 import com.vallezo.app.data.workout.Workout
 import kotlinx.serialization.json.jsonPrimitive
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -242,7 +245,18 @@ class StrengthTest {
         // The selfie card, from the detail menu (offered while signed in).
         ui.onNodeWithText("⋯").performClick()
         ui.onNodeWithText("Share a selfie").performClick()
-        ui.onNodeWithText("Take a selfie").assertExists()
+        // A selfie from the camera goes behind the card.
+        ui.onNodeWithText("Take a selfie").performClick()
+        val capture = shadowOf(ui.activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        @Suppress("DEPRECATION")
+        val selfie = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val jpeg = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
+        resolver.registerInputStreamSupplier(selfie) { ByteArrayInputStream(jpeg) }
+        shadowOf(ui.activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        ui.waitUntil(10_000) { ui.onAllNodesWithText("Retake selfie").fetchSemanticsNodes().isNotEmpty() }
         ui.onNodeWithText("Share").performClick()
         val card = sharedImage()
         assertEquals("com.vallezo.app.files", card.authority)
@@ -253,7 +267,7 @@ class StrengthTest {
         assertEquals(listOf("Pictures/LoopLife", "Pictures/LoopLife"),
             resolver.insertStatements.map { it.contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH) })
         ui.onNodeWithContentDescription("Back").performClick()
-        ui.onNodeWithText("Take a selfie").assertDoesNotExist()
+        ui.onNodeWithText("Retake selfie").assertDoesNotExist()
         ui.onNodeWithText("1 \u00d7 Bench Press (Barbell)").assertExists()
     }
 
