@@ -107,8 +107,8 @@ import com.vallezo.app.ui.onboarding.SignInGate
 import com.vallezo.app.ui.title
 import kotlinx.coroutines.launch
 // The tab and overlay screens below come with their own issues; each slot names its screen.
-// joined by issue 5: import com.vallezo.app.ui.HealthScreen
-// joined by issue 5: import com.vallezo.app.ui.HomeScreen
+import com.vallezo.app.ui.HealthScreen
+import com.vallezo.app.ui.HomeScreen
 import com.vallezo.app.ui.workout.ActiveWorkoutBar
 import com.vallezo.app.ui.workout.ActiveWorkoutScreen
 import com.vallezo.app.ui.workout.TemplateEditorScreen
@@ -493,11 +493,11 @@ private fun MainTabs(app: OnyxApp) {
                 } else when (tab) {
                     // The page and metric are hoisted here so they survive leaving and returning
                     // to Health.
-                    // joined by issue 5: 1 -> HealthScreen(app, metric, onMetric = { metric = it }, page = healthPage, onPage = { healthPage = it })
+                    1 -> HealthScreen(app, metric, onMetric = { metric = it }, page = healthPage, onPage = { healthPage = it })
                     2 -> CommunityScreen(app)
                     3 -> ClubScreen(app)
                     // joined by issue 10: 4 -> AccountScreen(app, onBack = { tab = 0 })
-                    // joined by issue 5: else -> HomeScreen(app, onOpenCardio = { cardioSummary = it })
+                    else -> HomeScreen(app, onOpenCardio = { cardioSummary = it })
                 }
             }
         }
