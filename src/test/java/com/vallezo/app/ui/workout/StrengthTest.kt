@@ -14,7 +14,6 @@ import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -63,7 +62,7 @@ class StrengthTest {
     private fun openStrength() {
         ui.onNode(
             SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasClickAction() and
-                !hasAnyDescendant(hasText("", substring = true)) and !hasContentDescription("", substring = true)
+                !hasText("", substring = true) and !hasContentDescription("", substring = true)
         ).performClick()
         ui.onNodeWithText("Strength Training").performClick()
     }
