@@ -112,8 +112,8 @@ import com.vallezo.app.ui.HomeScreen
 import com.vallezo.app.ui.workout.ActiveWorkoutBar
 import com.vallezo.app.ui.workout.ActiveWorkoutScreen
 import com.vallezo.app.ui.workout.TemplateEditorScreen
-// joined by issue 7: import com.vallezo.app.ui.workout.WorkoutHomeScreen
-// joined by issue 7: import com.vallezo.app.ui.workout.WorkoutSummaryScreen
+import com.vallezo.app.ui.workout.WorkoutHomeScreen
+import com.vallezo.app.ui.workout.WorkoutSummaryScreen
 import com.vallezo.app.ui.workout.CardioDurationScreen
 import com.vallezo.app.ui.workout.CardioWorkoutScreen
 import com.vallezo.app.ui.workout.CardioLogScreen
@@ -489,7 +489,7 @@ private fun MainTabs(app: OnyxApp) {
             Box(Modifier.fillMaxSize().padding(padding)) {
                 // The strength flag takes priority over the selected tab.
                 if (strength) {
-                    // joined by issue 7: WorkoutHomeScreen(app, onBack = { strength = false }, onOpenActive = { workoutOpen = true }, onEditTemplate = { editing = TemplateEdit(it) })
+                    WorkoutHomeScreen(app, onBack = { strength = false }, onOpenActive = { workoutOpen = true }, onEditTemplate = { editing = TemplateEdit(it) })
                 } else when (tab) {
                     // The page and metric are hoisted here so they survive leaving and returning
                     // to Health.
@@ -534,7 +534,6 @@ private fun MainTabs(app: OnyxApp) {
                 summaryFromHistory = false
             }
             Box(Modifier.fillMaxSize().systemBarsPadding()) {
-                /* joined by issue 7:
                 WorkoutSummaryScreen(
                     app.workouts,
                     app.workoutHr,
@@ -550,7 +549,6 @@ private fun MainTabs(app: OnyxApp) {
                         summaryFromHistory = false
                     },
                 )
-                */
             }
         }
     }
