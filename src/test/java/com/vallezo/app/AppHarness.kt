@@ -45,6 +45,7 @@ class AppHarness(
             System.setProperty("backend.url", backend.url)
             try {
                 GoogleSignInStandIn.install(app)
+                forgetFileProviderRoots()
                 shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
                 shadowOf(app).grantPermissions(
                     Manifest.permission.BLUETOOTH_SCAN,

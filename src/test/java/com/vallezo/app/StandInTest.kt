@@ -26,6 +26,7 @@ abstract class StandInTest {
         backend = BackendStandIn(app.getString(R.string.backend_anon_key)).start()
         System.setProperty("backend.url", backend.url)
         GoogleSignInStandIn.install(app)
+        forgetFileProviderRoots()
     }
 
     @After
@@ -60,4 +61,13 @@ abstract class StandInTest {
     }
 
     fun <T> run(block: suspend () -> T): T = runBlocking { block() }
+}
+
+/**
+ * FileProvider keeps each authority's roots in a static cache, while every Robolectric test has
+ * its own data folder: clear it so a test's files resolve against its own folder.
+ */
+fun forgetFileProviderRoots() {
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
