@@ -1,7 +1,8 @@
 /*
  * Job K1 through MainActivity, started behind the gates: the "+" sheet's tiles open the duration
  * ring, Start runs a live session that can be cancelled, or minimized to the in-progress strip,
- * paused, resumed and finished; the summary shows the log, and deleting it takes it out of history.
+ * paused, resumed and finished; the summary shows the log, Home lists it, and deleting it from its
+ * summary takes it out of history.
  */
 package com.vallezo.app
 
@@ -12,6 +13,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
@@ -19,6 +22,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -93,9 +97,15 @@ class CardioTest {
         assertEquals("Running", log.activity)
         assertNull(cardio.active.value)
 
+        // Done leaves the log listed on Home; its row opens the summary again, where it is deleted.
+        tap("Done")
+        val row = hasText("Running") and hasClickAction()
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(row)
+        compose.onNode(row).performClick()
         tap("Delete")
         confirm("Delete")
         compose.onNodeWithText("Done").assertDoesNotExist()
+        compose.onNode(row).assertDoesNotExist()
         assertTrue(cardio.history.value.none { it.id == log.id })
     }
 }
