@@ -1,0 +1,243 @@
+/*
+ * The Community tab through MainActivity, against the backend stand-in: the home lists, joining by
+ * code or link and from a public card, creating a team, one team's board, feed and roster, the
+ * owner's and a member's team actions, and the invite link with its QR code.
+ */
+package com.vallezo.app.ui
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.vallezo.app.MainActivity
+import com.vallezo.app.StandInTest
+import com.vallezo.app.data.account.AccountStore
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Instant
+import java.time.LocalDate
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(AndroidJUnit4::class)
+class CommunityScreenTest : StandInTest() {
+    @get:Rule val compose = createEmptyComposeRule()
+    private lateinit var me: String
+
+    // TEMPORARY until AppHarness lands: signed in, activated (test-only), band paired, onboarded.
+    private fun launch(intent: Intent? = null, city: String = "Karachi") {
+        me = signIn()
+        run { app.account.saveProfile(city = city) }
+        app.getSharedPreferences("onyx-account", 0).edit().putBoolean("activated-$me", true).commit()
+        app.account = AccountStore(app) { app.store.settings.value.address }
+        waitFor { app.account.state.value.activated == false }
+        @Suppress("UNCHECKED_CAST")
+        (AccountStore::class.java.getDeclaredField("_state").apply { isAccessible = true }.get(app.account)
+            as kotlinx.coroutines.flow.MutableStateFlow<com.vallezo.app.data.account.AccountState>).value =
+            app.account.state.value.copy(activated = true)
+        app.getSharedPreferences("onboarding", 0).edit().putBoolean("done", true).commit()
+        app.store.updateSettings { it.copy(address = "C0:11:22:33:44:55") }
+        ActivityScenario.launch<MainActivity>(intent ?: Intent(app, MainActivity::class.java))
+    }
+
+    private fun see(text: String, substring: Boolean = false) =
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tap(text: String) {
+        see(text)
+        compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    private fun toast(text: String) = runCatching { compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text } }
+        .onFailure { println("TOAST: " + ShadowToast.getTextOfLatestToast()) }.getOrThrow()
+
+    private fun community() {
+        runCatching { see("Community") }.onFailure {
+            println("TREE: " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString { n -> n.config.toString() })
+            compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString().let { println(it) }
+            println("STATE: " + app.account.state.value)
+        }
+        tap("Community"); see("My teams")
+    }
+
+    /** A private team made by [owner], with [others] joined by its code; returns id and code. */
+    private fun team(owner: String, name: String, vararg others: String): Pair<String, String> {
+        val t = Json.parseToJsonElement(backend.rpcAs(owner, "create_team", """{"team_name":"$name","team_city":"Karachi","team_category":"strength"}""")).jsonObject
+        val code = t["invite_code"]!!.jsonPrimitive.content
+        others.forEach { backend.rpcAs(it, "join_team", """{"code":"$code"}""") }
+        return t["id"]!!.jsonPrimitive.content to code
+    }
+
+    private fun membership(team: String, user: String) = backend.rows("team_members")
+        .find { it["team_id"]!!.jsonPrimitive.content == team && it["user_id"]!!.jsonPrimitive.content == user }
+
+    @Test
+    fun homeListsMyTeamsAndThePublicCommunitiesOfMyCity() {
+        val sam = backend.user("sam@example.com", "Sam")
+        launch()
+        team(sam, "Iron Crew", me)
+        community()
+        see("Iron Crew")
+        see("Public communities in Karachi")
+        see("Iron Works Karachi")
+        compose.onAllNodesWithText("Lahore Riders").assertCountEquals(0)
+    }
+
+    @Test
+    fun joinLinkOpensTheJoinDialogAndAWrongCodeIsTold() {
+        val sam = backend.user("sam@example.com", "Sam")
+        val (id, code) = team(sam, "Iron Crew")
+        // A city without public communities, so the only Join button is the dialog's.
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://app-site.example/j/$code")), city = "Quetta")
+        // The link's code waits in the dialog; it is taken once.
+        see(code)
+        assertEquals(null, app.pendingTeamCode.value)
+        tap("Find team")
+        see("Iron Crew")
+        tap("Join")
+        see("Leave team")
+        assertEquals("member", membership(id, me)!!["role"]!!.jsonPrimitive.content)
+
+        tap("COMMUNITY")
+        tap("Join with code")
+        compose.onNode(hasSetTextAction()).performTextReplacement("zzz999")
+        tap("Find team")
+        toast("No team with that code.")
+    }
+
+    @Test
+    fun joiningAPublicCommunityFromItsCard() {
+        launch()
+        community()
+        see("Iron Works Karachi")
+        // The cards sit below the fold, in a horizontal pager: scroll the page itself down.
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+            .performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 10_000f) }
+        compose.onAllNodesWithText("Join")[0].performClick()
+        toast("Joined Iron Works Karachi")
+        val id = backend.rows("teams").single { it["name"]!!.jsonPrimitive.content == "Iron Works Karachi" }["id"]!!.jsonPrimitive.content
+        assertEquals("active", membership(id, me)!!["status"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun creatingATeamNeedsTwoCharactersThenOpensIt() {
+        launch()
+        community()
+        tap("+ Create team")
+        compose.onNode(hasSetTextAction()).performTextReplacement("A")
+        tap("Create")
+        see("Create a team")
+        assertTrue(backend.rows("teams").none { it["name"]!!.jsonPrimitive.content == "A" })
+
+        compose.onNode(hasSetTextAction()).performTextReplacement("Road Crew")
+        tap("Running")
+        tap("Create")
+        see("Delete team")
+        val t = backend.rows("teams").single { it["name"]!!.jsonPrimitive.content == "Road Crew" }
+        assertEquals("running", t["category"]!!.jsonPrimitive.content)
+        assertEquals("Karachi", t["city"]!!.jsonPrimitive.content)
+        assertEquals("owner", membership(t["id"]!!.jsonPrimitive.content, me)!!["role"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun teamScreenShowsTheBoardTheFeedAndTheMembers() {
+        val sam = backend.user("sam@example.com", "Sam")
+        launch()
+        team(me, "Iron Crew", sam)
+        val today = LocalDate.now()
+        backend.insertAs(sam, "daily_active", """{"user_id":"$sam","day":"$today","score":80,"steps":9000,"prs":2,"intensity":50}""")
+        backend.insertAs(me, "daily_active", """{"user_id":"$me","day":"$today","score":40,"steps":12000,"prs":0,"intensity":90}""")
+        backend.insertAs(sam, "activities", """{"user_id":"$sam","local_id":"1","kind":"strength","name":"Leg day","started_at":"${Instant.now()}","duration_s":3600,"volume_kg":5200,"prs":2}""")
+        community()
+        tap("Iron Crew")
+        // Ranked by Active: Sam's 80 above my 40; by intensity my 90 above Sam's 50.
+        val order = {
+            compose.onAllNodes(hasText("Sam") or hasText("Robin Runner (you)")).fetchSemanticsNodes()
+                .map { it.config[SemanticsProperties.Text].first().text }
+        }
+        compose.waitUntil(15_000) { order() == listOf("Sam", "Robin Runner (you)") }
+        tap("Intensity")
+        compose.waitUntil(5_000) { order() == listOf("Robin Runner (you)", "Sam") }
+        tap("Feed")
+        see("Leg day")
+        tap("Members")
+        see("OWNER")
+        see("Sam")
+    }
+
+    @Test
+    fun ownerRemovesBansAndDeletes() {
+        val sam = backend.user("sam@example.com", "Sam")
+        val alex = backend.user("alex@example.com", "Alex")
+        launch()
+        val (id, _) = team(me, "Iron Crew", sam, alex)
+        community()
+        tap("Iron Crew")
+        tap("Members")
+        tap("Sam")
+        tap("Remove")
+        compose.waitUntil(15_000) { membership(id, sam) == null }
+        tap("Alex")
+        tap("Ban")
+        compose.waitUntil(15_000) { membership(id, alex)?.get("status")?.jsonPrimitive?.content == "banned" }
+        tap("Delete team")
+        tap("Delete")
+        see("Join with code")
+        assertTrue(backend.rows("teams").none { it["id"]!!.jsonPrimitive.content == id })
+    }
+
+    @Test
+    fun memberLeaves() {
+        val sam = backend.user("sam@example.com", "Sam")
+        launch()
+        val (id, _) = team(sam, "Iron Crew", me)
+        community()
+        tap("Iron Crew")
+        tap("Leave team")
+        tap("Leave")
+        see("Join with code")
+        assertEquals(null, membership(id, me))
+    }
+
+    @Test
+    fun inviteSharesTheJoinLinkAndTheQrDialogCopiesIt() {
+        launch()
+        val (_, code) = team(me, "Iron Crew")
+        val link = "https://app-site.example/j/$code"
+        community()
+        tap("Iron Crew")
+        tap("Invite")
+        val chooser = shadowOf(app).nextStartedActivity
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link))
+        tap("QR code")
+        see(link)
+        tap("Copy link")
+        val clip = ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(ClipboardManager::class.java).primaryClip!!
+        assertEquals(link, clip.getItemAt(0).text)
+    }
+}
