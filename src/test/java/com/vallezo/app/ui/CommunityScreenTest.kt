@@ -18,8 +18,10 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.printToString
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -28,6 +30,10 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.vallezo.app.MainActivity
 import com.vallezo.app.StandInTest
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.vallezo.app.data.account.AccountStore
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -38,6 +44,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.time.Instant
 import java.time.LocalDate
@@ -72,17 +79,9 @@ class CommunityScreenTest : StandInTest() {
         compose.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
     }
 
-    private fun toast(text: String) = runCatching { compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text } }
-        .onFailure { println("TOAST: " + ShadowToast.getTextOfLatestToast()) }.getOrThrow()
+    private fun toast(text: String) = compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == text }
 
-    private fun community() {
-        runCatching { see("Community") }.onFailure {
-            println("TREE: " + compose.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().joinToString { n -> n.config.toString() })
-            compose.onAllNodes(androidx.compose.ui.test.isRoot()).printToString().let { println(it) }
-            println("STATE: " + app.account.state.value)
-        }
-        tap("Community"); see("My teams")
-    }
+    private fun community() { tap("Community"); see("My teams") }
 
     /** A private team made by [owner], with [others] joined by its code; returns id and code. */
     private fun team(owner: String, name: String, vararg others: String): Pair<String, String> {
@@ -224,6 +223,7 @@ class CommunityScreenTest : StandInTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun inviteSharesTheJoinLinkAndTheQrDialogCopiesIt() {
         launch()
         val (_, code) = team(me, "Iron Crew")
@@ -236,6 +236,10 @@ class CommunityScreenTest : StandInTest() {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link))
         tap("QR code")
         see(link)
+        // The QR image reads back as the same link.
+        val qr = compose.onNodeWithContentDescription("QR code").captureToImage().asAndroidBitmap()
+        val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
+        assertEquals(link, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))).text)
         tap("Copy link")
         val clip = ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals(link, clip.getItemAt(0).text)
