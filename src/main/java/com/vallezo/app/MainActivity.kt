@@ -107,13 +107,13 @@ import com.vallezo.app.ui.onboarding.SignInGate
 import com.vallezo.app.ui.title
 import kotlinx.coroutines.launch
 // The tab and overlay screens below come with their own issues; each slot names its screen.
-// joined by issue 5: import com.vallezo.app.ui.HealthScreen
-// joined by issue 5: import com.vallezo.app.ui.HomeScreen
+import com.vallezo.app.ui.HealthScreen
+import com.vallezo.app.ui.HomeScreen
 import com.vallezo.app.ui.workout.ActiveWorkoutBar
 import com.vallezo.app.ui.workout.ActiveWorkoutScreen
 import com.vallezo.app.ui.workout.TemplateEditorScreen
-// joined by issue 7: import com.vallezo.app.ui.workout.WorkoutHomeScreen
-// joined by issue 7: import com.vallezo.app.ui.workout.WorkoutSummaryScreen
+import com.vallezo.app.ui.workout.WorkoutHomeScreen
+import com.vallezo.app.ui.workout.WorkoutSummaryScreen
 import com.vallezo.app.ui.workout.CardioDurationScreen
 import com.vallezo.app.ui.workout.CardioWorkoutScreen
 import com.vallezo.app.ui.workout.CardioLogScreen
@@ -489,15 +489,15 @@ private fun MainTabs(app: OnyxApp) {
             Box(Modifier.fillMaxSize().padding(padding)) {
                 // The strength flag takes priority over the selected tab.
                 if (strength) {
-                    // joined by issue 7: WorkoutHomeScreen(app, onBack = { strength = false }, onOpenActive = { workoutOpen = true }, onEditTemplate = { editing = TemplateEdit(it) })
+                    WorkoutHomeScreen(app, onBack = { strength = false }, onOpenActive = { workoutOpen = true }, onEditTemplate = { editing = TemplateEdit(it) })
                 } else when (tab) {
                     // The page and metric are hoisted here so they survive leaving and returning
                     // to Health.
-                    // joined by issue 5: 1 -> HealthScreen(app, metric, onMetric = { metric = it }, page = healthPage, onPage = { healthPage = it })
+                    1 -> HealthScreen(app, metric, onMetric = { metric = it }, page = healthPage, onPage = { healthPage = it })
                     2 -> CommunityScreen(app)
                     3 -> ClubScreen(app)
                     // joined by issue 10: 4 -> AccountScreen(app, onBack = { tab = 0 })
-                    // joined by issue 5: else -> HomeScreen(app, onOpenCardio = { cardioSummary = it })
+                    else -> HomeScreen(app, onOpenCardio = { cardioSummary = it })
                 }
             }
         }
@@ -534,7 +534,6 @@ private fun MainTabs(app: OnyxApp) {
                 summaryFromHistory = false
             }
             Box(Modifier.fillMaxSize().systemBarsPadding()) {
-                /* joined by issue 7:
                 WorkoutSummaryScreen(
                     app.workouts,
                     app.workoutHr,
@@ -550,7 +549,6 @@ private fun MainTabs(app: OnyxApp) {
                         summaryFromHistory = false
                     },
                 )
-                */
             }
         }
     }
