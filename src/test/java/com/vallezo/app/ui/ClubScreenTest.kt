@@ -6,46 +6,35 @@
 package com.vallezo.app.ui
 
 import android.content.ClipboardManager
-import android.content.Intent
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.vallezo.app.AppHarness
 import com.vallezo.app.MainActivity
-import com.vallezo.app.StandInTest
-import com.vallezo.app.data.account.AccountStore
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
-class ClubScreenTest : StandInTest() {
-    @get:Rule val compose = createEmptyComposeRule()
-    private lateinit var me: String
+class ClubScreenTest {
+    @get:Rule(order = 0) val harness = AppHarness()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+    private val app get() = harness.app
 
-    // TEMPORARY until AppHarness lands: signed in, activated (test-only), band paired, onboarded.
-    private fun launch() {
-        me = signIn()
-        run { app.account.saveProfile(city = "Karachi") }
-        app.getSharedPreferences("onyx-account", 0).edit().putBoolean("activated-$me", true).commit()
-        app.account = AccountStore(app) { app.store.settings.value.address }
-        waitFor { app.account.state.value.activated == false }
-        @Suppress("UNCHECKED_CAST")
-        (AccountStore::class.java.getDeclaredField("_state").apply { isAccessible = true }.get(app.account)
-            as kotlinx.coroutines.flow.MutableStateFlow<com.vallezo.app.data.account.AccountState>).value =
-            app.account.state.value.copy(activated = true)
-        app.getSharedPreferences("onboarding", 0).edit().putBoolean("done", true).commit()
-        app.store.updateSettings { it.copy(address = "C0:11:22:33:44:55") }
-        waitFor { app.account.state.value.profile?.clubMember == true }
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+    /** My profile's city is Karachi. */
+    @Before
+    fun city() {
+        runBlocking { app.account.saveProfile(city = "Karachi") }
     }
 
     private fun see(text: String, substring: Boolean = false) =
@@ -55,9 +44,11 @@ class ClubScreenTest : StandInTest() {
 
     private fun club() { tap("Club"); see("Iron Works Gym") }
 
+    /** The paired band links the profile to the club. */
+    private fun member() = compose.waitUntil(15_000) { app.account.state.value.profile?.clubMember == true }
+
     @Test
     fun offersOfMyCityFilteredByCategory() {
-        launch()
         club()
         see("Green Bowl")
         // Lahore's offer and the one that has ended are not shown.
@@ -73,13 +64,13 @@ class ClubScreenTest : StandInTest() {
 
     @Test
     fun aMemberRevealsAndCopiesACode() {
-        launch()
+        member()
         club()
         tap("Iron Works Gym")
         see("First month of membership")
         compose.onAllNodesWithText("Show code").onLast().performClick()
         see("YOUR CODE")
-        val code = backend.rows("offer_codes").single()["code"]!!.jsonPrimitive.content
+        val code = harness.backend.rows("offer_codes").single()["code"]!!.jsonPrimitive.content
         see(code)
         tap("Copy")
         compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == "Code copied" }
@@ -88,9 +79,10 @@ class ClubScreenTest : StandInTest() {
 
     @Test
     fun withoutALinkedBandTheCodeIsLocked() {
-        launch()
+        member()
         // The band is unlinked on the server (e.g. from another phone) and the profile reloaded.
-        run {
+        runBlocking {
+            val me = app.account.supabase.session!!.userId
             app.account.supabase.update("profiles", "id=eq.$me", """{"band_id":null}""")
             app.account.refreshProfile()
         }

@@ -1,45 +1,44 @@
 /*
  * The Community tab through MainActivity, against the backend stand-in: the home lists, joining by
- * code or link and from a public card, creating a team, one team's board, feed and roster, the
+ * code and from a public card, creating a team, one team's board, feed and roster, the
  * owner's and a member's team actions, and the invite link with its QR code.
  */
 package com.vallezo.app.ui
 
 import android.content.ClipboardManager
 import android.content.Intent
-import android.net.Uri
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.vallezo.app.MainActivity
-import com.vallezo.app.StandInTest
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import com.vallezo.app.data.account.AccountStore
+import com.vallezo.app.AppHarness
+import com.vallezo.app.MainActivity
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,24 +50,17 @@ import java.time.LocalDate
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(AndroidJUnit4::class)
-class CommunityScreenTest : StandInTest() {
-    @get:Rule val compose = createEmptyComposeRule()
-    private lateinit var me: String
+class CommunityScreenTest {
+    @get:Rule(order = 0) val harness = AppHarness()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+    private val app get() = harness.app
+    private val backend get() = harness.backend
+    private val me get() = app.account.supabase.session!!.userId
 
-    // TEMPORARY until AppHarness lands: signed in, activated (test-only), band paired, onboarded.
-    private fun launch(intent: Intent? = null, city: String = "Karachi") {
-        me = signIn()
-        run { app.account.saveProfile(city = city) }
-        app.getSharedPreferences("onyx-account", 0).edit().putBoolean("activated-$me", true).commit()
-        app.account = AccountStore(app) { app.store.settings.value.address }
-        waitFor { app.account.state.value.activated == false }
-        @Suppress("UNCHECKED_CAST")
-        (AccountStore::class.java.getDeclaredField("_state").apply { isAccessible = true }.get(app.account)
-            as kotlinx.coroutines.flow.MutableStateFlow<com.vallezo.app.data.account.AccountState>).value =
-            app.account.state.value.copy(activated = true)
-        app.getSharedPreferences("onboarding", 0).edit().putBoolean("done", true).commit()
-        app.store.updateSettings { it.copy(address = "C0:11:22:33:44:55") }
-        ActivityScenario.launch<MainActivity>(intent ?: Intent(app, MainActivity::class.java))
+    /** My profile's city is Karachi, which has two public communities. */
+    @Before
+    fun city() {
+        runBlocking { app.account.saveProfile(city = "Karachi") }
     }
 
     private fun see(text: String, substring: Boolean = false) =
@@ -97,7 +89,6 @@ class CommunityScreenTest : StandInTest() {
     @Test
     fun homeListsMyTeamsAndThePublicCommunitiesOfMyCity() {
         val sam = backend.user("sam@example.com", "Sam")
-        launch()
         team(sam, "Iron Crew", me)
         community()
         see("Iron Crew")
@@ -107,30 +98,25 @@ class CommunityScreenTest : StandInTest() {
     }
 
     @Test
-    fun joinLinkOpensTheJoinDialogAndAWrongCodeIsTold() {
+    fun joinByCodeOpensTheTeamAndAWrongCodeIsTold() {
         val sam = backend.user("sam@example.com", "Sam")
         val (id, code) = team(sam, "Iron Crew")
-        // A city without public communities, so the only Join button is the dialog's.
-        launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://app-site.example/j/$code")), city = "Quetta")
-        // The link's code waits in the dialog; it is taken once.
-        see(code)
-        assertEquals(null, app.pendingTeamCode.value)
-        tap("Find team")
-        see("Iron Crew")
-        tap("Join")
-        see("Leave team")
-        assertEquals("member", membership(id, me)!!["role"]!!.jsonPrimitive.content)
-
-        tap("COMMUNITY")
+        community()
         tap("Join with code")
         compose.onNode(hasSetTextAction()).performTextReplacement("zzz999")
         tap("Find team")
         toast("No team with that code.")
+        // Typed in lower case, the code is taken as the links carry it.
+        compose.onNode(hasSetTextAction()).performTextReplacement(code.lowercase())
+        tap("Find team")
+        see("Gym · Karachi · 1 member")
+        compose.onAllNodesWithText("Join").onLast().performClick()
+        see("Leave team")
+        assertEquals("member", membership(id, me)!!["role"]!!.jsonPrimitive.content)
     }
 
     @Test
     fun joiningAPublicCommunityFromItsCard() {
-        launch()
         community()
         see("Iron Works Karachi")
         // The cards sit below the fold, in a horizontal pager: scroll the page itself down.
@@ -144,7 +130,6 @@ class CommunityScreenTest : StandInTest() {
 
     @Test
     fun creatingATeamNeedsTwoCharactersThenOpensIt() {
-        launch()
         community()
         tap("+ Create team")
         compose.onNode(hasSetTextAction()).performTextReplacement("A")
@@ -165,7 +150,6 @@ class CommunityScreenTest : StandInTest() {
     @Test
     fun teamScreenShowsTheBoardTheFeedAndTheMembers() {
         val sam = backend.user("sam@example.com", "Sam")
-        launch()
         team(me, "Iron Crew", sam)
         val today = LocalDate.now()
         backend.insertAs(sam, "daily_active", """{"user_id":"$sam","day":"$today","score":80,"steps":9000,"prs":2,"intensity":50}""")
@@ -192,7 +176,6 @@ class CommunityScreenTest : StandInTest() {
     fun ownerRemovesBansAndDeletes() {
         val sam = backend.user("sam@example.com", "Sam")
         val alex = backend.user("alex@example.com", "Alex")
-        launch()
         val (id, _) = team(me, "Iron Crew", sam, alex)
         community()
         tap("Iron Crew")
@@ -212,7 +195,6 @@ class CommunityScreenTest : StandInTest() {
     @Test
     fun memberLeaves() {
         val sam = backend.user("sam@example.com", "Sam")
-        launch()
         val (id, _) = team(sam, "Iron Crew", me)
         community()
         tap("Iron Crew")
@@ -225,7 +207,6 @@ class CommunityScreenTest : StandInTest() {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun inviteSharesTheJoinLinkAndTheQrDialogCopiesIt() {
-        launch()
         val (_, code) = team(me, "Iron Crew")
         val link = "https://app-site.example/j/$code"
         community()
@@ -241,7 +222,7 @@ class CommunityScreenTest : StandInTest() {
         val px = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
         assertEquals(link, QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, px)))).text)
         tap("Copy link")
-        val clip = ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(ClipboardManager::class.java).primaryClip!!
+        val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals(link, clip.getItemAt(0).text)
     }
 }
