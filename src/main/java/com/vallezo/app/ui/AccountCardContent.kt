@@ -1,5 +1,5 @@
 /*
- * Renders the signed-out account card and starts Google sign-in from it. invoke lays out three
+ * Renders the signed-out account card and starts Google sign-in from it. It lays out three
  * text lines and a sign-in button whose busy flag comes from the account state. Tapping the button
  * calls startGoogleSignIn, whose callback passes the result to navigateIfNotOnboarded; that
  * function reads the current profile and may call onEdit.
@@ -19,29 +19,27 @@ import com.vallezo.app.OnyxApp
 import com.vallezo.app.data.account.AccountState
 
 // Signed-out account card: a prompt to join the community and the Google sign-in button.
-private class AccountCardContent(
-    private val app: OnyxApp,
-    private val context: Context,
-    private val onEdit: () -> Unit,
-    private val accDelegate: State<AccountState>,
+@Composable
+internal fun ColumnScope.AccountCardContent(
+    app: OnyxApp,
+    context: Context,
+    onEdit: () -> Unit,
+    accDelegate: State<AccountState>,
 ) {
-    @Composable
-    operator fun invoke(scope: ColumnScope) {
-        Text("LOOPLIFE ACCOUNT", style = kicker)
-        Text(
-            "Join the LoopLife community",
-            style = h2,
-            modifier = Modifier.padding(top = 4.dp)
-        )
-        Text(
-            "Teams, leaderboards, shared plans and Club perks need an account.",
-            style = muted,
-            modifier = Modifier.padding(top = 2.dp, bottom = 12.dp)
-        )
-        // Reading accDelegate.value during composition makes the button recompose when the account
-        // state changes, so its busy flag stays current.
-        GoogleSignInButton(accDelegate.value.busy) { startGoogleSignIn(app, context, onEdit) }
-    }
+    Text("LOOPLIFE ACCOUNT", style = kicker)
+    Text(
+        "Join the LoopLife community",
+        style = h2,
+        modifier = Modifier.padding(top = 4.dp)
+    )
+    Text(
+        "Teams, leaderboards, shared plans and Club perks need an account.",
+        style = muted,
+        modifier = Modifier.padding(top = 2.dp, bottom = 12.dp)
+    )
+    // Reading accDelegate.value during composition makes the button recompose when the account
+    // state changes, so its busy flag stays current.
+    GoogleSignInButton(accDelegate.value.busy) { startGoogleSignIn(app, context, onEdit) }
 }
 
 /** Start the Google sign-in; once signed in, open the profile editor if onboarding isn't done. */

@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.vallezo.app.OnyxApp
 import com.vallezo.app.ble.ConnState
+import com.vallezo.app.data.DemoData
 import kotlinx.coroutines.launch
 
 /** "5:42 AM" from minutes past midnight. */
@@ -231,7 +232,8 @@ fun AccountScreen(app: OnyxApp, onBack: () -> Unit) {
         },
         modifier = Modifier.fillMaxWidth(),
         colors = ButtonDefaults.buttonColors(containerColor = Onyx.orange),
-      ) { Text("Save") }
+        content = AccountScreenComposables.saveBodyProfileButton,
+      )
     }
 
     OnyxCard {
@@ -282,6 +284,19 @@ fun AccountScreen(app: OnyxApp, onBack: () -> Unit) {
       "These settings are stored on this phone and sent to the band when connected.",
       style = muted.copy(fontSize = 11.sp),
     )
+    // Root watches this counter and runs the onboarding flow again when it goes up.
+    Button(
+      onClick = { app.replayOnboarding.value++ },
+      modifier = Modifier.fillMaxWidth(),
+      colors = ButtonDefaults.buttonColors(containerColor = Onyx.card2, contentColor = Onyx.text),
+      content = AccountScreenComposables.replayOnboardingButton,
+    )
+    Button(
+      onClick = { DemoData.load(app) },
+      modifier = Modifier.fillMaxWidth(),
+      colors = ButtonDefaults.buttonColors(containerColor = Onyx.card2),
+      content = AccountScreenComposables.loadDemoDataButton,
+    )
     Text(
       "Privacy policy",
       style = body.copy(color = Onyx.mute),
@@ -319,8 +334,8 @@ private fun DeleteAccountRow(app: OnyxApp) {
   )
   if (confirming) AlertDialog(
     onDismissRequest = { if (!working) confirming = false },
-    title = { Text("Delete account?") },
-    text = { Text("This can't be undone.") },
+    title = AccountScreenComposables.deleteAccountTitle,
+    text = AccountScreenComposables.deleteAccountMessage,
     confirmButton = {
       TextButton(
         enabled = !working,
@@ -344,7 +359,11 @@ private fun DeleteAccountRow(app: OnyxApp) {
       ) { Text(if (working) "Deleting…" else "Delete", color = Onyx.red) }
     },
     dismissButton = {
-      TextButton(enabled = !working, onClick = { confirming = false }) { Text("Cancel") }
+      TextButton(
+        enabled = !working,
+        onClick = { confirming = false },
+        content = AccountScreenComposables.cancelButton,
+      )
     },
   )
 }

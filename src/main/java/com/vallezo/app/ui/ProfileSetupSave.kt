@@ -16,7 +16,7 @@ suspend fun saveProfileSetup(
     app: OnyxApp, context: Context, onDone: () -> Unit,
     newPhotoState: MutableState<Bitmap?>,
     nameState: MutableState<String>, cityState: MutableState<String>,
-    gymState: MutableState<String>, shareWorkoutsState: MutableState<Boolean?>,
+    gymState: MutableState<String>, shareWorkoutsState: MutableState<Boolean>,
     savingState: MutableState<Boolean>
 ) {
     val photoError = newPhotoState.value?.let { app.account.savePhoto(it) }
