@@ -119,7 +119,7 @@ import kotlinx.coroutines.launch
 // joined by issue 8: import com.vallezo.app.ui.workout.CardioSummaryScreen
 // joined by issue 9: import com.vallezo.app.ui.CommunityScreen
 // joined by issue 9: import com.vallezo.app.ui.ClubScreen
-// joined by issue 10: import com.vallezo.app.ui.AccountScreen
+import com.vallezo.app.ui.AccountScreen
 
 class MainActivity : ComponentActivity() {
 
@@ -496,7 +496,7 @@ private fun MainTabs(app: OnyxApp) {
                     // joined by issue 5: 1 -> HealthScreen(app, metric, onMetric = { metric = it }, page = healthPage, onPage = { healthPage = it })
                     // joined by issue 9: 2 -> CommunityScreen(app)
                     // joined by issue 9: 3 -> ClubScreen(app)
-                    // joined by issue 10: 4 -> AccountScreen(app, onBack = { tab = 0 })
+                    4 -> AccountScreen(app, onBack = { tab = 0 })
                     // joined by issue 5: else -> HomeScreen(app, onOpenCardio = { cardioSummary = it })
                 }
             }
