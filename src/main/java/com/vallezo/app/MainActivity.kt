@@ -109,16 +109,16 @@ import kotlinx.coroutines.launch
 // The tab and overlay screens below come with their own issues; each slot names its screen.
 // joined by issue 5: import com.vallezo.app.ui.HealthScreen
 // joined by issue 5: import com.vallezo.app.ui.HomeScreen
-// joined by issue 6: import com.vallezo.app.ui.workout.ActiveWorkoutBar
-// joined by issue 6: import com.vallezo.app.ui.workout.ActiveWorkoutScreen
-// joined by issue 6: import com.vallezo.app.ui.workout.TemplateEditorScreen
+import com.vallezo.app.ui.workout.ActiveWorkoutBar
+import com.vallezo.app.ui.workout.ActiveWorkoutScreen
+import com.vallezo.app.ui.workout.TemplateEditorScreen
 // joined by issue 7: import com.vallezo.app.ui.workout.WorkoutHomeScreen
 // joined by issue 7: import com.vallezo.app.ui.workout.WorkoutSummaryScreen
-// joined by issue 8: import com.vallezo.app.ui.workout.CardioDurationScreen
-// joined by issue 8: import com.vallezo.app.ui.workout.CardioWorkoutScreen
-// joined by issue 8: import com.vallezo.app.ui.workout.CardioSummaryScreen
-// joined by issue 9: import com.vallezo.app.ui.CommunityScreen
-// joined by issue 9: import com.vallezo.app.ui.ClubScreen
+import com.vallezo.app.ui.workout.CardioDurationScreen
+import com.vallezo.app.ui.workout.CardioWorkoutScreen
+import com.vallezo.app.ui.workout.CardioLogScreen
+import com.vallezo.app.ui.CommunityScreen
+import com.vallezo.app.ui.ClubScreen
 import com.vallezo.app.ui.AccountScreen
 
 class MainActivity : ComponentActivity() {
@@ -342,7 +342,7 @@ private fun MainTabs(app: OnyxApp) {
     }
     // Once the open cardio session has ended, show the newest log as its summary.
     LaunchedEffect(cardioActive?.id, cardioOpen) {
-        if (cardioOpen && cardioActive == null) cardioSummary = cardioHistory.firstOrNull()
+        if (cardioOpen && cardioActive == null) cardioSummary = cardioHistory.lastOrNull()
     }
 
     val tabs = listOf(
@@ -385,7 +385,7 @@ private fun MainTabs(app: OnyxApp) {
                         exit = exit
                     ) {
                         // A tap on the bar sets workoutOpen to true, which hides this bar.
-                        // joined by issue 6: ActiveWorkoutBar(app) { workoutOpen = true }
+                        ActiveWorkoutBar(app) { workoutOpen = true }
                     }
                     // Keeps the last session so the bar can still render while it animates out.
                     var lastCardio by remember { mutableStateOf(cardioActive) }
@@ -494,8 +494,8 @@ private fun MainTabs(app: OnyxApp) {
                     // The page and metric are hoisted here so they survive leaving and returning
                     // to Health.
                     // joined by issue 5: 1 -> HealthScreen(app, metric, onMetric = { metric = it }, page = healthPage, onPage = { healthPage = it })
-                    // joined by issue 9: 2 -> CommunityScreen(app)
-                    // joined by issue 9: 3 -> ClubScreen(app)
+                    2 -> CommunityScreen(app)
+                    3 -> ClubScreen(app)
                     4 -> AccountScreen(app, onBack = { tab = 0 })
                     // joined by issue 5: else -> HomeScreen(app, onOpenCardio = { cardioSummary = it })
                 }
@@ -511,7 +511,6 @@ private fun MainTabs(app: OnyxApp) {
         ) {
             // onFinished hands the finished workout to the summary slot, which is composed later
             // in this Box and so draws on top.
-            /* joined by issue 6:
             ActiveWorkoutScreen(
                 app,
                 onMinimize = { workoutOpen = false },
@@ -521,11 +520,10 @@ private fun MainTabs(app: OnyxApp) {
                 },
                 onCancelled = { workoutOpen = false },
             )
-            */
         }
 
         editing?.let { edit ->
-            // joined by issue 6: TemplateEditorScreen(app, edit.template) { editing = null }
+            TemplateEditorScreen(app, edit.template) { editing = null }
         }
 
         // Back closes the summary without opening the strength screen, unlike the close button
@@ -665,13 +663,11 @@ private fun MainTabs(app: OnyxApp) {
     // Cancel only clears the type. Confirm starts the session with the chosen minutes and opens
     // the session view at once.
     cardioType?.let { type ->
-        /* joined by issue 8:
         CardioDurationScreen(type, { cardioType = null }) { minutes ->
             app.cardio.start(type, minutes)
             cardioType = null
             cardioOpen = true
         }
-        */
     }
 
     // Keeps the last live session on screen while the cardio view slides out
@@ -691,12 +687,10 @@ private fun MainTabs(app: OnyxApp) {
         // while the exit animation runs. Closing clears cardioOpen; finishing stores the log in
         // cardioSummary first and then clears cardioOpen.
         shownCardio?.let { session ->
-            /* joined by issue 8:
             CardioWorkoutScreen(app, session, { cardioOpen = false }) { log ->
                 cardioSummary = log
                 cardioOpen = false
             }
-            */
         }
     }
 
@@ -704,12 +698,10 @@ private fun MainTabs(app: OnyxApp) {
         BackHandler { cardioSummary = null }
         // Clearing cardioOpen as well resets the session view, so the next session starts
         // minimized until opened.
-        /* joined by issue 8:
-        CardioSummaryScreen(app, log) {
+        CardioLogScreen(app, log) {
             cardioSummary = null
             cardioOpen = false
         }
-        */
     }
 }
 
