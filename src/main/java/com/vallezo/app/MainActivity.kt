@@ -119,7 +119,7 @@ import com.vallezo.app.ui.workout.CardioWorkoutScreen
 import com.vallezo.app.ui.workout.CardioLogScreen
 import com.vallezo.app.ui.CommunityScreen
 import com.vallezo.app.ui.ClubScreen
-// joined by issue 10: import com.vallezo.app.ui.AccountScreen
+import com.vallezo.app.ui.AccountScreen
 
 class MainActivity : ComponentActivity() {
 
@@ -496,7 +496,7 @@ private fun MainTabs(app: OnyxApp) {
                     1 -> HealthScreen(app, metric, onMetric = { metric = it }, page = healthPage, onPage = { healthPage = it })
                     2 -> CommunityScreen(app)
                     3 -> ClubScreen(app)
-                    // joined by issue 10: 4 -> AccountScreen(app, onBack = { tab = 0 })
+                    4 -> AccountScreen(app, onBack = { tab = 0 })
                     else -> HomeScreen(app, onOpenCardio = { cardioSummary = it })
                 }
             }

@@ -10,6 +10,6 @@ import androidx.compose.runtime.Composable
 internal val lambda_12: @Composable RowScope.() -> Unit = {
     Text(
         text = "Finish",
-        color = doneGreen,
+        color = DoneGreen,
     )
 }
