@@ -14,6 +14,7 @@ import android.provider.MediaStore
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -58,14 +59,6 @@ class StrengthTest {
     @get:Rule(order = 1) val ui = createAndroidComposeRule<MainActivity>()
     private val store get() = harness.app.workouts
 
-    /** Opens the strength home as a user does: the add button, then the Strength Training tile. */
-    private fun openStrength() {
-        ui.onNode(
-            SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasClickAction() and
-                !hasText("", substring = true) and !hasContentDescription("", substring = true)
-        ).performClick()
-        ui.onNodeWithText("Strength Training").performClick()
-    }
 
     /** A finished workout in history: bench press, one set of [kg] × 8. */
     private fun finishWorkout(name: String = "Push", kg: String = "60"): Workout {
@@ -103,7 +96,7 @@ class StrengthTest {
     @Test
     fun homeListsHistoryAndQuickStartsAWorkout() {
         finishWorkout("Push")
-        openStrength()
+        ui.openStrength()
         ui.onNodeWithText("Kestrel Starter Templates (10)").assertExists()
         // The auto heart-rate switch writes through the store.
         assertTrue(store.db.value.autoHr)
@@ -124,7 +117,7 @@ class StrengthTest {
 
     @Test
     fun templatesAreSavedDuplicatedDeletedAndStartedOverARunningWorkout() {
-        openStrength()
+        ui.openStrength()
         // The first card menu is the first starter's, Full Body A.
         ui.onAllNodesWithText("⋯").onFirst().performClick()
         ui.onNodeWithText("Save to My Templates").performClick()
@@ -162,7 +155,7 @@ class StrengthTest {
     @Test
     fun historyDetailSavesAsTemplateRenamesNotesAndDeletes() {
         val w = finishWorkout("Push")
-        openStrength()
+        ui.openStrength()
         ui.onNodeWithText("History").performClick()
         ui.onNodeWithText("Push").performClick()
         ui.onNodeWithText("⋯").performClick()
@@ -227,7 +220,7 @@ class StrengthTest {
         val resolver = shadowOf(ui.activity.contentResolver)
         gallery.forEachIndexed { i, out -> resolver.registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/${i + 1}"), out) }
         finishWorkout("Push")
-        openStrength()
+        ui.openStrength()
         ui.onNodeWithText("History").performClick()
         ui.onNodeWithText("Push").performClick()
 
@@ -273,7 +266,7 @@ class StrengthTest {
     @Test
     fun planIsSharedByCodeReceivedAndStopped() {
         store.saveTemplate(Template("t-legs", "Legs", listOf(WExercise(store.newId(), "squat-barbell", listOf(WSet(store.newId(), reps = "5"))))))
-        openStrength()
+        ui.openStrength()
         ui.onNodeWithText("Share plan").performClick()
         ui.onNodeWithText("Share \u201cRobin's Legs\u201d").performClick()
         ui.waitUntil(10_000) { harness.backend.rows("shared_plans").isNotEmpty() }
@@ -302,7 +295,7 @@ class StrengthTest {
         val coach = harness.backend.user("coach@example.com", "Alex Coach")
         harness.backend.insertAs(coach, "shared_plans", """{"name":"Coach plan","templates":{"version":9}}""")
         val code = harness.backend.rows("shared_plans").single()["code"]!!.jsonPrimitive.content
-        openStrength()
+        ui.openStrength()
         ui.onNodeWithText("Import").performClick()
 
         val field = ui.onNode(hasSetTextAction())
@@ -316,4 +309,13 @@ class StrengthTest {
         ui.onNodeWithText("Join a plan").assertExists()
         assertTrue(store.templates().isEmpty())
     }
+}
+
+/** Opens the strength home as a user does: the add button, then the Strength Training tile. */
+internal fun SemanticsNodeInteractionsProvider.openStrength() {
+    onNode(
+        SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasClickAction() and
+            !hasText("", substring = true) and !hasContentDescription("", substring = true)
+    ).performClick()
+    onNodeWithText("Strength Training").performClick()
 }

@@ -4,12 +4,7 @@
  */
 package com.vallezo.app.ui.workout
 
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -38,18 +33,9 @@ class TemplateEditorTest {
 
     private fun field(text: String) = ui.onNode(hasSetTextAction() and (hasText(text) or hasAnyDescendant(hasText(text))))
 
-    /** Opens the strength home as a user does: the add button, then the Strength Training tile. */
-    private fun openStrength() {
-        ui.onNode(
-            SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button) and hasClickAction() and
-                !hasText("", substring = true) and !hasContentDescription("", substring = true)
-        ).performClick()
-        ui.onNodeWithText("Strength Training").performClick()
-    }
-
     @Test
     fun buildsAndSavesATemplate() {
-        openStrength()
+        ui.openStrength()
         ui.onNodeWithText("+ New").performClick()
         ui.onNodeWithText("Save").performClick()
         assertEquals("Add at least one exercise", ShadowToast.getTextOfLatestToast())
@@ -72,7 +58,7 @@ class TemplateEditorTest {
     @Test
     fun leavingAsksToDiscardOrSave() {
         store.saveTemplate(store.starters().first().copy(id = "t-mine", name = "Mine", starter = false))
-        openStrength()
+        ui.openStrength()
         ui.onNodeWithText("Mine").performClick()
         ui.onNodeWithText("Edit").performClick()
         ui.onNodeWithContentDescription("Close").performClick()
