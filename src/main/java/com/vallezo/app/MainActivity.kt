@@ -497,7 +497,7 @@ private fun MainTabs(app: OnyxApp) {
                     2 -> CommunityScreen(app)
                     3 -> ClubScreen(app)
                     4 -> AccountScreen(app, onBack = { tab = 0 })
-                    else -> HomeScreen(app, onOpenCardio = { cardioSummary = it })
+                    else -> HomeScreen(app, onOpenCardio = { cardioSummary = it }, onOpenWorkout = { workoutSummary = it; summaryFromHistory = true })
                 }
             }
         }

@@ -1,7 +1,7 @@
 /*
- * The strength jobs through MainActivity, started behind the gates: the strength home (quick
- * start, history), templates (save a starter, duplicate, delete, start over a running workout),
- * the history detail (rename, notes, save as template, delete), the lift sticker and the selfie
+ * The strength jobs through MainActivity, started behind the gates: a workout on Home opening its
+ * summary, the strength home (quick start, history), templates (save a starter, duplicate, delete,
+ * start over a running workout), the history detail (rename, notes, save as template, delete), the lift sticker and the selfie
  * card handed to save and share, and plan sharing by code through the backend stand-in.
  */
 package com.vallezo.app.ui.workout
@@ -17,6 +17,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -27,6 +28,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -96,6 +98,14 @@ class StrengthTest {
     @Test
     fun homeListsHistoryAndQuickStartsAWorkout() {
         finishWorkout("Push")
+        // Home's activity row opens the workout's summary; Done returns to Home.
+        ui.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Push"))
+        ui.onNodeWithText("Push").performClick()
+        ui.onNodeWithText("WORKOUT COMPLETE").assertExists()
+        ui.onNodeWithText("Done").performClick()
+        ui.onNodeWithText("WORKOUT COMPLETE").assertDoesNotExist()
+        ui.onNodeWithText("STRENGTH TRAINING").assertDoesNotExist()
+        ui.onNodeWithText("ACTIVITY").assertExists()
         ui.openStrength()
         ui.onNodeWithText("Kestrel Starter Templates (10)").assertExists()
         // The auto heart-rate switch writes through the store.
