@@ -5,8 +5,8 @@
  *   - auth: POST /auth/v1/token?grant_type=id_token (the Google sign-in stand-in's unsigned ID
  *     tokens; creates or finds the user and its profile), grant_type=refresh_token, /auth/v1/logout;
  *   - tables under /rest/v1/{table} (GET, POST with upsert, PATCH, DELETE) with PostgREST's filters
- *     (eq, neq, gt, gte, lt, lte, in, is), select, order and limit; each table lets a caller see
- *     and change only what its rules allow, like row-level security;
+ *     (eq, gt, in), select, order and on_conflict; each table lets a caller see and change only
+ *     what its rules allow, like row-level security;
  *   - RPC functions under /rest/v1/rpc/{name}, each computing its answer from the stored rows
  *     (BackendRpc.kt);
  *   - storage: the avatars bucket (a user writes under its own id) and the releases bucket that
@@ -393,7 +393,7 @@ class BackendStandIn(val anonKey: String = DEV_ANON_KEY) {
             throw Refusal(403, "new row violates row-level security policy")
         }
         return when (req.method) {
-            "POST", "PUT" -> {
+            "POST" -> {
                 if (key in files && req.header("x-upsert") != "true") throw Refusal(409, "The resource already exists")
                 files[key] = (req.header("Content-Type") ?: "application/octet-stream") to req.body
                 Reply(200, obj("Key" to key))
@@ -408,7 +408,7 @@ class BackendStandIn(val anonKey: String = DEV_ANON_KEY) {
 
     // --- tables --------------------------------------------------------------------------------
 
-    private val controls = setOf("select", "order", "limit", "on_conflict")
+    private val controls = setOf("select", "order", "on_conflict")
 
     private fun rest(req: Request, uid: String?, name: String): Reply {
         val t = tables[name]?.takeIf { it.columns.isNotEmpty() }
@@ -419,7 +419,7 @@ class BackendStandIn(val anonKey: String = DEV_ANON_KEY) {
             if ("return=representation" in prefer) Reply(if (req.method == "POST") 201 else 200, JsonArray(rows.map { JsonObject(it) }))
             else Reply(if (req.method == "POST") 201 else 204, null)
         return when (req.method) {
-            "GET" -> Reply(200, JsonArray(select(t, uid, filters, req.param("order"), req.param("limit")).map { project(it, req.param("select")) }))
+            "GET" -> Reply(200, JsonArray(select(t, uid, filters, req.param("order")).map { project(it, req.param("select")) }))
             "POST" -> {
                 val body = req.json()
                 val rows = (if (body is JsonArray) body else JsonArray(listOf(body))).map { it.jsonObject.toMutableMap() }
@@ -446,14 +446,14 @@ class BackendStandIn(val anonKey: String = DEV_ANON_KEY) {
         }
     }
 
-    internal fun select(t: Table, uid: String?, filters: List<Pair<String, String>>, order: String?, limit: String?): List<Row> {
+    internal fun select(t: Table, uid: String?, filters: List<Pair<String, String>>, order: String?): List<Row> {
         var rows = t.rows.filter { matches(it, filters) && t.canRead(uid, it) }
         order?.split(',')?.reversed()?.forEach { term ->
             val col = term.substringBefore('.')
             val cmp = Comparator<Row> { a, b -> compare(a[col].text(), b[col].text()) }
             rows = rows.sortedWith(if (term.endsWith(".desc")) cmp.reversed() else cmp)
         }
-        return limit?.toInt()?.let { rows.take(it) } ?: rows
+        return rows
     }
 
     private fun insert(t: Table, uid: String?, row: Row, key: List<String>, merge: Boolean): Row {
@@ -476,12 +476,7 @@ class BackendStandIn(val anonKey: String = DEV_ANON_KEY) {
         val arg = f.substringAfter('.')
         when (op) {
             "eq" -> v == arg
-            "neq" -> v != arg
             "gt" -> v != null && compare(v, arg) > 0
-            "gte" -> v != null && compare(v, arg) >= 0
-            "lt" -> v != null && compare(v, arg) < 0
-            "lte" -> v != null && compare(v, arg) <= 0
-            "is" -> (arg == "null") == (v == null)
             "in" -> v in inList(arg)
             else -> throw Refusal(400, "Unknown operator $op")
         }

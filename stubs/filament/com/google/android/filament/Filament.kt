@@ -3,7 +3,7 @@
  * onboarding stage (ui/onboarding/BandRenderer.kt) is written against Filament's public Android
  * API; these classes carry only the members it calls, under the same names, so the stage builds
  * and runs its frame loop, shots and benchmark on a host without Filament's native libraries.
- * Objects keep the values set on them; drawing calls do nothing.
+ * Settings objects keep the values set on them; drawing calls do nothing.
  */
 package com.google.android.filament
 
@@ -18,7 +18,7 @@ class Engine private constructor() {
     fun createScene() = Scene()
     fun createView() = View()
     fun createCamera(entity: Int) = Camera(entity)
-    fun createSwapChain(surface: Any, flags: Long) = SwapChain(surface, flags)
+    fun createSwapChain(surface: Any, flags: Long) = SwapChain()
     fun destroySwapChain(swapChain: SwapChain) {}
     fun flushAndWait() {}
     fun destroyEntity(entity: Int) {}
@@ -49,7 +49,7 @@ class EntityManager private constructor() {
 }
 
 /** Stand-in: a target a frame could be drawn into. */
-class SwapChain internal constructor(val surface: Any, val flags: Long) {
+class SwapChain internal constructor() {
     companion object {
         const val CONFIG_TRANSPARENT = 1L
     }
@@ -69,14 +69,13 @@ class Renderer internal constructor() {
     fun endFrame() {}
 }
 
-/** Stand-in: the entities and light of a scene. */
+/** Stand-in: a scene's light; adding and removing entities does nothing. */
 class Scene internal constructor() {
-    val entities = mutableSetOf<Int>()
     var indirectLight: IndirectLight? = null
 
-    fun addEntity(entity: Int) { entities += entity }
-    fun addEntities(list: IntArray) { entities += list.toList() }
-    fun removeEntities(list: IntArray) { entities -= list.toSet() }
+    fun addEntity(entity: Int) {}
+    fun addEntities(list: IntArray) {}
+    fun removeEntities(list: IntArray) {}
 }
 
 /** Stand-in: a view's settings. */
@@ -98,7 +97,7 @@ class View internal constructor() {
     }
 
     enum class BlendMode { OPAQUE, TRANSLUCENT }
-    enum class AntiAliasing { NONE, FXAA }
+    enum class AntiAliasing { NONE }
 
     var scene: Scene? = null
     var camera: Camera? = null
@@ -107,21 +106,16 @@ class View internal constructor() {
     var ambientOcclusionOptions = AmbientOcclusionOptions()
     var bloomOptions = BloomOptions()
     var blendMode = BlendMode.OPAQUE
-    var antiAliasing = AntiAliasing.FXAA
+    var antiAliasing = AntiAliasing.NONE
     var colorGrading: ColorGrading? = null
 }
 
 /** Stand-in: a rectangle in pixels. */
-class Viewport(val left: Int, val bottom: Int, val width: Int, val height: Int)
+class Viewport(left: Int, bottom: Int, width: Int, height: Int)
 
-/** Stand-in: keeps the last eye and target it was pointed with. */
-class Camera internal constructor(val entity: Int) {
-    enum class Fov { VERTICAL, HORIZONTAL }
-
-    var eye = doubleArrayOf(0.0, 0.0, 0.0)
-        private set
-    var target = doubleArrayOf(0.0, 0.0, -1.0)
-        private set
+/** Stand-in: takes exposure, projection and pose, and keeps none of them. */
+class Camera internal constructor(entity: Int) {
+    enum class Fov { VERTICAL }
 
     fun setExposure(aperture: Float, shutterSpeed: Float, sensitivity: Float) {}
     fun setProjection(fovInDegrees: Double, aspect: Double, near: Double, far: Double, direction: Fov) {}
@@ -130,15 +124,12 @@ class Camera internal constructor(val entity: Int) {
         eyeX: Double, eyeY: Double, eyeZ: Double,
         centerX: Double, centerY: Double, centerZ: Double,
         upX: Double, upY: Double, upZ: Double,
-    ) {
-        eye = doubleArrayOf(eyeX, eyeY, eyeZ)
-        target = doubleArrayOf(centerX, centerY, centerZ)
-    }
+    ) {}
 }
 
 /** Stand-in: light components. */
 class LightManager internal constructor() {
-    enum class Type { SUN, DIRECTIONAL, POINT, FOCUSED_SPOT, SPOT }
+    enum class Type { DIRECTIONAL }
 
     class ShadowOptions {
         var shadowCascades = 1
@@ -147,7 +138,7 @@ class LightManager internal constructor() {
         var normalBias = 1f
     }
 
-    class Builder(val type: Type) {
+    class Builder(type: Type) {
         fun color(r: Float, g: Float, b: Float) = this
         fun intensity(intensity: Float) = this
         fun direction(x: Float, y: Float, z: Float) = this
@@ -179,12 +170,12 @@ class IndirectLight internal constructor() {
 
 /** Stand-in: a texture; uploads are accepted and dropped. */
 class Texture internal constructor() {
-    enum class Sampler { SAMPLER_2D, SAMPLER_2D_ARRAY, SAMPLER_CUBEMAP }
-    enum class InternalFormat { RGBA8, R11F_G11F_B10F }
-    enum class Format { RGB, RGBA }
-    enum class Type { UBYTE, FLOAT }
+    enum class Sampler { SAMPLER_CUBEMAP }
+    enum class InternalFormat { R11F_G11F_B10F }
+    enum class Format { RGB }
+    enum class Type { FLOAT }
 
-    class PixelBufferDescriptor(val storage: Buffer, val format: Format, val type: Type)
+    class PixelBufferDescriptor(storage: Buffer, format: Format, type: Type)
 
     class Builder {
         fun width(width: Int) = this

@@ -12,7 +12,7 @@ import android.view.TextureView
 import com.google.android.filament.SwapChain
 
 class UiHelper(policy: ContextErrorPolicy) {
-    enum class ContextErrorPolicy { CHECK, DONT_CHECK }
+    enum class ContextErrorPolicy { DONT_CHECK }
 
     interface RendererCallback {
         fun onNativeWindowChanged(surface: Surface)
