@@ -142,7 +142,8 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val app = application as OnyxApp
-        handleLink(intent)
+        // A recreated activity keeps the intent it was started with; its link was handled then.
+        if (savedInstanceState == null) handleLink(intent)
         // Mount Compose into the content view, reusing an existing ComposeView if present.
         val contentFrame = window.decorView.findViewById<ViewGroup>(android.R.id.content)
         val existing = contentFrame.getChildAt(0)

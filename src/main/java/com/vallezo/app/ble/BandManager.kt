@@ -120,7 +120,7 @@ class BandManager(
      * the sync then.
      */
     @Volatile private var syncDeferred = false
-    private var syncJob: Job? = null
+    internal var syncJob: Job? = null
     /**
      * Whether the user wants a link. Bluetooth turning on and dropLink only reconnect while it is
      * true; disconnect and a refused bind clear it.
@@ -203,8 +203,11 @@ class BandManager(
         try {
             // Once the file passes 4,000,000 bytes it is renamed to ble.old.log, and the next
             // append starts a fresh ble.log.
-            if (logFile.length() > 4_000_000) logFile.renameTo(File(logFile.parentFile, "ble.old.log"))
-            logFile.appendText(stamp.format(java.util.Date()) + "  " + s + "\n")
+            // GATT callbacks and coroutines log at once: the formatter and the file are shared.
+            synchronized(logFile) {
+                if (logFile.length() > 4_000_000) logFile.renameTo(File(logFile.parentFile, "ble.old.log"))
+                logFile.appendText(stamp.format(java.util.Date()) + "  " + s + "\n")
+            }
         } catch (_: Exception) {}
         _log.update { (it + s).takeLast(300) }
     }
@@ -375,6 +378,8 @@ class BandManager(
         // from triggering dropLink or a reconnect.
         wantConnected = false
         setupJob?.cancel()
+        // A running sync and the writer end with the link, as in dropLink.
+        syncJob?.cancel(); writerJob?.cancel()
         gatt?.disconnect()
         gatt?.close()
         gatt = null

@@ -61,6 +61,7 @@ internal class BandManagerGattCallback(private val manager: BandManager) : Bluet
                 // Cancel the jobs tied to this link and reset packet assembly so partial data
                 // never carries into the next connection.
                 manager.writerJob?.cancel(); manager.setupJob?.cancel(); manager.assembler.reset()
+                manager.syncJob?.cancel()
                 g.close(); manager.gatt = null
                 manager.setConn(ConnState.DISCONNECTED, "Band disconnected")
                 // With directFails at 0, 1, 2 and 3 the retries wait 1, 3, 5 and 10 s; from 4 on,
@@ -114,6 +115,8 @@ internal class BandManagerGattCallback(private val manager: BandManager) : Bluet
 
     override fun onDescriptorWrite(g: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
         manager.log("notifications enabled ($status)")
+        // A refused write leaves notifications off, so no reply could reach setup: reconnect.
+        if (status != BluetoothGatt.GATT_SUCCESS) { manager.log("couldn't enable notifications, reconnecting"); g.disconnect(); return }
         // The writer is started first, so runSetup begins with the writer running and
         // notifications requested.
         manager.startWriter(g)

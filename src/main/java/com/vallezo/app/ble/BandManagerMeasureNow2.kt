@@ -17,9 +17,12 @@ internal suspend fun BandManager.measureNow2(
         opLock.withLock {
             if (!linkUp(_state.value.conn)) return@withLock
             _state.update { it.copy(measuring = measure.name) }
-            result = coroutineScope { measureNowStart(this@measureNow2, measure) }
-            if (linkUp(_state.value.conn)) {
-                send(OnyxProtocol.measure(measure, false), "measure ${measure.name} stop")
+            try {
+                result = coroutineScope { measureNowStart(this@measureNow2, measure) }
+            } finally {
+                if (linkUp(_state.value.conn)) {
+                    send(OnyxProtocol.measure(measure, false), "measure ${measure.name} stop")
+                }
             }
         }
     } finally {

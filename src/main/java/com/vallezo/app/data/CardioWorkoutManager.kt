@@ -99,28 +99,32 @@ class CardioWorkoutManager(
             // session never reaches the history.
             band.events.collect { event ->
                 if (event !is BandEvent.SportLive) return@collect
-                val current = _active.value ?: return@collect
-                val now = System.currentTimeMillis()
-                // Totals the event leaves null keep their previous values, and lastSportDataMs
-                // marks the data as fresh for the ticker's 90 s check.
-                var session = current.copy(
-                    lastSportDataMs = now,
-                    calories = event.calories ?: current.calories,
-                    distanceM = event.distanceM ?: current.distanceM,
-                    steps = event.steps ?: current.steps,
-                )
-                val hr = event.heartRate
-                if (hr != null && !current.paused) {
-                    // Adds a sample only if the newest sample is at least SAMPLE_GAP_MS old. For
-                    // example, with the last sample at 10,000 ms, an event at 14,000 ms is skipped
-                    // (9,000 < 10,000) and one at 15,000 ms is added. An empty list always takes
-                    // the first reading.
-                    if ((current.samples.lastOrNull()?.timeMs ?: 0L) <= now - SAMPLE_GAP_MS)
-                        session = session.copy(
-                            samples = current.samples + Reading(now, hr)
-                        )
+                // Read and written under the same monitor as finish, cancel, pause and resume, so
+                // an older copy of the session is never written back over their change.
+                synchronized(this@CardioWorkoutManager) {
+                    val current = _active.value ?: return@collect
+                    val now = System.currentTimeMillis()
+                    // Totals the event leaves null keep their previous values, and lastSportDataMs
+                    // marks the data as fresh for the ticker's 90 s check.
+                    var session = current.copy(
+                        lastSportDataMs = now,
+                        calories = event.calories ?: current.calories,
+                        distanceM = event.distanceM ?: current.distanceM,
+                        steps = event.steps ?: current.steps,
+                    )
+                    val hr = event.heartRate
+                    if (hr != null && !current.paused) {
+                        // Adds a sample only if the newest sample is at least SAMPLE_GAP_MS old. For
+                        // example, with the last sample at 10,000 ms, an event at 14,000 ms is skipped
+                        // (9,000 < 10,000) and one at 15,000 ms is added. An empty list always takes
+                        // the first reading.
+                        if ((current.samples.lastOrNull()?.timeMs ?: 0L) <= now - SAMPLE_GAP_MS)
+                            session = session.copy(
+                                samples = current.samples + Reading(now, hr)
+                            )
+                    }
+                    setActive(session)
                 }
-                setActive(session)
             }
         }
         // resolve finished logs that are still waiting for band data
@@ -136,19 +140,21 @@ class CardioWorkoutManager(
         // deduped against the samples it already has
         scope.launch {
             health.data.collect { d ->
-                val session = _active.value ?: return@collect
-                if (session.paused) return@collect
-                // Readings are deduplicated by timestamp only, so a health reading at the same
-                // millisecond as a band sample is not added.
-                val known = session.samples.map { it.timeMs }.toHashSet()
-                val now = System.currentTimeMillis()
-                // Only readings from the session start up to now count. Readings before the
-                // session or stamped in the future are ignored.
-                val fresh = d.heartRate.filter {
-                    it.timeMs >= session.startedAtMs && it.timeMs <= now && it.timeMs !in known
+                synchronized(this@CardioWorkoutManager) {
+                    val session = _active.value ?: return@collect
+                    if (session.paused) return@collect
+                    // Readings are deduplicated by timestamp only, so a health reading at the same
+                    // millisecond as a band sample is not added.
+                    val known = session.samples.map { it.timeMs }.toHashSet()
+                    val now = System.currentTimeMillis()
+                    // Only readings from the session start up to now count. Readings before the
+                    // session or stamped in the future are ignored.
+                    val fresh = d.heartRate.filter {
+                        it.timeMs >= session.startedAtMs && it.timeMs <= now && it.timeMs !in known
+                    }
+                    if (fresh.isNotEmpty())
+                        setActive(session.copy(samples = (session.samples + fresh).sortedBy { it.timeMs }))
                 }
-                if (fresh.isNotEmpty())
-                    setActive(session.copy(samples = (session.samples + fresh).sortedBy { it.timeMs }))
             }
         }
         // Once a second: start the band's sport mode after (re)connecting,
@@ -232,6 +238,7 @@ class CardioWorkoutManager(
         band.setCardioAutoHr(CARDIO_AUTO_HR_MIN)
     }
 
+    @Synchronized
     fun pause() {
         val session = _active.value ?: return
         if (session.paused) return
@@ -244,6 +251,7 @@ class CardioWorkoutManager(
         ))
     }
 
+    @Synchronized
     fun resume() {
         val session = _active.value ?: return
         if (!session.paused) return
@@ -330,6 +338,7 @@ class CardioWorkoutManager(
             .toString()).apply()
     }
 
+    @Synchronized
     fun deleteLog(id: Long) {
         // Removes every log with this id. An unknown id leaves the list unchanged but still saves
         // it.
@@ -603,6 +612,7 @@ class CardioWorkoutManager(
      * Merges by id, keeping the local log when ids clash. The list is then sorted by start time
      * and keeps the newest 200. A parse failure reaches the caller.
      */
+    @Synchronized
     fun restoreFrom(json: String) {
         val incoming = parseHistory(JSONArray(json))
         val existing = _history.value.map { it.id }.toHashSet()

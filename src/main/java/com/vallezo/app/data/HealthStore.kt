@@ -293,20 +293,22 @@ class HealthStore(context: Context) {
 
     /**
      * Merge an incoming reading list into the existing one, dedup by timestamp, sorted by time.
-     * Capped at 20000 readings, since every event re-saves the whole store.
+     * Capped at the newest 20000 readings, since every event re-saves the whole store.
      */
     private fun merge(old: List<Reading>, new: List<Reading>): List<Reading> =
-        (old + new).associateBy { it.timeMs }.values.sortedBy { it.timeMs }.take(20000)
+        (old + new).associateBy { it.timeMs }.values.sortedBy { it.timeMs }.takeLast(20000)
 
     /**
      * Any failure, including an unreadable file or bad JSON, returns an empty HealthData instead
-     * of throwing.
+     * of throwing. The unreadable file is moved aside to health.bad.json, so the next save does
+     * not overwrite the history it holds.
      */
     private fun load(): HealthData {
         return try {
             if (!file.exists()) return HealthData()
             parse(JSONObject(file.readText()))
         } catch (e: Exception) {
+            file.renameTo(File(file.parentFile, "health.bad.json"))
             HealthData()
         }
     }

@@ -40,6 +40,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.CancellationException
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -104,19 +105,22 @@ fun ClubScreen(app: OnyxApp) {
 
     // A change to any of the three keys cancels a running fetch and starts a new one.
     LaunchedEffect(acct.signedIn, cacheKey, reload) {
-        if (!acct.signedIn) return@LaunchedEffect
+        // Signed out there is nothing to fetch, so a pull's spinner stops at once.
+        if (!acct.signedIn) { refreshing = false; return@LaunchedEffect }
         // The fetched list is stored under the key, and keep's return value becomes what the
         // screen shows.
         try { offers.value = app.community.keep(cacheKey, app.community.clubOffers(city)) }
         catch (e: Throwable) {
+            // A fetch cancelled by a new key or a refresh is no failure.
+            if (e is CancellationException) throw e
             // A toast appears only when there is nothing to show; if a list is already loaded, a
             // failed refresh is silent and the old list stays.
             if (offers.value == null) Toast.makeText(context, clubError(e), Toast.LENGTH_SHORT).show()
         } finally { refreshing = false }
     }
 
-    // The spinner is turned on here and turned off by the effect's finally block, whether the
-    // fetch succeeds or fails.
+    // The spinner is turned on here and turned off by the effect: at once when signed out, else by
+    // its finally block, whether the fetch succeeds or fails.
     fun refresh() { refreshing = true; reload++ }
 
     PullToRefreshBox(

@@ -1,7 +1,8 @@
 /*
  * Creates a community team through app.community. On success it clears the creating flag,
  * increments refreshKey and stores the new team in open. Any exception from the create call
- * becomes a long Toast showing errorText(e).
+ * becomes a long Toast showing errorText(e) and clears the creating flag too, so it can be tried
+ * again.
  */
 package com.vallezo.app.ui
 
@@ -29,6 +30,7 @@ internal suspend fun createCommunityTeam(
             open.value = created
         }
         .onFailure { e ->
+            creating.value = false
             Toast.makeText(context, errorText(e), Toast.LENGTH_LONG).show()
         }
 }

@@ -12,6 +12,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalContext
 import com.vallezo.app.OnyxApp
 import com.vallezo.app.data.account.Member
 import com.vallezo.app.data.account.TeamSummary
@@ -27,16 +28,17 @@ internal fun TeamMemberActions(
     teamState: MutableState<TeamSummary>,
     reloadState: MutableIntState,
 ) {
+    val context = LocalContext.current
     Column(verticalArrangement = Arrangement.Top) {
         // Remove passes ban = false.
         TextButton(onClick = {
             memberActionState.value = null
-            scope.launch { removeMemberFromTeam(app, member, teamState, reloadState, false) }
+            scope.launch { removeMemberFromTeam(app, member, teamState, reloadState, false, context) }
         }) { Text("Remove") }
         // Ban makes the same call but passes ban = true.
         TextButton(onClick = {
             memberActionState.value = null
-            scope.launch { removeMemberFromTeam(app, member, teamState, reloadState, true) }
+            scope.launch { removeMemberFromTeam(app, member, teamState, reloadState, true, context) }
         }) { Text("Ban") }
     }
 }

@@ -52,8 +52,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Runs in the caller's coroutine scope, so the work stops if that scope is cancelled. Each store
- * call is wrapped in its own runCatching, so an exception from either is dropped and the later
- * steps, the reload bump and the toast, still run.
+ * call is wrapped in its own runCatching. A failed join is told by toast and ends there; a failed
+ * fetch is dropped and the later steps, the reload bump and the toast, still run.
  */
 private fun joinTeam(
     scope: CoroutineScope,
@@ -67,6 +67,7 @@ private fun joinTeam(
         // same team even if team.value is replaced in between.
         val teamId = team.value.id
         runCatching { app.community.joinPublic(teamId) }
+            .onFailure { Toast.makeText(context, errorText(it), Toast.LENGTH_LONG).show(); return@launch }
         // Storing the fetched team recomposes the screen; once isMember is true, the join button
         // gives way to the invite row.
         runCatching { app.community.teamInfo(teamId)?.let { team.value = it } }

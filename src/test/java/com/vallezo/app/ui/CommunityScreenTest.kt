@@ -37,6 +37,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -126,6 +127,15 @@ class CommunityScreenTest {
         toast("Joined Iron Works Karachi")
         val id = backend.rows("teams").single { it["name"]!!.jsonPrimitive.content == "Iron Works Karachi" }["id"]!!.jsonPrimitive.content
         assertEquals("active", membership(id, me)!!["status"]!!.jsonPrimitive.content)
+
+        // From a community's own screen, a join that fails is told, not taken as joined.
+        tap("Karachi Run Club")
+        see("+ Join community")
+        backend.stop()
+        tap("+ Join community")
+        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() != "Joined Iron Works Karachi" }
+        assertNotEquals("Joined community", ShadowToast.getTextOfLatestToast())
+        backend.start() // for the harness to stop
     }
 
     @Test
@@ -145,6 +155,17 @@ class CommunityScreenTest {
         assertEquals("running", t["category"]!!.jsonPrimitive.content)
         assertEquals("Karachi", t["city"]!!.jsonPrimitive.content)
         assertEquals("owner", membership(t["id"]!!.jsonPrimitive.content, me)!!["role"]!!.jsonPrimitive.content)
+
+        // A create that fails is told, and creating can be tried again.
+        compose.onNodeWithContentDescription("Back").performClick()
+        tap("+ Create team")
+        compose.onNode(hasSetTextAction()).performTextReplacement("Night Riders")
+        backend.stop()
+        tap("Create")
+        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() != null }
+        tap("+ Create team")
+        see("Create")
+        backend.start() // for the harness to stop
     }
 
     @Test

@@ -262,10 +262,14 @@ class AccountStore(
             supabase.parse(supabase.select("profiles?id=eq.$uid&select=*")).jsonArray
                 .firstOrNull()?.let { setProfile(it.jsonObject.toProfile()) }
         }
-        // A 401 here means the session is dead - drop back to signed-out.
+        // A 401 here means the session is dead - drop back to signed-out, and clear the saved
+        // session and the cached profile and avatar as signOut does.
             .onFailure {
                 // After this reset the profile is null, so the avatar step below returns early.
-                if (it is SupabaseException && it.status == 401) _state.value = AccountState()
+                if (it is SupabaseException && it.status == 401) {
+                    supabase.clearSession(); avatarFile.delete(); setProfile(null)
+                    _state.value = AccountState()
+                }
                 Log.w("Account", "profile refresh failed", it)
             }
         // Ensure the avatar is cached locally for offline display.
@@ -274,12 +278,13 @@ class AccountStore(
         // written by savePhoto, is never replaced here.
         if (!avatarFile.exists()) {
             withContext(Dispatchers.IO) {
-                // Download failures are swallowed; the UI keeps falling back to no avatar.
+                // Download failures are swallowed; the UI keeps falling back to no avatar. A
+                // partial file is removed, so the next refresh downloads it again.
                 runCatching {
                     URL(remote).openStream().use { input ->
                         FileOutputStream(avatarFile).use { input.copyTo(it) }
                     }
-                }
+                }.onFailure { avatarFile.delete() }
             }
         }
     }

@@ -79,13 +79,13 @@ class BackupSync(
         }
         // Upload while signed in, once this user's backups have been restored.
         scope.launch {
-            // combine emits nothing until all five flows have emitted once. After that it reduces
-            // to the signed-in flag, so distinctUntilChanged lets the collector run only when that
-            // flag changes value.
-            combine(health.data, health.settings, workouts.db, cardio.history, account.state) { _, _, _, _, n -> n.signedIn }
+            // combine emits nothing until all five flows have emitted once. After that it pairs
+            // the signed-in flag with the four data values, so distinctUntilChanged lets the
+            // collector run when that flag or any of the data changes.
+            combine(health.data, health.settings, workouts.db, cardio.history, account.state) { h, s, w, c, n -> n.signedIn to listOf(h, s, w, c) }
                 .distinctUntilChanged()
                 .collectLatest {
-                    if (!it) return@collectLatest
+                    if (!it.first) return@collectLatest
                     val uid = supabase.session?.userId ?: return@collectLatest
                     // Uploads wait for the restore, which ends with its own upload.
                     if (!prefs.getBoolean("restored-$uid", false)) return@collectLatest

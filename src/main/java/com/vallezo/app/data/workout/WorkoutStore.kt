@@ -174,9 +174,10 @@ class WorkoutStore(private val context: Context) {
     private fun loadDb(): WorkoutDb =
         runCatching {
             // A missing file gives an empty database. A read or parse failure, caught by
-            // runCatching, also gives an empty database instead of throwing.
+            // runCatching, also gives an empty database instead of throwing, and moves the
+            // unreadable file aside so the next update does not overwrite it.
             if (dbFile.exists()) json.decodeFromString(WorkoutDb.serializer(), dbFile.readText()) else WorkoutDb()
-        }.getOrElse { WorkoutDb() }
+        }.getOrElse { dbFile.renameTo(File(context.filesDir, "workouts.bad.json")); WorkoutDb() }
 
     private fun loadActive(): Workout? =
         runCatching {
@@ -204,14 +205,17 @@ class WorkoutStore(private val context: Context) {
     /** Applies [transform] atomically, then writes the resulting snapshot on the IO dispatcher. */
     private fun updateDb(transform: (WorkoutDb) -> WorkoutDb) {
         // update retries transform under contention, so transforms may run more than once and
-        // should only compute the new value.
-        _db.update(transform)
-        // Read after the update, so the snapshot written to disk is the latest value at this
-        // point.
-        val snap = _db.value
-        // Writes are queued on the single-thread io dispatcher, so the file ends up holding the
-        // snapshot from the last launched write.
-        scope.launch(io) { dbFile.writeText(json.encodeToString(WorkoutDb.serializer(), snap)) }
+        // should only compute the new value. The lock keeps the update, the snapshot and the
+        // queued write together, so writes are queued in the order of the updates.
+        synchronized(dbFile) {
+            _db.update(transform)
+            // Read after the update, so the snapshot written to disk is the latest value at this
+            // point.
+            val snap = _db.value
+            // Writes are queued on the single-thread io dispatcher, so the file ends up holding the
+            // snapshot from the last launched write.
+            scope.launch(io) { dbFile.writeText(json.encodeToString(WorkoutDb.serializer(), snap)) }
+        }
     }
 
     // ── catalogue ───────────────────────────────────────────────────────────────────────────────────────────────────
@@ -613,39 +617,43 @@ class WorkoutStore(private val context: Context) {
      * returns the saved workout (or null if none was active).
      */
     fun finish(): Workout? {
-        val a = _active.value ?: return null
-        // Heart-rate values come from the hrBaseline hook, which returns nulls when nothing is
-        // set.
-        val (restHr, peakHr) = hrBaseline()
-        val now = System.currentTimeMillis()
-        // A peak is kept only when a resting value exists, so a peak is never stored without its
-        // baseline.
-        val peak = if (restHr != null) peakHr else null
-        // Counted on the live workout before undone sets are dropped.
-        val eligible = prEligible(a).size
-        // Keep only done sets, and drop exercises left with none.
-        val cleaned = a.exercises
-            .map { we -> we.copy(sets = we.sets.filter { it.done }) }
-            .filter { it.sets.isNotEmpty() }
-        val done = a.copy(
-            endMs = now,
-            exercises = cleaned,
-            planned = eligible,
-            restHr = restHr, maxHr = peak
-        )
-        // The workout is added to history, and its source template gets the same endMs as its
-        // last-used time.
-        updateDb { db ->
-            db.copy(
-                history = db.history + done,
-                templates = db.templates.map { if (it.id == a.templateId) it.copy(lastUsedMs = done.endMs) else it },
+        // Under the same lock as updateActive and addHrMark, so a set edit or HR mark that
+        // arrives meanwhile is either in the saved workout or lands on it in history.
+        synchronized(activeLock) {
+            val a = _active.value ?: return null
+            // Heart-rate values come from the hrBaseline hook, which returns nulls when nothing is
+            // set.
+            val (restHr, peakHr) = hrBaseline()
+            val now = System.currentTimeMillis()
+            // A peak is kept only when a resting value exists, so a peak is never stored without its
+            // baseline.
+            val peak = if (restHr != null) peakHr else null
+            // Counted on the live workout before undone sets are dropped.
+            val eligible = prEligible(a).size
+            // Keep only done sets, and drop exercises left with none.
+            val cleaned = a.exercises
+                .map { we -> we.copy(sets = we.sets.filter { it.done }) }
+                .filter { it.sets.isNotEmpty() }
+            val done = a.copy(
+                endMs = now,
+                exercises = cleaned,
+                planned = eligible,
+                restHr = restHr, maxHr = peak
             )
+            // The workout is added to history, and its source template gets the same endMs as its
+            // last-used time.
+            updateDb { db ->
+                db.copy(
+                    history = db.history + done,
+                    templates = db.templates.map { if (it.id == a.templateId) it.copy(lastUsedMs = done.endMs) else it },
+                )
+            }
+            // Cleared after the database update, so workoutById finds the workout either live or in
+            // history throughout.
+            setActive(null); stopRest()
+            events?.onFinished(done)
+            return done
         }
-        // Cleared after the database update, so workoutById finds the workout either live or in
-        // history throughout.
-        setActive(null); stopRest()
-        events?.onFinished(done)
-        return done
     }
 
     // ── rest timer ──────────────────────────────────────────────────────────────────────────────────────────────────

@@ -509,8 +509,10 @@ private fun saveSticker(ctx: Context, bmp: Bitmap) {
         // The millisecond timestamp in the display name keeps each save a separate gallery entry.
         val uri = ctx.contentResolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             ?: error("no uri")
-        // Quality 100 has no effect on lossless PNG output.
-        ctx.contentResolver.openOutputStream(uri)?.use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: error("no stream")
+        // Quality 100 has no effect on lossless PNG output. An image that was not written takes
+        // its empty gallery entry with it.
+        val written = ctx.contentResolver.openOutputStream(uri)?.use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: error("no stream")
+        if (!written) { ctx.contentResolver.delete(uri, null, null); error("not written") }
     }.isSuccess
     Toast.makeText(
         ctx,

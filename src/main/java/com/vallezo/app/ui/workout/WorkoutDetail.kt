@@ -497,7 +497,7 @@ fun HeartRateCard(store: WorkoutStore, hrTracker: WorkoutHeartRate, w: Workout) 
 
         if (peakPerLift.size > 1 && hardest != null) {
             val we = hardest.wexId?.let { id -> w.exercises.firstOrNull { it.id == id } }
-            val name = we?.let { store.exercise(it.exerciseId).name } ?: ""
+            val name = we?.let { store.exercise(it.exerciseId).name } ?: hardest.label
             Text(
                 "Hardest on your heart: $name",
                 style = Muted.copy(color = Onyx.text),

@@ -136,6 +136,8 @@ class AccountTest : StandInTest() {
         val next = AccountStore(app) { null }
         waitFor { !next.state.value.signedIn }
         assertNull(next.supabase.session)
+        // The cached profile went with the session: the launch after shows none.
+        assertNull(AccountStore(app) { null }.state.value.profile)
         assertEquals("Your session expired. Sign in again.", run { account.saveProfile(city = "Karachi") })
         assertEquals("Not signed in", run { account.saveProfile(city = "Karachi") })
     }

@@ -92,5 +92,10 @@ class SyncTest : StandInTest() {
         assertEquals(setOf("health", "workouts", "cardio", "settings"),
             backend.rows("user_backups").filter { it["device_id"]!!.jsonPrimitive.content != "old-phone" }
                 .map { it["kind"]!!.jsonPrimitive.content }.toSet())
+
+        // A workout finished later goes up too, while still signed in.
+        val later = finishWorkout()
+        waitFor { backend.rows("user_backups").any { it["kind"]!!.jsonPrimitive.content == "workouts" &&
+            it["device_id"]!!.jsonPrimitive.content != "old-phone" && "${later.id}" in it["data"].toString() } }
     }
 }
