@@ -11,10 +11,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
-import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.EnterTransition
@@ -73,19 +73,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.findViewTreeLifecycleOwner
-import androidx.lifecycle.findViewTreeViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.setViewTreeLifecycleOwner
-import androidx.lifecycle.setViewTreeViewModelStoreOwner
-import androidx.savedstate.findViewTreeSavedStateRegistryOwner
-import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import com.vallezo.app.ble.BandService
 import com.vallezo.app.data.CardioLog
 import com.vallezo.app.data.workout.Template
@@ -144,36 +137,11 @@ class MainActivity : ComponentActivity() {
         val app = application as OnyxApp
         // A recreated activity keeps the intent it was started with; its link was handled then.
         if (savedInstanceState == null) handleLink(intent)
-        // Mount Compose into the content view, reusing an existing ComposeView if present.
-        val contentFrame = window.decorView.findViewById<ViewGroup>(android.R.id.content)
-        val existing = contentFrame.getChildAt(0)
-        if (existing is ComposeView) {
-            existing.setParentCompositionContext(null)
-            existing.setContent {
-                OnyxTheme {
-                    Root(app)
-                    UpdatePrompt(app)
-                }
+        setContent {
+            OnyxTheme {
+                Root(app)
+                UpdatePrompt(app)
             }
-        } else {
-            val cv = ComposeView(this)
-            cv.setParentCompositionContext(null)
-            cv.setContent {
-                OnyxTheme {
-                    Root(app)
-                    UpdatePrompt(app)
-                }
-            }
-            // Give the decor view the lifecycle, view-model store and saved-state owners Compose needs.
-            val decor = window.decorView
-            // Each owner is set only when the decor view has none, so any existing owner is kept,
-            // and all three are in place before setContentView attaches cv.
-            if (decor.findViewTreeLifecycleOwner() == null) decor.setViewTreeLifecycleOwner(this)
-            if (decor.findViewTreeViewModelStoreOwner() == null) decor.setViewTreeViewModelStoreOwner(this)
-            if (decor.findViewTreeSavedStateRegistryOwner() == null) decor.setViewTreeSavedStateRegistryOwner(this)
-            setContentView(cv, ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }
 
