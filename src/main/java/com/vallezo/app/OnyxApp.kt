@@ -74,9 +74,8 @@ class OnyxApp : Application() {
         // The activity and active syncs are started but not kept; only the backup sync is stored.
         ActivitySync(this, account.supabase, account, workouts, workoutHr, cardio).start()
         ActiveSync(this, account.supabase, account, store, workouts, workoutHr, cardio).start()
-        val sync = BackupSync(this, account.supabase, account, store, workouts, cardio)
-        sync.start()
-        backup = sync
+        backup = BackupSync(this, account.supabase, account, store, workouts, cardio)
+        backup.start()
         // Push the paired band's address to the account whenever it changes.
         MainScope().launch {
             store.settings.map { it.address }.distinctUntilChanged().collect { account.syncBand(it) }
