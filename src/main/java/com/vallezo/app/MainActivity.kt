@@ -99,7 +99,6 @@ import com.vallezo.app.ui.onboarding.OnboardingFlow
 import com.vallezo.app.ui.onboarding.SignInGate
 import com.vallezo.app.ui.title
 import kotlinx.coroutines.launch
-// The tab and overlay screens below come with their own issues; each slot names its screen.
 import com.vallezo.app.ui.HealthScreen
 import com.vallezo.app.ui.HomeScreen
 import com.vallezo.app.ui.workout.ActiveWorkoutBar
@@ -160,9 +159,9 @@ class MainActivity : ComponentActivity() {
 
     override fun onStart() {
         super.onStart()
-        (application as OnyxApp).band.setLive(true)
-        (application as OnyxApp).band.sync()
         val app = application as OnyxApp
+        app.band.setLive(true)
+        app.band.sync()
         // lifecycleScope cancels this check if the activity is destroyed, and every onStart
         // launches a new one.
         lifecycleScope.launch {
@@ -338,7 +337,7 @@ private fun MainTabs(app: OnyxApp) {
                 // closed: the workout bar needs activeWorkout to be non-null and workoutOpen to be
                 // false, the cardio strip needs cardioActive to be non-null and cardioOpen to be
                 // false. Both bars share one transition pair.
-                Column(modifier = Modifier.fillMaxWidth(1.0f)) {
+                Column(modifier = Modifier.fillMaxWidth()) {
                     // With no enter animation, a bar appears at once. On exit, the fade lasts 160 ms
                     // against 240 ms for the shrink and slide, so the bar turns invisible before it
                     // finishes collapsing.
@@ -377,13 +376,12 @@ private fun MainTabs(app: OnyxApp) {
                             // clickable is chained after fillMaxWidth, so the whole width of the
                             // strip responds to taps, not just the text.
                             Surface(
-                                modifier = Modifier.fillMaxWidth(1.0f).clickable { cardioOpen = true },
+                                modifier = Modifier.fillMaxWidth().clickable { cardioOpen = true },
                                 color = dim
                             ) {
                                 // A one-line status in the activity's color at medium weight: the
                                 // activity name, the minutes left and, when present, the latest heart
                                 // rate, joined with middle dots.
-                                val activity = it.activity
                                 // Divides remaining() by 60000, which treats it as milliseconds, to
                                 // get the figure shown before min left.
                                 val left = it.remaining() / 60000L
@@ -395,15 +393,13 @@ private fun MainTabs(app: OnyxApp) {
                                 } else {
                                     " \u00b7 ${latestHr.toInt()} bpm"
                                 }
-                                val text = activity + " \u00b7 " + left + " min left" + hr
-                                val style = body.copy(
-                                    color = ActivityStyle.color(it.activity),
-                                    fontWeight = FontWeight.Medium
-                                )
                                 Text(
-                                    text = text,
+                                    text = it.activity + " \u00b7 " + left + " min left" + hr,
                                     modifier = Modifier.padding(14.dp),
-                                    style = style
+                                    style = body.copy(
+                                        color = ActivityStyle.color(it.activity),
+                                        fontWeight = FontWeight.Medium
+                                    )
                                 )
                             }
                         }
@@ -726,7 +722,7 @@ private fun ActivityTile(
  */
 private fun requiredPermissions(): Array<String> = buildList {
     val sdk = Build.VERSION.SDK_INT
-    if (sdk >= 31) {
+    if (sdk >= Build.VERSION_CODES.S) {
         add("android.permission.BLUETOOTH_SCAN")
         add("android.permission.BLUETOOTH_CONNECT")
     } else {
@@ -734,5 +730,5 @@ private fun requiredPermissions(): Array<String> = buildList {
     }
     // Notifications need a runtime permission only from API 33. Root ignores this permission when
     // deciding whether access is granted.
-    if (sdk >= 33) add("android.permission.POST_NOTIFICATIONS")
+    if (sdk >= Build.VERSION_CODES.TIRAMISU) add("android.permission.POST_NOTIFICATIONS")
 }.toTypedArray()
