@@ -1,5 +1,3 @@
-@file:JvmName("HealthStoreKt")
-
 package com.vallezo.app.data
 
 /** Estimated BMR (kcal/day) from the stored profile (Mifflin-St Jeor). */
