@@ -224,7 +224,7 @@ class CardioWorkoutManager(
         val d = health.data.value
         // Start counters are only stamped when the health data belongs to today. Otherwise they
         // stay null, and resolveFromCounters later returns null for this log.
-        val stamperValid = d.todayDate == LocalDate.now().toString()
+        val countersFromToday = d.todayDate == LocalDate.now().toString()
         // The target is clamped to 5..180 minutes, so 2 becomes 300,000 ms and 240 becomes
         // 10,800,000 ms. The id comes from uptime nanoseconds.
         setActive(CardioSession(
@@ -232,8 +232,8 @@ class CardioWorkoutManager(
             activity = activity,
             targetMs = minutes.coerceIn(5, 180) * 60_000L,
             startedAtMs = now,
-            startSteps = if (stamperValid) d.todaySteps else null,
-            startKcal = if (stamperValid) d.todayKcal.toLong() else null,
+            startSteps = if (countersFromToday) d.todaySteps else null,
+            startKcal = if (countersFromToday) d.todayKcal.toLong() else null,
         ))
         band.setCardioAutoHr(CARDIO_AUTO_HR_MIN)
     }

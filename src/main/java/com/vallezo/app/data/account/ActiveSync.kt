@@ -104,7 +104,7 @@ class ActiveSync(
                 continue
             }
 
-            val factor = Scores.activeBreakdownFor(day, healthData, workouts, hr, cardio)
+            val breakdown = Scores.activeBreakdownFor(day, healthData, workouts, hr, cardio)
             // The JSON is built by hand and compared as an exact string, so any change to a field
             // or to the version number makes the day upload again.
             val payload = buildString {
@@ -113,13 +113,13 @@ class ActiveSync(
                 append("\",\"day\":\"")
                 append(day.toString())
                 append("\",\"score\":")
-                append(factor.total)
+                append(breakdown.total)
                 append(",\"steps\":")
                 append(steps)
                 append(",\"prs\":")
-                append(factor.prs.coerceIn(0, 500))
+                append(breakdown.prs.coerceIn(0, 500))
                 append(",\"intensity\":")
-                append(factor.intensityPct?.toString() ?: "null")
+                append(breakdown.intensityPct?.toString() ?: "null")
                 append(",\"version\":8}")
             }
             if (previous[day.toString()] == payload) continue

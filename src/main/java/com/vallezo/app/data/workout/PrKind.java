@@ -11,8 +11,8 @@ public enum PrKind {
 
     private final String label;
 
-    PrKind(String str) {
-        this.label = str;
+    PrKind(String label) {
+        this.label = label;
     }
 
     public final String getLabel() {

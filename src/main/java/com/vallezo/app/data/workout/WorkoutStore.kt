@@ -590,8 +590,8 @@ class WorkoutStore(private val context: Context) {
             val oe = old.exercises.firstOrNull { it.id == ne.id } ?: continue
             // True when the exercise now has sets and all of them are done. An exercise with no
             // sets never counts as completed.
-            val hadAll = ne.sets.isNotEmpty() && ne.sets.all { it.done }
-            val hadAlready = oe.sets.isNotEmpty() && oe.sets.all { it.done }
+            val allDoneNow = ne.sets.isNotEmpty() && ne.sets.all { it.done }
+            val allDoneBefore = oe.sets.isNotEmpty() && oe.sets.all { it.done }
             for (ns in ne.sets) {
                 // A set fires when it is done now and its old version was not done or did not
                 // exist. For example, ticking the last of 3 sets fires onSetCompleted and then
@@ -602,7 +602,7 @@ class WorkoutStore(private val context: Context) {
             }
             // Fires only on the transition into all-done, so later edits to an already finished
             // exercise stay silent.
-            if (hadAll && !hadAlready) events?.onExerciseCompleted(new, ne)
+            if (allDoneNow && !allDoneBefore) events?.onExerciseCompleted(new, ne)
         }
     }
 
