@@ -120,7 +120,7 @@ class ActiveSync(
                 append(breakdown.prs.coerceIn(0, 500))
                 append(",\"intensity\":")
                 append(breakdown.intensityPct?.toString() ?: "null")
-                append(",\"version\":8}")
+                append(",\"version\":${Scores.VERSION}}")
             }
             if (previous[day.toString()] == payload) continue
             rows += payload

@@ -166,7 +166,7 @@ class Community(private val supabase: Supabase) {
      * is replaced and the member count is raised by the number of demo people.
      */
     suspend fun myTeams(): List<TeamSummary> =
-        rows("my_teams", "{}").map { team(it, true) }.map { if (DemoData.enabled) it.copy(name = "Clifton Lifters", memberCount = DemoTeam.people.size + it.memberCount) else it }
+        rows("my_teams", "{}").map { team(it, true) }.map { if (DemoData.enabled) it.copy(name = DemoTeam.TEAM_NAME, memberCount = DemoTeam.people.size + it.memberCount) else it }
 
     /**
      * Only the first row is used. The demo rename and the count increase apply only when the
@@ -174,7 +174,7 @@ class Community(private val supabase: Supabase) {
      */
     suspend fun teamInfo(id: String): TeamSummary? =
         rows("team_info", """{"t":${Supabase.q(id)}}""").firstOrNull()?.let { team(it) }
-            ?.let { if (DemoData.enabled && it.isMember) it.copy(name = "Clifton Lifters", memberCount = DemoTeam.people.size + it.memberCount) else it }
+            ?.let { if (DemoData.enabled && it.isMember) it.copy(name = DemoTeam.TEAM_NAME, memberCount = DemoTeam.people.size + it.memberCount) else it }
 
     /**
      * A null city sends an empty object, so no in_city argument reaches the RPC.

@@ -712,7 +712,7 @@ class WorkoutStore(private val context: Context) {
         vibrator?.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 250, 120, 250, 120, 400), -1))
         // Without a notification service only the vibration happens.
         val nm = context.getSystemService(NotificationManager::class.java) ?: return
-        nm.createNotificationChannel(NotificationChannel(REST_CHANNEL, "Rest timer", 4))
+        nm.createNotificationChannel(NotificationChannel(REST_CHANNEL, "Rest timer", NotificationManager.IMPORTANCE_HIGH))
         // Tapping the notification opens the app's launch activity. FLAG_ACTIVITY_SINGLE_TOP
         // reuses that activity when it is already on top.
         val open = context.packageManager.getLaunchIntentForPackage(context.packageName)?.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
