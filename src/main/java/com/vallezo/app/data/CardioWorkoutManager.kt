@@ -233,7 +233,7 @@ class CardioWorkoutManager(
             targetMs = minutes.coerceIn(5, 180) * 60_000L,
             startedAtMs = now,
             startSteps = if (countersFromToday) d.todaySteps else null,
-            startKcal = if (countersFromToday) d.todayKcal.toLong() else null,
+            startKcal = if (countersFromToday) d.todayKcal else null,
         ))
         band.setCardioAutoHr(CARDIO_AUTO_HR_MIN)
     }

@@ -180,8 +180,7 @@ class WorkoutHeartRate(
         // readings, observed is 0 and the prediction wins.
         val predicted = (208 - 0.7 * health.settings.value.profileAge).roundToInt()
         val observed = health.data.value.heartRate.maxOfOrNull { it.value } ?: 0
-        val mx = maxOf(predicted, observed)
-        return mx
+        return maxOf(predicted, observed)
     }
 
     /**

@@ -444,8 +444,7 @@ class WorkoutStore(private val context: Context) {
     /** The HR swing of the last workout on [date] that has one. */
     fun hrSwingToday(date: LocalDate = LocalDate.now()): Int? {
         // Keeps the last workout in history order whose swing isn't null.
-        val todayLog = workoutsOn(date).mapNotNull { it.hrSwing }.lastOrNull()
-        return todayLog
+        return workoutsOn(date).mapNotNull { it.hrSwing }.lastOrNull()
     }
 
     /** Label of the best done set: heaviest estimated 1RM for volume exercises, else the latest set's summary. */
