@@ -444,8 +444,7 @@ class WorkoutStore(private val context: Context) {
     /** The HR swing of the last workout on [date] that has one. */
     fun hrSwingToday(date: LocalDate = LocalDate.now()): Int? {
         // Keeps the last workout in history order whose swing isn't null.
-        val todayLog = workoutsOn(date).mapNotNull { it.hrSwing }.lastOrNull()
-        return todayLog
+        return workoutsOn(date).mapNotNull { it.hrSwing }.lastOrNull()
     }
 
     /** Label of the best done set: heaviest estimated 1RM for volume exercises, else the latest set's summary. */
@@ -590,8 +589,8 @@ class WorkoutStore(private val context: Context) {
             val oe = old.exercises.firstOrNull { it.id == ne.id } ?: continue
             // True when the exercise now has sets and all of them are done. An exercise with no
             // sets never counts as completed.
-            val hadAll = ne.sets.isNotEmpty() && ne.sets.all { it.done }
-            val hadAlready = oe.sets.isNotEmpty() && oe.sets.all { it.done }
+            val allDoneNow = ne.sets.isNotEmpty() && ne.sets.all { it.done }
+            val allDoneBefore = oe.sets.isNotEmpty() && oe.sets.all { it.done }
             for (ns in ne.sets) {
                 // A set fires when it is done now and its old version was not done or did not
                 // exist. For example, ticking the last of 3 sets fires onSetCompleted and then
@@ -602,7 +601,7 @@ class WorkoutStore(private val context: Context) {
             }
             // Fires only on the transition into all-done, so later edits to an already finished
             // exercise stay silent.
-            if (hadAll && !hadAlready) events?.onExerciseCompleted(new, ne)
+            if (allDoneNow && !allDoneBefore) events?.onExerciseCompleted(new, ne)
         }
     }
 
@@ -712,7 +711,7 @@ class WorkoutStore(private val context: Context) {
         vibrator?.vibrate(VibrationEffect.createWaveform(longArrayOf(0, 250, 120, 250, 120, 400), -1))
         // Without a notification service only the vibration happens.
         val nm = context.getSystemService(NotificationManager::class.java) ?: return
-        nm.createNotificationChannel(NotificationChannel(REST_CHANNEL, "Rest timer", 4))
+        nm.createNotificationChannel(NotificationChannel(REST_CHANNEL, "Rest timer", NotificationManager.IMPORTANCE_HIGH))
         // Tapping the notification opens the app's launch activity. FLAG_ACTIVITY_SINGLE_TOP
         // reuses that activity when it is already on top.
         val open = context.packageManager.getLaunchIntentForPackage(context.packageName)?.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
