@@ -3,10 +3,7 @@
  */
 package com.vallezo.app.ble
 
-import android.annotation.SuppressLint
-
 fun ByteArray.hex(): String = joinToString(" ") { "%02X".format(it) }
 
 // Setup gap in milliseconds.
-@SuppressLint("MissingPermission")
 private const val SETUP_GAP_MS = 80L
