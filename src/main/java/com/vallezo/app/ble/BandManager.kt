@@ -694,11 +694,11 @@ class BandManager(
                 return
             }
             send(OnyxProtocol.timeZone(), "time zone")
-            delay(80)
+            delay(SETUP_GAP_MS)
             send(OnyxProtocol.timeSync(), "time sync")
-            delay(80)
+            delay(SETUP_GAP_MS)
             send(OnyxProtocol.units(true), "units metric")
-            delay(80)
+            delay(SETUP_GAP_MS)
             applyUserProfileLocked()
             applyAutoSettingsLocked()
             // CONNECTED is set before syncLocked, which switches to SYNCING and back to CONNECTED

@@ -6,4 +6,4 @@ package com.vallezo.app.ble
 fun ByteArray.hex(): String = joinToString(" ") { "%02X".format(it) }
 
 // Setup gap in milliseconds.
-private const val SETUP_GAP_MS = 80L
+internal const val SETUP_GAP_MS = 80L
