@@ -505,7 +505,7 @@ class BandManager(
         if (_state.value.conn != ConnState.CONNECTED) { onDone(false); return }
         // measuring names the measurement while it runs; true only if a matching event arrives
         // within 60 s, before the link drops. opLock stays held for the whole wait.
-        scope.launch { measureNow2(onDone, m) }
+        scope.launch { runMeasurement(onDone, m) }
     }
 
     /**

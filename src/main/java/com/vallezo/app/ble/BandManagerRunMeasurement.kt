@@ -8,7 +8,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.withLock
 
-internal suspend fun BandManager.measureNow2(
+internal suspend fun BandManager.runMeasurement(
     onDone: (Boolean) -> Unit,
     measure: OnyxProtocol.Measure,
 ) {
@@ -18,7 +18,7 @@ internal suspend fun BandManager.measureNow2(
             if (!linkUp(_state.value.conn)) return@withLock
             _state.update { it.copy(measuring = measure.name) }
             try {
-                result = coroutineScope { measureNowStart(this@measureNow2, measure) }
+                result = coroutineScope { measureNowStart(this@runMeasurement, measure) }
             } finally {
                 if (linkUp(_state.value.conn)) {
                     send(OnyxProtocol.measure(measure, false), "measure ${measure.name} stop")
