@@ -9,7 +9,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.first
 
-suspend fun runSetupSendAwait3(
+suspend fun sendAwaitBindResult(
     manager: BandManager,
     frame: ByteArray,
     label: String,

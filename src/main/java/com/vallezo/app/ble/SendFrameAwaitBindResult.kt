@@ -13,7 +13,7 @@ import kotlinx.coroutines.withTimeout
 /** Send a frame and suspend until a [BandEvent.BindResult] arrives, but never longer than [ms].
  *  The awaiter is started undispatched (it runs until `first {}` has subscribed) before the
  *  frame is sent, so a reply that arrives during the send is not missed. */
-suspend fun runSetupSendAwait2(
+suspend fun sendFrameAwaitBindResult(
     manager: BandManager,
     frame: ByteArray,
     label: String,
