@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeout
 
 /** Send a frame and suspend until an event of type [T] matching [pred] arrives, but never longer
  *  than [ms]. The awaiter subscribes before the frame is sent. */
-internal suspend inline fun <reified T : BandEvent> sendAwait3(
+internal suspend inline fun <reified T : BandEvent> sendAwaitEvent(
     manager: BandManager,
     frame: ByteArray,
     label: String,
