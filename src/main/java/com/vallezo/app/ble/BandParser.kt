@@ -75,7 +75,7 @@ object BandParser {
 
     /** Adds a sleep segment from minute offsets: skips empty or full-day spans and duplicate
      *  starts; a start later than wake belongs to the previous day. */
-    private fun `parse_add`(day: Long, list: ArrayList<SleepPart>, start: Int, end: Int, stage: Int, wake: Int) {
+    private fun addSleepPart(day: Long, list: ArrayList<SleepPart>, start: Int, end: Int, stage: Int, wake: Int) {
         // Adding a day before the modulo lets spans wrap past midnight. Start 1380 (23:00) and end
         // 420 (07:00) give (420−1380+1440)%1440 = 480 minutes. Equal start and end give 0 and are
         // skipped.
@@ -91,7 +91,7 @@ object BandParser {
     }
 
     /** Null-safe byte read: returns 0 past the end of the frame. */
-    private fun parse_at(p: ByteArray, i: Int): Int = if (i < p.size) p[i].toInt() and 0xff else 0
+    private fun byteAt(p: ByteArray, i: Int): Int = if (i < p.size) p[i].toInt() and 0xff else 0
 
     /**
      * frame must hold at least seven bytes, because bytes 4 and 6 are read directly. Bytes from 9
@@ -105,16 +105,16 @@ object BandParser {
             // Features reply: capability bits are read straight from the frame.
             op == 0 -> {
                 // Byte 12 drives two flags: 2 sets the first, 3 sets the second, and 4 sets both.
-                val mode = parse_at(frame, 12)
+                val mode = byteAt(frame, 12)
                 BandEvent.FeaturesReply(
                     Features(
-                        parse_at(frame, 5),
-                        parse_at(frame, 11) == 1,
+                        byteAt(frame, 5),
+                        byteAt(frame, 11) == 1,
                         mode == 2 || mode == 4,
                         mode == 3 || mode == 4,
-                        parse_at(frame, 34) and 0x80 != 0,
-                        parse_at(frame, 49) and 0x01 != 0 || parse_at(frame, 50) and 0x40 != 0,
-                        parse_at(frame, 48) and 4 != 0 || parse_at(frame, 29) and 0x01 != 0,
+                        byteAt(frame, 34) and 0x80 != 0,
+                        byteAt(frame, 49) and 0x01 != 0 || byteAt(frame, 50) and 0x40 != 0,
+                        byteAt(frame, 48) and 4 != 0 || byteAt(frame, 29) and 0x01 != 0,
                         true,
                     ),
                 )
@@ -214,10 +214,10 @@ object BandParser {
                 // The last segment's end marks the wake minute that splits the night between days.
                 // With no segments it is 1439, so no start is moved back.
                 val wake = captured?.second ?: 1439
-                for (s in segs) `parse_add`(dayStart, parts, s.first, s.second, s.third, wake)
+                for (s in segs) addSleepPart(dayStart, parts, s.first, s.second, s.third, wake)
                 // Naps get stage 4 and use their own end as the cutoff, so a nap whose start is
                 // later than its end moves back one day.
-                for (n in naps) `parse_add`(dayStart, parts, n.first, n.second, 4, n.second)
+                for (n in naps) addSleepPart(dayStart, parts, n.first, n.second, 4, n.second)
                 // Move band minutes into this phone's zone; re-date the night if the shifted
                 // wake time crosses midnight.
                 val shift = sleepShiftMin()
