@@ -31,7 +31,7 @@ internal suspend fun CoroutineScope.measureNowStart(
                 // Race a link drop against the result: on disconnect the wait ends right away
                 // with null, the same value a timeout gives, plus a log line.
                 merge(
-                    manager.events.filter { manager.isResult(measure, it) }.map { it },
+                    manager.events.filter { manager.isResult(measure, it) },
                     manager._state.filter { !manager.linkUp(it.conn) }.map {
                         manager.log("measure ${measure.name}: link lost"); null
                     },
@@ -43,7 +43,5 @@ internal suspend fun CoroutineScope.measureNowStart(
     manager.send(OnyxProtocol.measure(measure, true), "measure ${measure.name} start")
 
     // Suspends until the waiter finishes, whether with the result event or null.
-    val event = result.await()
-
-    return event
+    return result.await()
 }
