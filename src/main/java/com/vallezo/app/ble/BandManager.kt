@@ -177,7 +177,7 @@ class BandManager(
             when (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
                 // Turning Bluetooth back on restores the link only if the user still wants it.
                 BluetoothAdapter.STATE_ON -> if (wantConnected) reconnectSaved()
-                // Passes drop = false, so losing the adapter never schedules a reconnect attempt.
+                // Passes reconnect = false, so losing the adapter never schedules a reconnect attempt.
                 BluetoothAdapter.STATE_OFF -> dropLink(ConnState.ERROR, "Bluetooth is off", false)
             }
         }
@@ -560,7 +560,7 @@ class BandManager(
 
     internal fun linkUp(conn: ConnState) = conn == ConnState.CONNECTED || conn == ConnState.SYNCING
 
-    internal fun dropLink(dropTo: ConnState, why: String, drop: Boolean) {
+    internal fun dropLink(dropTo: ConnState, why: String, reconnect: Boolean) {
         synchronized(connLock) {
             // Cancelling the writer, setup and sync jobs ends every conversation at once.
             // Resetting the assembler stops a half-received frame being joined to the next link's
@@ -574,7 +574,7 @@ class BandManager(
             setConn(dropTo, why)
         }
         // The reconnect runs outside connLock, a second after the drop.
-        if (drop && wantConnected) scope.launch { reconnectAfterDropLink() }
+        if (reconnect && wantConnected) scope.launch { reconnectAfterDropLink() }
     }
 
     @SuppressLint("MissingPermission")
