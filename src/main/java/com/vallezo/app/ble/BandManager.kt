@@ -599,7 +599,7 @@ class BandManager(
         // feed returns null until a whole frame has been collected.
         val frame = assembler.feed(value) ?: return
         // Frames whose first byte is -3 are dropped before the checksum check and get no ack.
-        if (frame[0] == (-3).toByte()) return
+        if (frame[0] == OnyxProtocol.HEADER_ACK) return
         if (!OnyxProtocol.checksumOk(frame)) {
             log("<< bad checksum ${frame.hex()}")
             return
