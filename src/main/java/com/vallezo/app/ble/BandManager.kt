@@ -177,7 +177,7 @@ class BandManager(
             when (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
                 // Turning Bluetooth back on restores the link only if the user still wants it.
                 BluetoothAdapter.STATE_ON -> if (wantConnected) reconnectSaved()
-                // Passes drop = false, so losing the adapter never schedules a reconnect attempt.
+                // Passes reconnect = false, so losing the adapter never schedules a reconnect attempt.
                 BluetoothAdapter.STATE_OFF -> dropLink(ConnState.ERROR, "Bluetooth is off", false)
             }
         }
@@ -505,7 +505,7 @@ class BandManager(
         if (_state.value.conn != ConnState.CONNECTED) { onDone(false); return }
         // measuring names the measurement while it runs; true only if a matching event arrives
         // within 60 s, before the link drops. opLock stays held for the whole wait.
-        scope.launch { measureNow2(onDone, m) }
+        scope.launch { runMeasurement(onDone, m) }
     }
 
     /**
@@ -560,7 +560,7 @@ class BandManager(
 
     internal fun linkUp(conn: ConnState) = conn == ConnState.CONNECTED || conn == ConnState.SYNCING
 
-    internal fun dropLink(dropTo: ConnState, why: String, drop: Boolean) {
+    internal fun dropLink(dropTo: ConnState, why: String, reconnect: Boolean) {
         synchronized(connLock) {
             // Cancelling the writer, setup and sync jobs ends every conversation at once.
             // Resetting the assembler stops a half-received frame being joined to the next link's
@@ -574,7 +574,7 @@ class BandManager(
             setConn(dropTo, why)
         }
         // The reconnect runs outside connLock, a second after the drop.
-        if (drop && wantConnected) scope.launch { reconnectAfterDropLink() }
+        if (reconnect && wantConnected) scope.launch { reconnectAfterDropLink() }
     }
 
     @SuppressLint("MissingPermission")
@@ -599,7 +599,7 @@ class BandManager(
         // feed returns null until a whole frame has been collected.
         val frame = assembler.feed(value) ?: return
         // Frames whose first byte is -3 are dropped before the checksum check and get no ack.
-        if (frame[0] == (-3).toByte()) return
+        if (frame[0] == OnyxProtocol.HEADER_ACK) return
         if (!OnyxProtocol.checksumOk(frame)) {
             log("<< bad checksum ${frame.hex()}")
             return
@@ -694,11 +694,11 @@ class BandManager(
                 return
             }
             send(OnyxProtocol.timeZone(), "time zone")
-            delay(80)
+            delay(SETUP_GAP_MS)
             send(OnyxProtocol.timeSync(), "time sync")
-            delay(80)
+            delay(SETUP_GAP_MS)
             send(OnyxProtocol.units(true), "units metric")
-            delay(80)
+            delay(SETUP_GAP_MS)
             applyUserProfileLocked()
             applyAutoSettingsLocked()
             // CONNECTED is set before syncLocked, which switches to SYNCING and back to CONNECTED
