@@ -385,7 +385,7 @@ fun ActiveWorkoutScreen(app: OnyxApp, onMinimize: () -> Unit, onFinished: (Worko
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            SquareIcon(onMinimize, lambda_1)
+            SquareIcon(onMinimize, minimiseIcon)
             // This is the rest chip. It is tinted orange while a timer runs, and a tap opens the
             // rest sheet whether or not a timer is running.
             Row(
@@ -530,7 +530,7 @@ fun ActiveWorkoutScreen(app: OnyxApp, onMinimize: () -> Unit, onFinished: (Worko
             },
             confirmButton = { ActiveWorkoutScreenLambda9(done, s, onFinished, finishAskState)() },
             dismissButton = {
-                if (done > 0) TextButton(onClick = { finishAsk = false }, content = lambda_17)
+                if (done > 0) TextButton(onClick = { finishAsk = false }, content = keepGoingLabel)
             },
             containerColor = Onyx.card,
         )
@@ -540,10 +540,10 @@ fun ActiveWorkoutScreen(app: OnyxApp, onMinimize: () -> Unit, onFinished: (Worko
     if (cancelAsk) {
         AlertDialog(
             onDismissRequest = { cancelAsk = false },
-            title = lambda_20,
-            text = lambda_21,
-            confirmButton = { TextButton(onClick = { cancelAsk = false; s.cancel(); onCancelled() }, content = lambda_18) },
-            dismissButton = { TextButton(onClick = { cancelAsk = false }, content = lambda_19) },
+            title = cancelWorkoutTitle,
+            text = cancelWorkoutText,
+            confirmButton = { TextButton(onClick = { cancelAsk = false; s.cancel(); onCancelled() }, content = cancelWorkoutLabel) },
+            dismissButton = { TextButton(onClick = { cancelAsk = false }, content = resumeLabel) },
             containerColor = Onyx.card,
         )
     }
@@ -1023,7 +1023,7 @@ private fun NoteDialog(
             NoteDialogConfirm(onSave, note)()
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = lambda_14)
+            TextButton(onClick = onDismiss, content = noteCancelLabel)
         },
         title = { Text(exerciseName) },
         text = {
@@ -1172,8 +1172,8 @@ fun RenameDialog(current: String, onDismiss: () -> Unit, onSave: (String) -> Uni
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { RenameDialogConfirm(onSave, current, text)() },
-        dismissButton = { TextButton(onDismiss, content = lambda_10) },
-        title = lambda_11,
+        dismissButton = { TextButton(onDismiss, content = renameCancelLabel) },
+        title = renameDialogTitle,
         text = { RenameDialogTextField(text)() },
         containerColor = containerColor,
     )
@@ -1412,7 +1412,7 @@ fun TemplateEditorScreen(app: OnyxApp, template: Template?, onClose: () -> Unit)
                 textAlign = TextAlign.Center,
                 style = body.copy(fontSize = 17.sp, fontWeight = FontWeight.SemiBold),
             )
-            TextButton(onClick = { save(context, store, template, onClose, workout) }, content = lambda_2)
+            TextButton(onClick = { save(context, store, template, onClose, workout) }, content = templateSaveLabel)
         }
         Spacer(
             Modifier

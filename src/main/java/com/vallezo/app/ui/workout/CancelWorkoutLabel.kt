@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal val lambda_18: @Composable RowScope.() -> Unit = {
+internal val cancelWorkoutLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "Cancel workout",
         color = Onyx.red,

@@ -15,7 +15,7 @@ import com.vallezo.app.ui.body
  * body.copy keeps the shared style's other settings and overrides only the colour, size and
  * weight.
  */
-internal val lambda_2: @Composable RowScope.() -> Unit = {
+internal val templateSaveLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "Save",
         style = body.copy(

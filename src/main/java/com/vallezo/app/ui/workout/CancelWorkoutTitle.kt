@@ -6,7 +6,7 @@ package com.vallezo.app.ui.workout
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal val lambda_20: @Composable () -> Unit = {
+internal val cancelWorkoutTitle: @Composable () -> Unit = {
     Text(
         text = "Cancel workout?",
     )

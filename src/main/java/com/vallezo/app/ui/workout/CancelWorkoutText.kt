@@ -7,7 +7,7 @@ package com.vallezo.app.ui.workout
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal val lambda_21: @Composable () -> Unit = {
+internal val cancelWorkoutText: @Composable () -> Unit = {
     Text(
         text = "Everything logged in this workout will be discarded.",
     )

@@ -6,7 +6,7 @@ package com.vallezo.app.ui.workout
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal val lambda_15: @Composable () -> Unit = {
+internal val setupNotePlaceholder: @Composable () -> Unit = {
     Text(
         text = "e.g. seat on 4, stand diagonal to the cable",
     )

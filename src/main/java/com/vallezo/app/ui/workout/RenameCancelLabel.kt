@@ -8,7 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal val lambda_10: @Composable RowScope.() -> Unit = {
+internal val renameCancelLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "Cancel",
         color = Onyx.mute,

@@ -1,6 +1,6 @@
 /*
  * Supplies a "Save" label in Onyx.orange with the default text style, unlike the styled body copy
- * in lambda_2.
+ * in templateSaveLabel.
  */
 package com.vallezo.app.ui.workout
 
@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal val lambda_13: @Composable RowScope.() -> Unit = {
+internal val plainSaveLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "Save",
         color = Onyx.orange,

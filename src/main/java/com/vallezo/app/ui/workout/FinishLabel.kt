@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal val lambda_12: @Composable RowScope.() -> Unit = {
+internal val finishLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "Finish",
         color = DoneGreen,

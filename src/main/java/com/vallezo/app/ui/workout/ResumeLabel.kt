@@ -1,5 +1,6 @@
 /*
- * Supplies a muted "Cancel" label for a RowScope slot, with the same text and colour as lambda_10.
+ * Supplies a "Resume" label in Onyx.mute for a RowScope slot, toned down against the red of
+ * cancelWorkoutLabel.
  */
 package com.vallezo.app.ui.workout
 
@@ -8,9 +9,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal val lambda_14: @Composable RowScope.() -> Unit = {
+internal val resumeLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "Cancel",
+        text = "Resume",
         color = Onyx.mute,
     )
 }

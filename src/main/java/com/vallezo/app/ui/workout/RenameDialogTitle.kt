@@ -6,7 +6,7 @@ package com.vallezo.app.ui.workout
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal val lambda_11: @Composable () -> Unit = {
+internal val renameDialogTitle: @Composable () -> Unit = {
     Text(
         text = "Workout name",
     )

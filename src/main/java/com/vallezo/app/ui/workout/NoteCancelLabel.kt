@@ -1,6 +1,5 @@
 /*
- * Supplies a "Keep going" label in Onyx.mute for a RowScope slot, the muted counterpart of
- * lambda_16.
+ * Supplies a muted "Cancel" label for a RowScope slot, with the same text and colour as renameCancelLabel.
  */
 package com.vallezo.app.ui.workout
 
@@ -9,9 +8,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal val lambda_17: @Composable RowScope.() -> Unit = {
+internal val noteCancelLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "Keep going",
+        text = "Cancel",
         color = Onyx.mute,
     )
 }

@@ -10,7 +10,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal val lambda_1: @Composable () -> Unit = {
+internal val minimiseIcon: @Composable () -> Unit = {
     Icon(
         Icons.Outlined.KeyboardArrowDown,
         "Minimise",

@@ -1,6 +1,6 @@
 /*
  * Supplies a "Keep going" label in Onyx.orange for a RowScope slot, the emphasised version of
- * lambda_17.
+ * keepGoingLabel.
  */
 package com.vallezo.app.ui.workout
 
@@ -9,7 +9,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal val lambda_16: @Composable RowScope.() -> Unit = {
+internal val keepGoingEmphasisedLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "Keep going",
         color = Onyx.orange,

@@ -1,6 +1,6 @@
 /*
- * Supplies a "Resume" label in Onyx.mute for a RowScope slot, toned down against the red of
- * lambda_18.
+ * Supplies a "Keep going" label in Onyx.mute for a RowScope slot, the muted counterpart of
+ * keepGoingEmphasisedLabel.
  */
 package com.vallezo.app.ui.workout
 
@@ -9,9 +9,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal val lambda_19: @Composable RowScope.() -> Unit = {
+internal val keepGoingLabel: @Composable RowScope.() -> Unit = {
     Text(
-        text = "Resume",
+        text = "Keep going",
         color = Onyx.mute,
     )
 }
