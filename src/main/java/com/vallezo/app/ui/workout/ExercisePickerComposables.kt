@@ -20,50 +20,50 @@ internal object ExercisePickerComposables {
    * The RowScope receiver matches the content slot of Material3 buttons, and the label restyles
    * the shared body style in orange at 17 sp.
    */
-  val lambda1: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+  val newExerciseLabel: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
     Text("New", style = body.copy(color = Onyx.orange, fontSize = 17.sp))
   }
 
-  val lambda2: @Composable (() -> Unit) = {
+  val anyBodyPartLabel: @Composable (() -> Unit) = {
     Text("Any Body Part")
   }
 
-  val lambda3: @Composable (() -> Unit) = {
+  val anyCategoryLabel: @Composable (() -> Unit) = {
     Text("Any Category")
   }
 
   /**
    * Adds 40 dp of empty space as a lazy list item.
    */
-  val lambda4: @Composable (androidx.compose.foundation.lazy.LazyItemScope.() -> Unit) = {
+  val listBottomSpacer: @Composable (androidx.compose.foundation.lazy.LazyItemScope.() -> Unit) = {
     Spacer(Modifier.height(40.dp))
   }
 
-  val lambda5: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+  val createCancelLabel: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
     Text("Cancel", color = Onyx.mute)
   }
 
-  val lambda6: @Composable (() -> Unit) = {
+  val createExerciseTitle: @Composable (() -> Unit) = {
     Text("Create New Exercise")
   }
 
-  val lambda7: @Composable (() -> Unit) = {
+  val exerciseNamePlaceholder: @Composable (() -> Unit) = {
     Text("e.g. Cable Bicep Curl (Gym name)")
   }
 
-  val lambda8: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+  val customRestStartLabel: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
     Text("Start", color = Onyx.orange)
   }
 
-  val lambda9: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+  val customRestCancelLabel: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
     Text("Cancel", color = Onyx.mute)
   }
 
-  val lambda10: @Composable (() -> Unit) = {
+  val customRestTitle: @Composable (() -> Unit) = {
     Text("Custom rest")
   }
 
-  val lambda11: @Composable (() -> Unit) = {
+  val customRestPlaceholder: @Composable (() -> Unit) = {
     Text("e.g. 1:30 or 4")
   }
 }

@@ -145,7 +145,7 @@ fun ExerciseStickerDialog(snap: ExerciseSnap, onDismiss: () -> Unit) {
         confirmButton = {
             // This label belongs to the confirm button, whose onClick saves and then
             // dismisses.
-            TextButton(onClick = { saveSticker(ctx, bmp); onDismiss() }, content = ExerciseStickerComposables.lambda1)
+            TextButton(onClick = { saveSticker(ctx, bmp); onDismiss() }, content = ExerciseStickerComposables.stickerSaveLabel)
         },
         dismissButton = {
             TextButton(onClick = {
@@ -159,9 +159,9 @@ fun ExerciseStickerDialog(snap: ExerciseSnap, onDismiss: () -> Unit) {
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
                 ctx.startActivity(Intent.createChooser(send, "Share lift"))
-            }, content = ExerciseStickerComposables.lambda2)
+            }, content = ExerciseStickerComposables.stickerShareLabel)
         },
-        title = ExerciseStickerComposables.lambda3,
+        title = ExerciseStickerComposables.stickerTitle,
         text = {
             Column {
                 // Square, like the image it becomes.

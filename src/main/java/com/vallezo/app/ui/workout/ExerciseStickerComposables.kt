@@ -10,15 +10,15 @@ import com.vallezo.app.ui.Onyx
 import com.vallezo.app.ui.h2
 
 internal object ExerciseStickerComposables {
-  val lambda1: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+  val stickerSaveLabel: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
     Text("Save", color = Onyx.orange)
   }
 
-  val lambda2: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
+  val stickerShareLabel: @Composable (androidx.compose.foundation.layout.RowScope.() -> Unit) = {
     Text("Share", color = Onyx.text)
   }
 
-  val lambda3: @Composable (() -> Unit) = {
+  val stickerTitle: @Composable (() -> Unit) = {
     Text("Story sticker", style = h2)
   }
 }

@@ -101,7 +101,7 @@ fun JoinPlanSheet(app: OnyxApp, onClose: () -> Unit) {
                 onValueChange = { code = it.uppercase(Locale.ROOT).filter { c -> c.isLetterOrDigit() }.take(6) },
                 modifier = Modifier.fillMaxWidth(),
                 textStyle = h2.copy(letterSpacing = 4.sp),
-                label = PlanShareSheetsComposables.lambda1,
+                label = PlanShareSheetsComposables.planCodeLabel,
                 keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Characters),
                 singleLine = true,
             )

@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 internal object PlanShareSheetsComposables {
-  val lambda1: @Composable (() -> Unit) = {
+  val planCodeLabel: @Composable (() -> Unit) = {
     Text("Plan code")
   }
 }

@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 internal object WorkoutDetailComposables {
-  val lambda1: @Composable (() -> Unit) = {
+  val renameLabel: @Composable (() -> Unit) = {
     Text("Rename")
   }
 }

@@ -20,7 +20,7 @@ internal class WorkoutDropdownMenuContent(
     @Composable
     fun invoke(scope: ColumnScope) {
         DropdownMenuItem(
-            text = ComposableSingletonsWorkoutDetailKt.lambda_1,
+            text = WorkoutDetailLabels.renameLabel,
             onClick = {
                 menuState.value = false
                 renameState.value = true
@@ -30,7 +30,7 @@ internal class WorkoutDropdownMenuContent(
         // lambdas they supply.
         onShare?.let {
             DropdownMenuItem(
-                text = ComposableSingletonsWorkoutDetailKt.lambda_2,
+                text = WorkoutDetailLabels.shareSelfieLabel,
                 onClick = {
                     menuState.value = false
                     it()
@@ -39,7 +39,7 @@ internal class WorkoutDropdownMenuContent(
         }
         onSaveTemplate?.let {
             DropdownMenuItem(
-                text = ComposableSingletonsWorkoutDetailKt.lambda_3,
+                text = WorkoutDetailLabels.saveAsTemplateLabel,
                 onClick = {
                     menuState.value = false
                     it()
@@ -48,7 +48,7 @@ internal class WorkoutDropdownMenuContent(
         }
         onDelete?.let {
             DropdownMenuItem(
-                text = ComposableSingletonsWorkoutDetailKt.lambda_4,
+                text = WorkoutDetailLabels.deleteWorkoutLabel,
                 onClick = {
                     menuState.value = false
                     it()

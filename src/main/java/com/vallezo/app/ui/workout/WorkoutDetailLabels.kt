@@ -9,22 +9,22 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.vallezo.app.ui.Onyx
 
-internal object ComposableSingletonsWorkoutDetailKt {
-    internal val lambda_1 = WorkoutDetailComposables.lambda1
+internal object WorkoutDetailLabels {
+    internal val renameLabel = WorkoutDetailComposables.renameLabel
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val shareSelfieLabel: @Composable () -> Unit = {
         Text(
             text = "Share a selfie",
         )
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val saveAsTemplateLabel: @Composable () -> Unit = {
         Text(
             text = "Save as template",
         )
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val deleteWorkoutLabel: @Composable () -> Unit = {
         Text(
             text = "Delete workout",
             color = Onyx.red,
@@ -35,7 +35,7 @@ internal object ComposableSingletonsWorkoutDetailKt {
      * The RowScope receiver lets this fill a Material3 button's content slot, which runs inside a
      * Row.
      */
-    internal val lambda_5: @Composable RowScope.() -> Unit = {
+    internal val gotItLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Got it",
             color = Onyx.orange,
