@@ -11,13 +11,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-fun RestTimerSheetCloseButton(customDelegate: MutableState<Boolean>) {
-    val onClick = remember { { hideCustomSheet(customDelegate) } }
+fun RestTimerSheetCloseButton(customShown: MutableState<Boolean>) {
+    val onClick = remember { { hideCustomSheet(customShown) } }
     TextButton(onClick = onClick) {
         Text("Cancel")
     }
 }
 
-fun hideCustomSheet(customDelegate: MutableState<Boolean>) {
-    customDelegate.value = false
+fun hideCustomSheet(customShown: MutableState<Boolean>) {
+    customShown.value = false
 }

@@ -17,11 +17,11 @@ import com.vallezo.app.data.workout.parseTime
 @Composable
 fun RestTimerSheetSaveButton(
     store: WorkoutStore,
-    textDelegate: MutableState<String>,
-    customDelegate: MutableState<Boolean>,
+    customText: MutableState<String>,
+    customShown: MutableState<Boolean>,
 ) {
-    // The lambda is remembered only on store, and it reads the delegates' values at click time.
-    val onClick = remember(store) { { saveRestTimer(textDelegate, store, customDelegate) } }
+    // The lambda is remembered only on store, and it reads the states' values at click time.
+    val onClick = remember(store) { { saveRestTimer(customText, store, customShown) } }
     TextButton(onClick = onClick) {
         Text("Start")
     }
@@ -29,11 +29,11 @@ fun RestTimerSheetSaveButton(
 
 /** Accepts 5 seconds up to one hour; anything else only closes the custom entry. */
 fun saveRestTimer(
-    textDelegate: MutableState<String>,
+    customText: MutableState<String>,
     store: WorkoutStore,
-    customDelegate: MutableState<Boolean>,
+    customShown: MutableState<Boolean>,
 ) {
-    val secs = parseTime(textDelegate.value)
+    val secs = parseTime(customText.value)
     if (secs != null) {
         // For example, 90 passes, while 4 or 3601 become null, so nothing is saved or started.
         val number = secs.toInt().takeIf { it in 5..3600 }
@@ -43,7 +43,7 @@ fun saveRestTimer(
             store.startRest(number)
         }
     }
-    customDelegate.value = false
+    customShown.value = false
 }
 
 /**

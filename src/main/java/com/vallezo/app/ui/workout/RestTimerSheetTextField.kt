@@ -11,10 +11,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 @Composable
-fun RestTimerSheetTextField(textDelegate: MutableState<String>) {
-    val value = textDelegate.value
+fun RestTimerSheetTextField(customText: MutableState<String>) {
+    val value = customText.value
     val fieldColors = fieldColors()
-    val onValueChange: (String) -> Unit = remember { { updateTimeText(textDelegate, it) } }
+    val onValueChange: (String) -> Unit = remember { { updateTimeText(customText, it) } }
 
     OutlinedTextField(
         value = value,
@@ -27,12 +27,12 @@ fun RestTimerSheetTextField(textDelegate: MutableState<String>) {
 
 /** Only digits and ':' are accepted. */
 fun updateTimeText(
-    textDelegate: MutableState<String>,
+    customText: MutableState<String>,
     it: String,
 ) {
     // A rejected edit keeps the old text. Shapes such as "1:2:3" are not checked here; they are
     // left to parseTime when the value is saved.
     if (it.all { ch -> ch.isDigit() || ch == ':' }) {
-        textDelegate.value = it
+        customText.value = it
     }
 }

@@ -528,7 +528,7 @@ fun ActiveWorkoutScreen(app: OnyxApp, onMinimize: () -> Unit, onFinished: (Worko
                     else "All sets are done. Save this workout?"
                 )
             },
-            confirmButton = { ActiveWorkoutScreenLambda9(done, s, onFinished, finishAskState)() },
+            confirmButton = { FinishConfirmButton(done, s, onFinished, finishAskState)() },
             dismissButton = {
                 if (done > 0) TextButton(onClick = { finishAsk = false }, content = keepGoingLabel)
             },
@@ -642,7 +642,7 @@ private fun checkHeartRate(
     // shown directly.
     val started = app.workoutHr.measureManual(workout.id, afterSet) { bpm: Int? ->
         if (bpm == null) {
-            scope.launch(block = CheckHeartRateStarted(context))
+            scope.launch(block = NoReadingToast(context))
         }
     }
     if (!started) {
@@ -689,8 +689,8 @@ private fun EditorList(
     onReplaceClick: (Long) -> Unit,
     header: @Composable () -> Unit,
     footer: @Composable () -> Unit,
-    labelFor: (WExercise) -> String? = EditorListLambda1,
-    countFor: (WExercise) -> Int? = EditorListLambda2,
+    labelFor: (WExercise) -> String? = NoHrChip,
+    countFor: (WExercise) -> Int? = NoIntensity,
     onInfo: (WExercise) -> Unit = {}
 ) {
     val context = LocalContext.current
@@ -816,8 +816,8 @@ private fun updateSetFromEditor(
 /**
  * Leaves the exercise's sets unchanged when no set has this id.
  */
-private fun removeSetById(setId2: Long, e: WExercise): WExercise {
-    return e.copy(sets = e.sets.filterNot { s -> s.id == setId2 })
+private fun removeSetById(setIdToRemove: Long, e: WExercise): WExercise {
+    return e.copy(sets = e.sets.filterNot { s -> s.id == setIdToRemove })
 }
 
 // Marks a set done after filling its blank fields from the previous session's target,
@@ -920,11 +920,11 @@ private fun appendEmptySet(store: WorkoutStore, exercise: WExercise): WExercise 
 }
 
 /**
- * noteKey2 is the exercise id the dialog was opened for. The note is saved under it before the
+ * dialogExerciseId is the exercise id the dialog was opened for. The note is saved under it before the
  * dialog closes.
  */
-private fun saveNoteDialog(store: WorkoutStore, noteKey2: String, noteKey: MutableState<String?>, note: String) {
-    store.setNote(noteKey2, note)
+private fun saveNoteDialog(store: WorkoutStore, dialogExerciseId: String, noteKey: MutableState<String?>, note: String) {
+    store.setNote(dialogExerciseId, note)
     writeNoteKey(noteKey, null)
 }
 
@@ -1050,10 +1050,10 @@ internal fun NumCell(
         // The Decimal filter takes digits, dots and commas, so "12,5" passes and "12,5kg" is
         // refused. Function references compare equal, which keeps the onChange key below from
         // changing on every frame.
-        KeyboardType.Decimal -> ::numCell_acceptDigitDotComma
+        KeyboardType.Decimal -> ::acceptDigitDotComma
         // The Phone keyboard is used for m:ss times, so "1:30" passes and "1-0" is refused.
-        KeyboardType.Phone -> ::numCell_acceptDigitColon
-        else -> ::numCell_acceptDigit
+        KeyboardType.Phone -> ::acceptDigitColon
+        else -> ::acceptDigit
     }
     val style = TextStyle(
         color = if (aim) DoneGreen else Onyx.text,
@@ -1063,7 +1063,7 @@ internal fun NumCell(
     )
     // Every edit passes through the filter before the caller sees it. A rejected edit never
     // reaches the caller's state, so the field keeps its value on the next recomposition.
-    val onChange = remember(filter, onValueChange) { { s: String -> numCell_onChange(filter, onValueChange, s) } }
+    val onChange = remember(filter, onValueChange) { { s: String -> filterCellEdit(filter, onValueChange, s) } }
     // With ImeAction.Next, the keyboard action moves focus to the next cell. The field's
     // background turns transparent once the set is done.
     BasicTextField(
@@ -1127,21 +1127,21 @@ internal fun NumCell(
  * Filter for decimal entry that accepts both '.' and ',' as a separator, so "62,5" and "62.5" pass
  * but "62-5" fails.
  */
-private fun numCell_acceptDigitDotComma(ch: Char): Boolean {
+private fun acceptDigitDotComma(ch: Char): Boolean {
     return ch.isDigit() || ch == '.' || ch == ','
 }
 
 /**
  * Filter for digits with ':' separators: "1:30" passes, while "1.30" fails on the dot.
  */
-private fun numCell_acceptDigitColon(ch: Char): Boolean {
+private fun acceptDigitColon(ch: Char): Boolean {
     return ch.isDigit() || ch == ':'
 }
 
 /**
  * Digits only, so a sign or decimal point is rejected.
  */
-private fun numCell_acceptDigit(ch: Char): Boolean {
+private fun acceptDigit(ch: Char): Boolean {
     return ch.isDigit()
 }
 
@@ -1150,7 +1150,7 @@ private fun numCell_acceptDigit(ch: Char): Boolean {
  * The empty string passes because its length is 0 and all() is true on no characters, which lets a
  * cell be cleared. An 8-character paste such as "12345678" is refused whole, not truncated.
  */
-private fun numCell_onChange(accept: (Char) -> Boolean, onValueChange: (String) -> Unit, text: String): Unit {
+private fun filterCellEdit(accept: (Char) -> Boolean, onValueChange: (String) -> Unit, text: String): Unit {
     // Accept at most 7 characters, and only if every character passes the filter.
     if (text.length <= 7 && text.all { accept(it) }) onValueChange(text)
     return Unit
@@ -1179,14 +1179,14 @@ fun RenameDialog(current: String, onDismiss: () -> Unit, onSave: (String) -> Uni
     )
 }
 
-private fun RenameDialogState(state: MutableState<String>): String {
+private fun readRenameText(state: MutableState<String>): String {
     return state.value
 }
 
 /**
- * Writing the state triggers recomposition of whatever read RenameDialogState.
+ * Writing the state triggers recomposition of whatever read readRenameText.
  */
-private fun RenameDialogSetState(state: MutableState<String>, text: String) {
+private fun writeRenameText(state: MutableState<String>, text: String) {
     state.value = text
 }
 
@@ -1281,8 +1281,8 @@ private fun SetRow(
 
     // The confirm lambda reads the State holder, not onDelete, so new delete callbacks flow
     // through the holder.
-    val confirmValueChange = { target: SwipeToDismissBoxValue -> SetRowLambda213(latestOnDelete, target) }
-    val positionalThreshold = { distance: Float -> SetRowLambda215(distance) }
+    val confirmValueChange = { target: SwipeToDismissBoxValue -> confirmSwipeDelete(latestOnDelete, target) }
+    val positionalThreshold = { distance: Float -> halfWidthThreshold(distance) }
     val dismissState = rememberSwipeToDismissBoxState(SwipeToDismissBoxValue.Settled, confirmValueChange, positionalThreshold)
 
     // Only an end-to-start swipe dismisses. The row content is built with the current captured
@@ -1305,34 +1305,34 @@ private fun SetRow(
     }
 }
 
-private fun SetRowState(state: MutableState<Boolean>): Boolean {
+private fun readExpanded(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun SetRowSetState(state: MutableState<Boolean>, value: Boolean) {
+private fun writeExpanded(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 /**
  * Reads the delete callback at call time, so a swipe always reaches the newest onDelete.
  */
-private fun SetRowThunk(onDeleteState: State<() -> Unit>): () -> Unit {
+private fun currentOnDelete(onDeleteState: State<() -> Unit>): () -> Unit {
     return onDeleteState.value
 }
 
 // Swiping the row from end to start deletes the set.
-private fun SetRowLambda213(onDeleteState: State<() -> Unit>, target: SwipeToDismissBoxValue): Boolean {
+private fun confirmSwipeDelete(onDeleteState: State<() -> Unit>, target: SwipeToDismissBoxValue): Boolean {
     // The delete runs inside the confirm check, before the state settles, and true lets the swipe
     // finish. Any other target returns false without deleting.
     if (target == SwipeToDismissBoxValue.EndToStart) {
-        SetRowThunk(onDeleteState)()
+        currentOnDelete(onDeleteState)()
         return true
     }
     return false
 }
 
 // The swipe counts once it passes half of the row's width.
-private fun SetRowLambda215(distance: Float): Float {
+private fun halfWidthThreshold(distance: Float): Float {
     // For example, a distance of 360 px gives a threshold of 180 px.
     return distance * 0.5f
 }

@@ -8,7 +8,7 @@ import android.content.Context
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 
-class CheckHeartRateStarted(private val context: Context) : suspend (CoroutineScope) -> Unit {
+class NoReadingToast(private val context: Context) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope)
     {

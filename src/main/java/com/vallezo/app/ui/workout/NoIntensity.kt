@@ -5,7 +5,7 @@ package com.vallezo.app.ui.workout
 
 import com.vallezo.app.data.workout.WExercise
 
-internal object EditorListLambda2 : Function1<WExercise, Nothing?> {
+internal object NoIntensity : Function1<WExercise, Nothing?> {
     override fun invoke(it: WExercise) : Nothing?
     {
         return null

@@ -12,7 +12,7 @@ import com.vallezo.app.data.workout.Workout
 import com.vallezo.app.data.workout.WorkoutStore
 
 // Confirm button of the finish-workout dialog; saves only when sets were logged.
-class ActiveWorkoutScreenLambda9(private val done: Int,
+class FinishConfirmButton(private val done: Int,
                                  private val store: WorkoutStore,
                                  private val onFinished: ((Workout) -> Unit),
                                  private val confirmFinish: MutableState<Boolean>
