@@ -137,11 +137,10 @@ fun ExerciseStickerDialog(snap: ExerciseSnap, onDismiss: () -> Unit) {
     // The render is costly, so it is kept across recompositions and only redone when the snap key
     // changes.
     val bmp = remember(snap) { renderExerciseSticker(ctx, snap) }
-    val card = Onyx.card
 
     AlertDialog(
         onDismissRequest = onDismiss,
-        containerColor = card,
+        containerColor = Onyx.card,
         confirmButton = {
             // This label belongs to the confirm button, whose onClick saves and then
             // dismisses.

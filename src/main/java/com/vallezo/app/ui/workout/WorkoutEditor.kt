@@ -913,7 +913,6 @@ private fun clearSetDone(set: WSet): WSet {
  * or filled from the aim.
  */
 private fun appendEmptySet(store: WorkoutStore, exercise: WExercise): WExercise {
-    val last = exercise.sets.lastOrNull()
     return exercise.copy(
         sets = exercise.sets + WSet(id = store.newId())
     )
@@ -1150,10 +1149,9 @@ private fun acceptDigit(ch: Char): Boolean {
  * The empty string passes because its length is 0 and all() is true on no characters, which lets a
  * cell be cleared. An 8-character paste such as "12345678" is refused whole, not truncated.
  */
-private fun filterCellEdit(accept: (Char) -> Boolean, onValueChange: (String) -> Unit, text: String): Unit {
+private fun filterCellEdit(accept: (Char) -> Boolean, onValueChange: (String) -> Unit, text: String) {
     // Accept at most 7 characters, and only if every character passes the filter.
     if (text.length <= 7 && text.all { accept(it) }) onValueChange(text)
-    return Unit
 }
 
 /**
@@ -1162,20 +1160,17 @@ private fun filterCellEdit(accept: (Char) -> Boolean, onValueChange: (String) ->
  */
 @Composable
 fun RenameDialog(current: String, onDismiss: () -> Unit, onSave: (String) -> Unit) {
-    val text: MutableState<String>
     // The text state is created once from the first current. A later call with a different
     // current reuses the remembered state, so the field keeps the user's edits rather than
     // resetting.
-    val created: MutableState<String> = remember { mutableStateOf(current, structuralEqualityPolicy()) }
-    text = created
-    val containerColor = Onyx.card
+    val text: MutableState<String> = remember { mutableStateOf(current, structuralEqualityPolicy()) }
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { RenameDialogConfirm(onSave, current, text)() },
         dismissButton = { TextButton(onDismiss, content = renameCancelLabel) },
         title = renameDialogTitle,
         text = { RenameDialogTextField(text)() },
-        containerColor = containerColor,
+        containerColor = Onyx.card,
     )
 }
 
@@ -1198,11 +1193,10 @@ private fun writeRenameText(state: MutableState<String>, text: String) {
 private fun RestBar(timer: RestTimer) {
     // The current time in milliseconds, compared directly with timer.endMs below.
     val now = rememberNow(250L)
-    val f = now
     // The remaining milliseconds are floored at 0 and divided by the total in milliseconds,
     // then clamped. With totalSec 60 and endMs 15 000 ms ahead, the fill is 15000 / 60000 =
     // 0.25. Once now passes endMs, the remainder is 0 and the bar is empty.
-    val progress = ((timer.endMs - f).coerceAtLeast(0L) / (timer.totalSec * 1000f)).coerceIn(0.0f, 1.0f)
+    val progress = ((timer.endMs - now).coerceAtLeast(0L) / (timer.totalSec * 1000f)).coerceIn(0.0f, 1.0f)
     val base = Modifier
     val track = base.fillMaxWidth(1.0f).height(3.dp)
     val trackColor = Onyx.card2
