@@ -689,8 +689,8 @@ private fun EditorList(
     onReplaceClick: (Long) -> Unit,
     header: @Composable () -> Unit,
     footer: @Composable () -> Unit,
-    labelFor: (WExercise) -> String? = NoHrChip,
-    countFor: (WExercise) -> Int? = NoIntensity,
+    hrChipFor: (WExercise) -> String? = NoHrChip,
+    intensityFor: (WExercise) -> Int? = NoIntensity,
     onInfo: (WExercise) -> Unit = {}
 ) {
     val context = LocalContext.current
@@ -720,8 +720,8 @@ private fun EditorList(
                 exerciseNotes[exercise.exerciseId] ?: "",
                 index,
                 workout.exercises.size,
-                labelFor(exercise),
-                countFor(exercise),
+                hrChipFor(exercise),
+                intensityFor(exercise),
                 { onInfo(exercise) },
                 { action -> handleExerciseAction(exercise, onReplaceClick, noteKey, currentWorkout, onWorkoutChange, action) },
                 { setId, transform -> updateSetFromEditor(exercise, currentWorkout, onWorkoutChange, setId, transform) },

@@ -111,12 +111,12 @@ fun WorkoutHomeScreen(
     val shareWorkoutState = remember { mutableStateOf<Workout?>(null) }
     var shareWorkout by shareWorkoutState
     // 0 means no share sheet, 1 means share (set by onShare) and 2 means import (set by onImport).
-    // shareCode holds the template id from a card's Share item, or null from the header Share
+    // shareTemplateId holds the template id from a card's Share item, or null from the header Share
     // chip.
     val shareModeState = remember { mutableStateOf(0) }
     var shareMode by shareModeState
-    val shareCodeState = remember { mutableStateOf<String?>(null) }
-    var shareCode by shareCodeState
+    val shareTemplateIdState = remember { mutableStateOf<String?>(null) }
+    var shareTemplateId by shareTemplateIdState
 
     fun start(template: Template?) =
         WorkoutHomeScreenStart.start(store, onOpenActive, activeState, pendingEmptyState, pendingStartState, template)
@@ -184,7 +184,7 @@ fun WorkoutHomeScreen(
                 store, db.templates, active, ::start,
                 { preview = it }, onEditTemplate, { pendingDelete = it }, onOpenActive,
                 db.autoHr, store::setAutoHr,
-                onShare = { shareCode = it; shareMode = 1 },
+                onShare = { shareTemplateId = it; shareMode = 1 },
                 onImport = { shareMode = 2 }
             )
         } else {
@@ -215,7 +215,7 @@ fun WorkoutHomeScreen(
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
             containerColor = Onyx.card2
         ) {
-            PlanSheetContent(app, shareModeState, shareCodeState).invoke(this)
+            PlanSheetContent(app, shareModeState, shareTemplateIdState).invoke(this)
         }
     }
 
