@@ -90,16 +90,16 @@ private const val S = 1080
 /** The pill that opens the sticker. */
 @Composable
 fun StickerPill(onClick: () -> Unit) {
-    val h = Onyx.orange
+    val accent = Onyx.orange
     // The background runs from the accent colour to a version moved 22% of the way toward dark
     // gray.
-    val card = lerp(h, Color.DarkGray, 0.22f)
+    val card = lerp(accent, Color.DarkGray, 0.22f)
 
     // A 50% corner radius on a 24dp-high row gives a full capsule whatever its width. The end
     // padding is larger than the start padding to balance the round icon disc on the left.
     Row(
         modifier = Modifier.height(24.dp).clip(RoundedCornerShape(50))
-            .background(Brush.horizontalGradient(listOf(h, card)))
+            .background(Brush.horizontalGradient(listOf(accent, card)))
             .border(1.dp, Color(0x66FFFFFF), RoundedCornerShape(50))
             .clickable(onClick = onClick)
             .padding(start = 3.dp, end = 9.dp),
@@ -112,7 +112,7 @@ fun StickerPill(onClick: () -> Unit) {
         ) {
             Icon(
                 Icons.Rounded.Download, "Save lift sticker",
-                tint = h, modifier = Modifier.size(13.dp),
+                tint = accent, modifier = Modifier.size(13.dp),
             )
         }
         Spacer(Modifier.width(5.dp))

@@ -38,7 +38,7 @@ internal class TemplateSheetContent(
             } }
         // Starter templates get no edit handler, and TemplatePreview receives null in its place;
         // other templates get a handler remembered on onEditTemplate and template.
-        val onEdit = if ((template.starter)) {
+        val onEdit = if (template.starter) {
             null
         } else {
             remember(onEditTemplate,template) { { editTemplateAndHideSheet(onEditTemplate,template,preview) } }

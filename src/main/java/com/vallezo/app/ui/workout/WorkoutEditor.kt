@@ -1258,16 +1258,16 @@ private fun SetRow(
     // The done mark only shows in LIVE mode, so in other modes a set stored as done draws as
     // not done.
     val done = set.done && mode == EditorMode.LIVE
-    // The aim set is derived from previous only in LIVE mode, and f falls back to previous
+    // The aim set is derived from previous only in LIVE mode, and hint falls back to previous
     // when there is no aim.
     val aim: WSet? =
         if (mode == EditorMode.LIVE) aimSet(previous) else null
-    val f = aim ?: previous
-    // Reps come from the set first, then from f, then 0. With set.repsVal null and f.repsVal
-    // 20, highReps is true. A set with 12 reps yields false whatever f says. Both weight and
+    val hint = aim ?: previous
+    // Reps come from the set first, then from hint, then 0. With set.repsVal null and hint.repsVal
+    // 20, highReps is true. A set with 12 reps yields false whatever hint says. Both weight and
     // reps must be in use for the category.
     val highReps = category.usesWeight && category.usesReps &&
-            (set.repsVal ?: f?.repsVal ?: 0) > GO_HEAVIER_REPS
+            (set.repsVal ?: hint?.repsVal ?: 0) > GO_HEAVIER_REPS
 
     // The swipe callback is remembered once, so it reads onDelete through this updated State
     // to reach the latest lambda without rebuilding the dismiss state.
@@ -1288,7 +1288,7 @@ private fun SetRow(
     ) {
         with(
             SetRowSwipeContent(
-                done, previous, category, aim, set, f, highReps,
+                done, previous, category, aim, set, hint, highReps,
                 onChange,
                 mode, onToggle,
                 expanded,
