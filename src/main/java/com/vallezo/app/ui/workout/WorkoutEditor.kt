@@ -385,7 +385,7 @@ fun ActiveWorkoutScreen(app: OnyxApp, onMinimize: () -> Unit, onFinished: (Worko
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            SquareIcon(onMinimize, lambda_1)
+            SquareIcon(onMinimize, minimiseIcon)
             // This is the rest chip. It is tinted orange while a timer runs, and a tap opens the
             // rest sheet whether or not a timer is running.
             Row(
@@ -528,9 +528,9 @@ fun ActiveWorkoutScreen(app: OnyxApp, onMinimize: () -> Unit, onFinished: (Worko
                     else "All sets are done. Save this workout?"
                 )
             },
-            confirmButton = { ActiveWorkoutScreenLambda9(done, s, onFinished, finishAskState)() },
+            confirmButton = { FinishConfirmButton(done, s, onFinished, finishAskState)() },
             dismissButton = {
-                if (done > 0) TextButton(onClick = { finishAsk = false }, content = lambda_17)
+                if (done > 0) TextButton(onClick = { finishAsk = false }, content = keepGoingLabel)
             },
             containerColor = Onyx.card,
         )
@@ -540,10 +540,10 @@ fun ActiveWorkoutScreen(app: OnyxApp, onMinimize: () -> Unit, onFinished: (Worko
     if (cancelAsk) {
         AlertDialog(
             onDismissRequest = { cancelAsk = false },
-            title = lambda_20,
-            text = lambda_21,
-            confirmButton = { TextButton(onClick = { cancelAsk = false; s.cancel(); onCancelled() }, content = lambda_18) },
-            dismissButton = { TextButton(onClick = { cancelAsk = false }, content = lambda_19) },
+            title = cancelWorkoutTitle,
+            text = cancelWorkoutText,
+            confirmButton = { TextButton(onClick = { cancelAsk = false; s.cancel(); onCancelled() }, content = cancelWorkoutLabel) },
+            dismissButton = { TextButton(onClick = { cancelAsk = false }, content = resumeLabel) },
             containerColor = Onyx.card,
         )
     }
@@ -642,7 +642,7 @@ private fun checkHeartRate(
     // shown directly.
     val started = app.workoutHr.measureManual(workout.id, afterSet) { bpm: Int? ->
         if (bpm == null) {
-            scope.launch(block = CheckHeartRateStarted(context))
+            scope.launch(block = NoReadingToast(context))
         }
     }
     if (!started) {
@@ -689,8 +689,8 @@ private fun EditorList(
     onReplaceClick: (Long) -> Unit,
     header: @Composable () -> Unit,
     footer: @Composable () -> Unit,
-    labelFor: (WExercise) -> String? = EditorListLambda1,
-    countFor: (WExercise) -> Int? = EditorListLambda2,
+    hrChipFor: (WExercise) -> String? = NoHrChip,
+    intensityFor: (WExercise) -> Int? = NoIntensity,
     onInfo: (WExercise) -> Unit = {}
 ) {
     val context = LocalContext.current
@@ -720,8 +720,8 @@ private fun EditorList(
                 exerciseNotes[exercise.exerciseId] ?: "",
                 index,
                 workout.exercises.size,
-                labelFor(exercise),
-                countFor(exercise),
+                hrChipFor(exercise),
+                intensityFor(exercise),
                 { onInfo(exercise) },
                 { action -> handleExerciseAction(exercise, onReplaceClick, noteKey, currentWorkout, onWorkoutChange, action) },
                 { setId, transform -> updateSetFromEditor(exercise, currentWorkout, onWorkoutChange, setId, transform) },
@@ -816,8 +816,8 @@ private fun updateSetFromEditor(
 /**
  * Leaves the exercise's sets unchanged when no set has this id.
  */
-private fun removeSetById(setId2: Long, e: WExercise): WExercise {
-    return e.copy(sets = e.sets.filterNot { s -> s.id == setId2 })
+private fun removeSetById(setIdToRemove: Long, e: WExercise): WExercise {
+    return e.copy(sets = e.sets.filterNot { s -> s.id == setIdToRemove })
 }
 
 // Marks a set done after filling its blank fields from the previous session's target,
@@ -913,18 +913,17 @@ private fun clearSetDone(set: WSet): WSet {
  * or filled from the aim.
  */
 private fun appendEmptySet(store: WorkoutStore, exercise: WExercise): WExercise {
-    val last = exercise.sets.lastOrNull()
     return exercise.copy(
         sets = exercise.sets + WSet(id = store.newId())
     )
 }
 
 /**
- * noteKey2 is the exercise id the dialog was opened for. The note is saved under it before the
+ * dialogExerciseId is the exercise id the dialog was opened for. The note is saved under it before the
  * dialog closes.
  */
-private fun saveNoteDialog(store: WorkoutStore, noteKey2: String, noteKey: MutableState<String?>, note: String) {
-    store.setNote(noteKey2, note)
+private fun saveNoteDialog(store: WorkoutStore, dialogExerciseId: String, noteKey: MutableState<String?>, note: String) {
+    store.setNote(dialogExerciseId, note)
     writeNoteKey(noteKey, null)
 }
 
@@ -1023,7 +1022,7 @@ private fun NoteDialog(
             NoteDialogConfirm(onSave, note)()
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = lambda_14)
+            TextButton(onClick = onDismiss, content = noteCancelLabel)
         },
         title = { Text(exerciseName) },
         text = {
@@ -1050,10 +1049,10 @@ internal fun NumCell(
         // The Decimal filter takes digits, dots and commas, so "12,5" passes and "12,5kg" is
         // refused. Function references compare equal, which keeps the onChange key below from
         // changing on every frame.
-        KeyboardType.Decimal -> ::numCell_acceptDigitDotComma
+        KeyboardType.Decimal -> ::acceptDigitDotComma
         // The Phone keyboard is used for m:ss times, so "1:30" passes and "1-0" is refused.
-        KeyboardType.Phone -> ::numCell_acceptDigitColon
-        else -> ::numCell_acceptDigit
+        KeyboardType.Phone -> ::acceptDigitColon
+        else -> ::acceptDigit
     }
     val style = TextStyle(
         color = if (aim) DoneGreen else Onyx.text,
@@ -1063,7 +1062,7 @@ internal fun NumCell(
     )
     // Every edit passes through the filter before the caller sees it. A rejected edit never
     // reaches the caller's state, so the field keeps its value on the next recomposition.
-    val onChange = remember(filter, onValueChange) { { s: String -> numCell_onChange(filter, onValueChange, s) } }
+    val onChange = remember(filter, onValueChange) { { s: String -> filterCellEdit(filter, onValueChange, s) } }
     // With ImeAction.Next, the keyboard action moves focus to the next cell. The field's
     // background turns transparent once the set is done.
     BasicTextField(
@@ -1127,21 +1126,21 @@ internal fun NumCell(
  * Filter for decimal entry that accepts both '.' and ',' as a separator, so "62,5" and "62.5" pass
  * but "62-5" fails.
  */
-private fun numCell_acceptDigitDotComma(ch: Char): Boolean {
+private fun acceptDigitDotComma(ch: Char): Boolean {
     return ch.isDigit() || ch == '.' || ch == ','
 }
 
 /**
  * Filter for digits with ':' separators: "1:30" passes, while "1.30" fails on the dot.
  */
-private fun numCell_acceptDigitColon(ch: Char): Boolean {
+private fun acceptDigitColon(ch: Char): Boolean {
     return ch.isDigit() || ch == ':'
 }
 
 /**
  * Digits only, so a sign or decimal point is rejected.
  */
-private fun numCell_acceptDigit(ch: Char): Boolean {
+private fun acceptDigit(ch: Char): Boolean {
     return ch.isDigit()
 }
 
@@ -1150,10 +1149,9 @@ private fun numCell_acceptDigit(ch: Char): Boolean {
  * The empty string passes because its length is 0 and all() is true on no characters, which lets a
  * cell be cleared. An 8-character paste such as "12345678" is refused whole, not truncated.
  */
-private fun numCell_onChange(accept: (Char) -> Boolean, onValueChange: (String) -> Unit, text: String): Unit {
+private fun filterCellEdit(accept: (Char) -> Boolean, onValueChange: (String) -> Unit, text: String) {
     // Accept at most 7 characters, and only if every character passes the filter.
     if (text.length <= 7 && text.all { accept(it) }) onValueChange(text)
-    return Unit
 }
 
 /**
@@ -1162,31 +1160,28 @@ private fun numCell_onChange(accept: (Char) -> Boolean, onValueChange: (String) 
  */
 @Composable
 fun RenameDialog(current: String, onDismiss: () -> Unit, onSave: (String) -> Unit) {
-    val text: MutableState<String>
     // The text state is created once from the first current. A later call with a different
     // current reuses the remembered state, so the field keeps the user's edits rather than
     // resetting.
-    val created: MutableState<String> = remember { mutableStateOf(current, structuralEqualityPolicy()) }
-    text = created
-    val containerColor = Onyx.card
+    val text: MutableState<String> = remember { mutableStateOf(current, structuralEqualityPolicy()) }
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { RenameDialogConfirm(onSave, current, text)() },
-        dismissButton = { TextButton(onDismiss, content = lambda_10) },
-        title = lambda_11,
+        dismissButton = { TextButton(onDismiss, content = renameCancelLabel) },
+        title = renameDialogTitle,
         text = { RenameDialogTextField(text)() },
-        containerColor = containerColor,
+        containerColor = Onyx.card,
     )
 }
 
-private fun RenameDialogState(state: MutableState<String>): String {
+private fun readRenameText(state: MutableState<String>): String {
     return state.value
 }
 
 /**
- * Writing the state triggers recomposition of whatever read RenameDialogState.
+ * Writing the state triggers recomposition of whatever read readRenameText.
  */
-private fun RenameDialogSetState(state: MutableState<String>, text: String) {
+private fun writeRenameText(state: MutableState<String>, text: String) {
     state.value = text
 }
 
@@ -1198,11 +1193,10 @@ private fun RenameDialogSetState(state: MutableState<String>, text: String) {
 private fun RestBar(timer: RestTimer) {
     // The current time in milliseconds, compared directly with timer.endMs below.
     val now = rememberNow(250L)
-    val f = now
     // The remaining milliseconds are floored at 0 and divided by the total in milliseconds,
     // then clamped. With totalSec 60 and endMs 15 000 ms ahead, the fill is 15000 / 60000 =
     // 0.25. Once now passes endMs, the remainder is 0 and the bar is empty.
-    val progress = ((timer.endMs - f).coerceAtLeast(0L) / (timer.totalSec * 1000f)).coerceIn(0.0f, 1.0f)
+    val progress = ((timer.endMs - now).coerceAtLeast(0L) / (timer.totalSec * 1000f)).coerceIn(0.0f, 1.0f)
     val base = Modifier
     val track = base.fillMaxWidth(1.0f).height(3.dp)
     val trackColor = Onyx.card2
@@ -1264,16 +1258,16 @@ private fun SetRow(
     // The done mark only shows in LIVE mode, so in other modes a set stored as done draws as
     // not done.
     val done = set.done && mode == EditorMode.LIVE
-    // The aim set is derived from previous only in LIVE mode, and f falls back to previous
+    // The aim set is derived from previous only in LIVE mode, and hint falls back to previous
     // when there is no aim.
     val aim: WSet? =
         if (mode == EditorMode.LIVE) aimSet(previous) else null
-    val f = aim ?: previous
-    // Reps come from the set first, then from f, then 0. With set.repsVal null and f.repsVal
-    // 20, highReps is true. A set with 12 reps yields false whatever f says. Both weight and
+    val hint = aim ?: previous
+    // Reps come from the set first, then from hint, then 0. With set.repsVal null and hint.repsVal
+    // 20, highReps is true. A set with 12 reps yields false whatever hint says. Both weight and
     // reps must be in use for the category.
     val highReps = category.usesWeight && category.usesReps &&
-            (set.repsVal ?: f?.repsVal ?: 0) > GO_HEAVIER_REPS
+            (set.repsVal ?: hint?.repsVal ?: 0) > GO_HEAVIER_REPS
 
     // The swipe callback is remembered once, so it reads onDelete through this updated State
     // to reach the latest lambda without rebuilding the dismiss state.
@@ -1281,8 +1275,8 @@ private fun SetRow(
 
     // The confirm lambda reads the State holder, not onDelete, so new delete callbacks flow
     // through the holder.
-    val confirmValueChange = { target: SwipeToDismissBoxValue -> SetRowLambda213(latestOnDelete, target) }
-    val positionalThreshold = { distance: Float -> SetRowLambda215(distance) }
+    val confirmValueChange = { target: SwipeToDismissBoxValue -> confirmSwipeDelete(latestOnDelete, target) }
+    val positionalThreshold = { distance: Float -> halfWidthThreshold(distance) }
     val dismissState = rememberSwipeToDismissBoxState(SwipeToDismissBoxValue.Settled, confirmValueChange, positionalThreshold)
 
     // Only an end-to-start swipe dismisses. The row content is built with the current captured
@@ -1294,7 +1288,7 @@ private fun SetRow(
     ) {
         with(
             SetRowSwipeContent(
-                done, previous, category, aim, set, f, highReps,
+                done, previous, category, aim, set, hint, highReps,
                 onChange,
                 mode, onToggle,
                 expanded,
@@ -1305,34 +1299,34 @@ private fun SetRow(
     }
 }
 
-private fun SetRowState(state: MutableState<Boolean>): Boolean {
+private fun readExpanded(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun SetRowSetState(state: MutableState<Boolean>, value: Boolean) {
+private fun writeExpanded(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
 /**
  * Reads the delete callback at call time, so a swipe always reaches the newest onDelete.
  */
-private fun SetRowThunk(onDeleteState: State<() -> Unit>): () -> Unit {
+private fun currentOnDelete(onDeleteState: State<() -> Unit>): () -> Unit {
     return onDeleteState.value
 }
 
 // Swiping the row from end to start deletes the set.
-private fun SetRowLambda213(onDeleteState: State<() -> Unit>, target: SwipeToDismissBoxValue): Boolean {
+private fun confirmSwipeDelete(onDeleteState: State<() -> Unit>, target: SwipeToDismissBoxValue): Boolean {
     // The delete runs inside the confirm check, before the state settles, and true lets the swipe
     // finish. Any other target returns false without deleting.
     if (target == SwipeToDismissBoxValue.EndToStart) {
-        SetRowThunk(onDeleteState)()
+        currentOnDelete(onDeleteState)()
         return true
     }
     return false
 }
 
 // The swipe counts once it passes half of the row's width.
-private fun SetRowLambda215(distance: Float): Float {
+private fun halfWidthThreshold(distance: Float): Float {
     // For example, a distance of 360 px gives a threshold of 180 px.
     return distance * 0.5f
 }
@@ -1412,7 +1406,7 @@ fun TemplateEditorScreen(app: OnyxApp, template: Template?, onClose: () -> Unit)
                 textAlign = TextAlign.Center,
                 style = body.copy(fontSize = 17.sp, fontWeight = FontWeight.SemiBold),
             )
-            TextButton(onClick = { save(context, store, template, onClose, workout) }, content = lambda_2)
+            TextButton(onClick = { save(context, store, template, onClose, workout) }, content = templateSaveLabel)
         }
         Spacer(
             Modifier
