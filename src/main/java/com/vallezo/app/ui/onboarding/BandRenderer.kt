@@ -280,13 +280,13 @@ internal class BandRenderer(
                         x3 > -0.5 && x3 < 0.2) 0.9 else 0.0
                     // Directions more than 0.2 below the horizon keep a quarter of their radiance,
                     // so 1.0 becomes 0.25.
-                    val cameraRadiance = (sky + band + key + fill + bounce).let {
+                    val environmentRadiance = (sky + band + key + fill + bounce).let {
                         if (y3 < -0.2) it * 0.25 else it
                     }
                     // Slightly cooler tint: green a touch lower, blue a touch higher.
-                    floats.put(cameraRadiance.toFloat())
-                    floats.put((cameraRadiance * 0.99).toFloat())
-                    floats.put((cameraRadiance * 1.03).toFloat())
+                    floats.put(environmentRadiance.toFloat())
+                    floats.put((environmentRadiance * 0.99).toFloat())
+                    floats.put((environmentRadiance * 1.03).toFloat())
                 }
             }
         }
@@ -342,12 +342,12 @@ internal class BandRenderer(
         }
         // After 3.35 s the end of the sweep blends over 1.3 s into a held framing. That framing
         // sways its first orbit argument by ±0.05 with a period of 4π seconds, and its other
-        // arguments and eye equal reveal's values at e = 0.
+        // arguments and centre equal reveal's values at e = 0.
         val rt = t - 3.35
         val e2 = smooth(rt / 1.3)
         val restYaw = 9.84477796076938
-        val restEye = doubleArrayOf(0.0, -0.014, -0.006)
-        val room = orbit(restYaw + sin(rt * 0.5) * 0.05, 0.42, 0.095, restEye)
+        val restCentre = doubleArrayOf(0.0, -0.014, -0.006)
+        val room = orbit(restYaw + sin(rt * 0.5) * 0.05, 0.42, 0.095, restCentre)
         return tweenOrbit(1.0).lerp(room, e2)
     }
 
@@ -357,8 +357,8 @@ internal class BandRenderer(
         // is 0.5, so the second and third orbit arguments are 0.51 and 0.074.
         val e = 0.5 - 0.5 * cos((t / 1.5).coerceIn(0.0, 1.0) * PI)
         val yaw = 3.561592653589793 - 0.3 * e
-        val eye = doubleArrayOf(0.0, -0.014 + e * 0.017, -0.006 - e * 0.0135)
-        return orbit(yaw, 0.42 + e * 0.18, 0.095 - e * 0.042, eye)
+        val centre = doubleArrayOf(0.0, -0.014 + e * 0.017, -0.006 - e * 0.0135)
+        return orbit(yaw, 0.42 + e * 0.18, 0.095 - e * 0.042, centre)
     }
 
     fun setShot(s: Shot) {
@@ -394,9 +394,9 @@ internal class BandRenderer(
         if (lite == null) {
             // The camera holds the intro pose at t = 0, so the benchmark times the opening
             // framing.
-            val chapterPose = pose(Shot.INTRO, 0.0)
-            camera.lookAt(chapterPose.eye[0], chapterPose.eye[1], chapterPose.eye[2],
-                chapterPose.target[0], chapterPose.target[1], chapterPose.target[2], 0.0, 1.0, 0.0)
+            val introPose = pose(Shot.INTRO, 0.0)
+            camera.lookAt(introPose.eye[0], introPose.eye[1], introPose.eye[2],
+                introPose.target[0], introPose.target[1], introPose.target[2], 0.0, 1.0, 0.0)
             val target = swapChain ?: return
             if (!uiHelper.isReadyToRender) return
             val drawn = renderer.beginFrame(target, frameTimeNanos)

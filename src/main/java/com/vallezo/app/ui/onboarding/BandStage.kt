@@ -23,18 +23,18 @@ import kotlin.math.sin
 
 /**
  * Compose host for the onboarding band. The renderer draws into a transparent
- * TextureView. Shot changes are pushed into the renderer; toggle and shot
- * events flow back out. onToggle carries the renderer's ready report (its lite-tier verdict), or
+ * TextureView. Shot changes are pushed into the renderer; ready and shot
+ * events flow back out. onReady carries the renderer's ready report (its lite-tier verdict), or
  * false when the stage is given up.
  */
 @Composable
 fun BandStage(
     shot: Shot,
     modifier: Modifier = Modifier,
-    onToggle: (Boolean) -> Unit = {},
+    onReady: (Boolean) -> Unit = {},
     onShot: (Shot) -> Unit = {},
 ) {
-    val currentOnToggle by rememberUpdatedState(onToggle)
+    val currentOnReady by rememberUpdatedState(onReady)
     val currentOnShot by rememberUpdatedState(onShot)
     // A plain one-slot array lets the factory, the shot effect and disposal share the renderer
     // without being observed state.
@@ -44,13 +44,13 @@ fun BandStage(
 
     // A stage that cannot be built, or that has not come up within a few seconds (a view that is
     // never given a surface to draw on), is given up: its frame loop stops, it reports false
-    // through onToggle, and from then on every shot counts as reached at once, so nothing waits
+    // through onReady, and from then on every shot counts as reached at once, so nothing waits
     // for a cue that cannot come.
     fun fail() {
         holder[0]?.destroy()
         holder[0] = null
         failed = true
-        currentOnToggle(false)
+        currentOnReady(false)
     }
 
     AndroidView(
@@ -62,7 +62,7 @@ fun BandStage(
                     BandRenderer(
                         context = ctx,
                         textureView = this,
-                        onReady = { isOn -> ready = true; currentOnToggle(isOn) },
+                        onReady = { lite -> ready = true; currentOnReady(lite) },
                         onCue = { s -> currentOnShot(s) },
                     ).also { it.setShot(shot) }
                 }.getOrNull()
