@@ -9,7 +9,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-class TrackScreenItemContent(
+class BandLogLine(
     private val items: List<Any?>
 ) {
     @Composable

@@ -210,8 +210,8 @@ private fun OfferSheet(
     val clipboard = LocalClipboardManager.current
     val scope = rememberCoroutineScope()
     // Cached per offer, so a code already shown appears at once.
-    val codeDelegate = remember(offer.id) { mutableStateOf<String?>(app.community.cached("code:${offer.id}")) }
-    val busyDelegate = remember { mutableStateOf(false) }
+    val revealedCode = remember(offer.id) { mutableStateOf<String?>(app.community.cached("code:${offer.id}")) }
+    val revealing = remember { mutableStateOf(false) }
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
@@ -220,7 +220,7 @@ private fun OfferSheet(
     ) {
         // One column: a header row with the partner logo, the partner name and an expiry label,
         // then the discount, the title and an optional description. Below these, exactly one of
-        // three blocks appears, chosen by the code held in codeDelegate and by the member flag: the
+        // three blocks appears, chosen by the code held in revealedCode and by the member flag: the
         // code with a Copy action, a reveal button, or a locked notice. Optional terms close the
         // column.
         // gap is used twice: as the spacing of the outer column and as the start padding of the
@@ -251,7 +251,7 @@ private fun OfferSheet(
             }
             // The code is read once here. A non-null code takes precedence over member, so the member
             // flag only matters while no code is held.
-            val code = codeDelegate.value
+            val code = revealedCode.value
             if (code != null) {
                 // A full-width box with 14dp corners, filled black, outlined with 1.5dp in orange
                 // at the same radius, then given 16dp of padding.
@@ -281,9 +281,9 @@ private fun OfferSheet(
                 // "Show code" otherwise, and enabled is its inverse, so the button cannot be pressed
                 // again while the flag stays true.
                 WideButton(
-                    if (busyDelegate.value) "Getting your code\u2026" else "Show code",
-                    enabled = !busyDelegate.value,
-                ) { revealCode(scope, busyDelegate, app, offer, onReveal, codeDelegate, context) }
+                    if (revealing.value) "Getting your code\u2026" else "Show code",
+                    enabled = !revealing.value,
+                ) { revealCode(scope, revealing, app, offer, onReveal, revealedCode, context) }
             } else {
                 // Built like the code box but filled with the card colour and without an outline.
                 // It is padded by radius, 14dp, where the code box uses 16dp.

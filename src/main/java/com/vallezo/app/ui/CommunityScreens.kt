@@ -353,7 +353,7 @@ private fun JoinTeamDialog(app: OnyxApp, initialCode: String, onDismiss: () -> U
     val found = remember { mutableStateOf<TeamSummary?>(null) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { JoinTeamDialogContent(found.value, onJoined, scope, app, code, busy, context, found) },
+        confirmButton = { JoinTeamButton(found.value, onJoined, scope, app, code, busy, context, found) },
         dismissButton = { TextButton(onClick = onDismiss, content = CommunityScreenComposables.cancelCopyLinkButton) },
         title = { Text("Join a team", style = h2) },
         text = {
@@ -410,7 +410,7 @@ private fun CreateTeamDialog(defaultCity: String, onDismiss: () -> Unit, onCreat
     val busy = remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { CreateTeamDialogContent(onCreate, defaultCity, name, busy, type) },
+        confirmButton = { CreateTeamButton(onCreate, defaultCity, name, busy, type) },
         dismissButton = { TextButton(onClick = onDismiss, content = CommunityScreenComposables.cancelInviteButton) },
         title = CommunityScreenComposables.createTeamTitle,
         text = { CreateTeamDialogFields(name, type) },
@@ -471,7 +471,7 @@ private fun TeamScreen(app: OnyxApp, summary: TeamSummary, onBack: () -> Unit) {
         AlertDialog(
             onDismissRequest = { memberAction.value = null },
             confirmButton = { TeamMemberActions(scope, app, member, memberAction, team, reload) },
-            dismissButton = { TeamScreenMemberActionLambda(memberAction) },
+            dismissButton = { MemberActionCancelButton(memberAction) },
             title = { Text(member.name, style = h2) },
             text = CommunityScreenComposables.removeBanDescription,
         )

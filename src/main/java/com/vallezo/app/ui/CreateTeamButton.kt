@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun CreateTeamDialogContent(
+internal fun CreateTeamButton(
     onCreate: (String, String, String) -> Unit,
     defaultCity: String,
     name: MutableState<String>,
@@ -18,7 +18,7 @@ internal fun CreateTeamDialogContent(
 ) {
     TextButton(
         onClick = { submitTeam(onCreate, defaultCity, name, busy, type) },
-        content = { CreateTeamDialogButtonContent(busy) },
+        content = { CreateTeamButtonLabel(busy) },
     )
 }
 

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-internal fun CreateTeamDialogButtonContent(busy: MutableState<Boolean>) {
+internal fun CreateTeamButtonLabel(busy: MutableState<Boolean>) {
     Text(if (busy.value) "Creating…" else "Create", color = Onyx.orange)
 }

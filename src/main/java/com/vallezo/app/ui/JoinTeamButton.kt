@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun JoinTeamDialogContent(
+internal fun JoinTeamButton(
     summary: TeamSummary?,
     onJoined: (TeamSummary) -> Unit,
     scope: CoroutineScope,
@@ -26,7 +26,7 @@ internal fun JoinTeamDialogContent(
 ) {
     TextButton(
         onClick = { onJoinClick(summary, onJoined, scope, app, context, code, busy, found) },
-        content = { JoinTeamDialogButtonContent(summary, busy) },
+        content = { JoinTeamButtonLabel(summary, busy) },
     )
 }
 

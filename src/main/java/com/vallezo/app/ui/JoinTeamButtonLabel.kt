@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import com.vallezo.app.data.account.TeamSummary
 
 @Composable
-internal fun JoinTeamDialogButtonContent(summary: TeamSummary?, busy: MutableState<Boolean>) {
+internal fun JoinTeamButtonLabel(summary: TeamSummary?, busy: MutableState<Boolean>) {
     val label = when {
         busy.value -> "…"
         summary == null -> "Find team"

@@ -1,6 +1,6 @@
 /*
  * Renders the member-action dialog's Cancel text button, passing a remembered callback built
- * around the member-action delegate as its click and the Cancel label as content. The helper
+ * around the member-action state as its click and the Cancel label as content. The helper
  * below clears the member action, which closes the dialog.
  */
 package com.vallezo.app.ui
@@ -12,14 +12,14 @@ import androidx.compose.runtime.remember
 import com.vallezo.app.data.account.Member
 
 @Composable
-internal fun TeamScreenMemberActionLambda(memberActionDelegate: MutableState<Member?>) {
+internal fun MemberActionCancelButton(actionMember: MutableState<Member?>) {
     // The callback is built once per slot: later passes read it back from remember instead of
     // allocating a new one each time.
     // Remembered callback that clears the selected member action
-    val onDismiss = remember(memberActionDelegate) { { clearMemberAction(memberActionDelegate) } }
+    val onDismiss = remember(actionMember) { { clearMemberAction(actionMember) } }
     TextButton(onClick = onDismiss, content = CommunityScreenComposables.cancelBanButton)
 }
 
-private fun clearMemberAction(memberActionDelegate: MutableState<Member?>) {
-    memberActionDelegate.value = null
+private fun clearMemberAction(actionMember: MutableState<Member?>) {
+    actionMember.value = null
 }
