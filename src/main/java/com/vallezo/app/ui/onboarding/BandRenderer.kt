@@ -345,7 +345,7 @@ internal class BandRenderer(
         // arguments and centre equal reveal's values at e = 0.
         val rt = t - 3.35
         val e2 = smooth(rt / 1.3)
-        val restYaw = 9.84477796076938
+        val restYaw = toYaw
         val restCentre = doubleArrayOf(0.0, -0.014, -0.006)
         val room = orbit(restYaw + sin(rt * 0.5) * 0.05, 0.42, 0.095, restCentre)
         return tweenOrbit(1.0).lerp(room, e2)
