@@ -24,7 +24,7 @@ internal fun ColumnScope.AccountCardContent(
     app: OnyxApp,
     context: Context,
     onEdit: () -> Unit,
-    accDelegate: State<AccountState>,
+    accState: State<AccountState>,
 ) {
     Text("LOOPLIFE ACCOUNT", style = kicker)
     Text(
@@ -37,9 +37,9 @@ internal fun ColumnScope.AccountCardContent(
         style = muted,
         modifier = Modifier.padding(top = 2.dp, bottom = 12.dp)
     )
-    // Reading accDelegate.value during composition makes the button recompose when the account
+    // Reading accState.value during composition makes the button recompose when the account
     // state changes, so its busy flag stays current.
-    GoogleSignInButton(accDelegate.value.busy) { startGoogleSignIn(app, context, onEdit) }
+    GoogleSignInButton(accState.value.busy) { startGoogleSignIn(app, context, onEdit) }
 }
 
 /** Start the Google sign-in; once signed in, open the profile editor if onboarding isn't done. */

@@ -39,7 +39,7 @@ internal fun ColumnScope.AccountCardDetailsContent(
     app: OnyxApp,
     photo: Bitmap?,
     profile: Profile?,
-    accDelegate: State<AccountState>,
+    accState: State<AccountState>,
     onEdit: () -> Unit,
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -55,7 +55,7 @@ internal fun ColumnScope.AccountCardDetailsContent(
             // give "A · B", and neither set gives an empty string.
             val line = listOfNotNull(profile?.city, profile?.homeGym).joinToString(" · ")
             // When the location line is empty, the account email is shown in its place.
-            Text(line.ifEmpty { accDelegate.value.email }, style = muted)
+            Text(line.ifEmpty { accState.value.email }, style = muted)
             // Only true matches here, so a null clubMember or a null profile gets the "Connect
             // your band" prompt.
             if (profile?.clubMember == true) {

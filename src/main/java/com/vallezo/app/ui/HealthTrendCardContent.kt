@@ -4,8 +4,8 @@
  * pill, and a line giving when that reading was taken. Below that come a row of range chips,
  * period navigation with a comparison line, a blood-pressure legend, a chart or an empty message,
  * a summary line, and a blood-pressure disclaimer. Two delegates hold the shared state:
- * rangeDelegate holds the selected TrendRange, and offsetDelegate holds how many periods back from
- * the current one is shown. bandDelegate supplies the band's connection and measuring state.
+ * shownRange holds the selected TrendRange, and periodOffset holds how many periods back from
+ * the current one is shown. bandStatus supplies the band's connection and measuring state.
  */
 package com.vallezo.app.ui
 
@@ -47,14 +47,14 @@ import java.util.Locale
  * change, and canBack gates the back arrow.
  */
 internal class HealthTrendCardContent(
-private val end: LocalDate, private val latest: Reading?, private val readings: List<Reading>, private val canBack: Boolean, private val offsetDelegate: MutableState<Int>, private val comparison: String, private val metric: TrendMetric, private val points: List<TrendPoint>, private val measuring: Boolean, private val app: OnyxApp, private val measurement: OnyxProtocol.Measure, private val bandDelegate: State<BandUiState>, private val percent: Int?, private val rangeDelegate: MutableState<TrendRange>,
+private val end: LocalDate, private val latest: Reading?, private val readings: List<Reading>, private val canBack: Boolean, private val periodOffset: MutableState<Int>, private val comparison: String, private val metric: TrendMetric, private val points: List<TrendPoint>, private val measuring: Boolean, private val app: OnyxApp, private val measurement: OnyxProtocol.Measure, private val bandStatus: State<BandUiState>, private val percent: Int?, private val shownRange: MutableState<TrendRange>,
 ) {
     /**
-     * Writes the chosen range into rangeDelegate. Only the range
+     * Writes the chosen range into shownRange. Only the range
      * chips call this.
      */
     private fun selectRange(range: TrendRange) {
-        rangeDelegate.value = range
+        shownRange.value = range
     }
 
     /**
@@ -62,7 +62,7 @@ private val end: LocalDate, private val latest: Reading?, private val readings: 
      * value; the forward arrow is only enabled while the offset is above 0.
      */
     private fun showNewerPeriod() {
-        offsetDelegate.value = offsetDelegate.value - 1
+        periodOffset.value = periodOffset.value - 1
     }
 
     /**
@@ -70,7 +70,7 @@ private val end: LocalDate, private val latest: Reading?, private val readings: 
      * caller's canBack flag decides whether the back arrow is enabled.
      */
     private fun showOlderPeriod() {
-        offsetDelegate.value = offsetDelegate.value + 1
+        periodOffset.value = periodOffset.value + 1
     }
 
     /**
@@ -89,16 +89,13 @@ private val end: LocalDate, private val latest: Reading?, private val readings: 
         // Header row: metric label and measure button
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             // Uses Locale.ROOT so the kicker text does not change with the device locale.
-            val upperCase = metric.label.uppercase(Locale.ROOT)
-            Text(upperCase, Modifier.weight(1f), style = kicker.copy(color = metric.color))
+            Text(metric.label.uppercase(Locale.ROOT), Modifier.weight(1f), style = kicker.copy(color = metric.color))
             // The button is enabled only when the band is CONNECTED and either no measurement is
             // running or this card's own measuring flag is set. For example, with the band connected
             // and another measurement running while measuring is false, the button is disabled.
-            val canMeasure = bandDelegate.value.conn == ConnState.CONNECTED &&
-                    (bandDelegate.value.measuring == null || measuring)
-            val horizontalPadding = 12f
-            val verticalPadding = 6f
-            val buttonPadding = PaddingValues(horizontalPadding.dp, verticalPadding.dp, horizontalPadding.dp, verticalPadding.dp)
+            val canMeasure = bandStatus.value.conn == ConnState.CONNECTED &&
+                    (bandStatus.value.measuring == null || measuring)
+            val buttonPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
             val buttonColors = ButtonDefaults.buttonColors(containerColor = Onyx.orange)
             // The lambda is rebuilt only when app or measurement changes. Otherwise the earlier
             // lambda is kept.
@@ -113,7 +110,7 @@ private val end: LocalDate, private val latest: Reading?, private val readings: 
         // At offset 0 the latest reading passed in is used as it is. For older periods the newest
         // reading before the boundary is chosen. If there is none, reading is null and the value
         // shows "—".
-        val reading: Reading? = if (offsetDelegate.value == 0) {
+        val reading: Reading? = if (periodOffset.value == 0) {
             latest
         } else {
             readings.filter { it.timeMs < endOfPeriodMs }.maxByOrNull { it.timeMs }
@@ -132,8 +129,7 @@ private val end: LocalDate, private val latest: Reading?, private val readings: 
         // The value row spaces its children 7f apart and aligns them on the bottom edge. This lets
         // the smaller unit text sit on the baseline of the big number.
         Row(horizontalArrangement = Arrangement.spacedBy(7.dp), verticalAlignment = Alignment.Bottom) {
-            val bigNumSize = 34.sp
-            Text(valueText, style = bigNum.copy(color = metric.color, fontSize = bigNumSize))
+            Text(valueText, style = bigNum.copy(color = metric.color, fontSize = 34.sp))
             // The unit is blank when there is no reading, so the dash stands alone.
             val unitText = if (reading == null) "" else metric.unit
             Text(unitText, Modifier.padding(bottom = 5.dp), style = muted.copy(fontSize = 13.sp))
@@ -170,35 +166,33 @@ private val end: LocalDate, private val latest: Reading?, private val readings: 
         val rangeSpacing = 4f
         val rangeBar = Modifier.fillMaxWidth().padding(top = 8.dp).background(Onyx.card2, RoundedCornerShape(10.dp))
                 .padding(rangeSpacing.dp)
-        val rangeState = rangeDelegate
         Row(rangeBar, horizontalArrangement = Arrangement.spacedBy(rangeSpacing.dp)) {
             // Emits one chip per TrendRange, in declaration order. The selected chip uses the card
             // background and text color, and the others use card2 and mute.
             for (range in TrendRange.values()) {
-                // Each chip's action captures its own range. It is rebuilt when rangeState or that
+                // Each chip's action captures its own range. It is rebuilt when shownRange or that
                 // range changes.
-                val onSelect = remember(rangeState, range) { { selectRange(range) } }
+                val onSelect = remember(shownRange, range) { { selectRange(range) } }
                 // The click handler goes on the background before the vertical padding of 9f is added.
                 val chipModifier = Modifier.weight(1f)
-                        .background(if (rangeState.value == range) Onyx.card else Onyx.card2, RoundedCornerShape(8.dp))
+                        .background(if (shownRange.value == range) Onyx.card else Onyx.card2, RoundedCornerShape(8.dp))
                         .clickable(onClick = onSelect).padding(vertical = 9.dp)
                 Box(chipModifier, contentAlignment = Alignment.Center) {
                     Text(range.label, style = muted.copy(
-                            color = if (rangeState.value == range) Onyx.text else Onyx.mute, fontSize = 12.sp))
+                            color = if (shownRange.value == range) Onyx.text else Onyx.mute, fontSize = 12.sp))
                 }
             }
         }
 
         // Period navigation: going back raises the offset, going forward lowers it
-        val selectedRange = rangeDelegate.value
-        val periodText = periodLabel(selectedRange, end, offsetDelegate.value)
+        val periodText = periodLabel(shownRange.value, end, periodOffset.value)
         // Forward is allowed only while the offset is above 0. Together with showNewerPeriod, this
         // keeps the offset from going below 0 through this card.
-        val canForward = offsetDelegate.value > 0
-        // Both arrow actions depend only on offsetDelegate, so they are rebuilt only when that
-        // delegate changes.
-        val onBack = remember(offsetDelegate) { { showOlderPeriod() } }
-        val onForward = remember(offsetDelegate) { { showNewerPeriod() } }
+        val canForward = periodOffset.value > 0
+        // Both arrow actions depend only on periodOffset, so they are rebuilt only when that
+        // state changes.
+        val onBack = remember(periodOffset) { { showOlderPeriod() } }
+        val onForward = remember(periodOffset) { { showNewerPeriod() } }
         PeriodNav(periodText, canBack, canForward, onBack, onForward)
         // The comparison text is shown exactly as passed in, in body style at size 13.
         Text(comparison, style = body.copy(fontSize = 13.sp))
@@ -215,8 +209,7 @@ private val end: LocalDate, private val latest: Reading?, private val readings: 
         // With no points, a padded message built from the lowercased metric label replaces the
         // chart. Otherwise the chart draws the points in the metric's color.
         if (points.isEmpty()) {
-            val lowerCase = metric.label.lowercase(Locale.ROOT)
-            Text("No " + lowerCase + " readings for this period yet.", Modifier.padding(vertical = 28.dp), style = muted)
+            Text("No " + metric.label.lowercase(Locale.ROOT) + " readings for this period yet.", Modifier.padding(vertical = 28.dp), style = muted)
         } else {
             TrendLineChart(points, metric, metric.color)
         }
@@ -224,9 +217,9 @@ private val end: LocalDate, private val latest: Reading?, private val readings: 
         // ranges, it gives the first and last point labels and a day count. For example, 5 points
         // give "… · 5 days with readings", and the singular word is used when there is exactly 1.
         if (points.isNotEmpty()) {
-            val summary = if (rangeDelegate.value == TrendRange.TODAY) {
-                periodLabel(rangeDelegate.value, end,
-                        offsetDelegate.value) + " · " + points.size + " " + (if (points.size == 1) "reading" else "readings")
+            val summary = if (shownRange.value == TrendRange.TODAY) {
+                periodLabel(shownRange.value, end,
+                        periodOffset.value) + " · " + points.size + " " + (if (points.size == 1) "reading" else "readings")
             } else {
                 points.first().label + " – " + points.last().label + " · " + points.size + " " + (if (points.size == 1) "day" else "days") + " with readings"
             }
