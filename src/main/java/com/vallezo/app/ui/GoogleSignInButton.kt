@@ -56,9 +56,8 @@ fun GoogleSignInButton(
     ) {
         Image(painterResource(R.drawable.ic_google_g), null, Modifier.size(20.dp))
         Spacer(Modifier.width(12.dp))
-        val str = if (signingIn) "Signing in…" else "Continue with Google"
         Text(
-            str,
+            if (signingIn) "Signing in…" else "Continue with Google",
             style = TextStyle(
                 color = Color(0xFF1F1F1F),
                 fontSize = 14.sp,
