@@ -1,6 +1,5 @@
 /*
- * Three personal-record kinds, each with a display label; getEntries returns one object built once
- * from values().
+ * Three personal-record kinds, each with a display label.
  */
 package com.vallezo.app.data.workout;
 
@@ -17,11 +16,5 @@ public enum PrKind {
 
     public final String getLabel() {
         return this.label;
-    }
-
-    private static final kotlin.enums.EnumEntries<PrKind> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
-
-    public static kotlin.enums.EnumEntries<PrKind> getEntries() {
-        return $ENTRIES;
     }
 }
