@@ -1,5 +1,5 @@
 /*
- * Three score kinds; getEntries returns one object built once from values().
+ * Three score kinds.
  */
 package com.vallezo.app.ui;
 
@@ -7,10 +7,4 @@ public enum ScoreMetric {
     SLEEP,
     RECOVERY,
     EFFORT;
-
-    private static final kotlin.enums.EnumEntries<ScoreMetric> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
-
-    public static kotlin.enums.EnumEntries<ScoreMetric> getEntries() {
-        return $ENTRIES;
-    }
 }

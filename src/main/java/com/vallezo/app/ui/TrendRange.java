@@ -9,17 +9,12 @@ public enum TrendRange {
     WEEK("Week", 7L),
     MONTH("Month", 30L);
 
-    private static final kotlin.enums.EnumEntries<TrendRange> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String label;
     private final long days;
 
     TrendRange(String label, long days) {
         this.label = label;
         this.days = days;
-    }
-
-    public static kotlin.enums.EnumEntries<TrendRange> getEntries() {
-        return $ENTRIES;
     }
 
     public final long getDays() {

@@ -1,6 +1,5 @@
 /*
- * Three shot values, with an entries collection built once from values() and cached for
- * getEntries.
+ * Three shot values.
  */
 package com.vallezo.app.ui.onboarding;
 
@@ -8,10 +7,4 @@ public enum Shot {
     INTRO,
     REVEAL,
     IDLE;
-
-    private static final kotlin.enums.EnumEntries<Shot> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
-
-    public static kotlin.enums.EnumEntries<Shot> getEntries() {
-        return $ENTRIES;
-    }
 }
