@@ -1,6 +1,6 @@
 /*
- * Per-exercise menu actions, each carrying the display text that getLabel returns. Entries are
- * built once from values(), so they keep declaration order, NOTE first and REMOVE last.
+ * Per-exercise menu actions, each carrying the display text that getLabel returns. Entries keep
+ * declaration order, NOTE first and REMOVE last.
  */
 package com.vallezo.app.ui.workout;
 
@@ -12,15 +12,10 @@ public enum ExAction {
     DOWN("Move down"),
     REMOVE("Remove exercise");
 
-    private static final kotlin.enums.EnumEntries<ExAction> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private final String label;
 
-    ExAction(String str) {
-        this.label = str;
-    }
-
-    public static kotlin.enums.EnumEntries<ExAction> getEntries() {
-        return $ENTRIES;
+    ExAction(String label) {
+        this.label = label;
     }
 
     public final String getLabel() {
